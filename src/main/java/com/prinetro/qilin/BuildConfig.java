@@ -1,0 +1,5 @@
+package com.prinetro.qilin;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

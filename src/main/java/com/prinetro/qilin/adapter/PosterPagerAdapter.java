@@ -1,0 +1,57 @@
+package com.prinetro.qilin.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.prinetro.qilin.view.autoscrollviewpager.AutoScrollViewPager;
+
+import java.util.ArrayList;
+
+/**
+ * Pager that loops endlessly over a fixed list of image views.
+ */
+public class PosterPagerAdapter extends PagerAdapter {
+
+	private ArrayList<ImageView> images;
+	private int count;
+
+	public PosterPagerAdapter(Context context,
+			AutoScrollViewPager autoScrollViewPager, ArrayList<ImageView> images) {
+		this.images = images;
+		count = images.size();
+	}
+
+	@Override
+	public int getCount() {
+		// A single image gets one page with no looping. Otherwise positions run almost unbounded
+		// and wrap with modulo. For example, with 3 images, position 7 shows index 1.
+		if (count == 1) {
+			return 1;
+		}
+		return Integer.MAX_VALUE;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		try {
+			((ViewPager)container).addView(images.get(position % count));
+		} catch (Exception e) {
+
+		}
+		return images.get(position % count);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		((ViewPager) container).removeView((ImageView) object);
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+}

@@ -1,0 +1,22 @@
+package com.prinetro.qilin.util;
+
+import com.prinetro.qilin.model.DistrictInfor;
+
+import java.util.Comparator;
+
+public class PinyinComparator implements Comparator<DistrictInfor> {
+    @Override
+    public int compare(DistrictInfor lhs, DistrictInfor rhs) {
+		// Entries indexed "@" sort first and "#" sort last. All other indexes compare as plain
+		// strings.
+		if (lhs.getCharindex().equals("@")
+				|| rhs.getCharindex().equals("#")) {
+			return -1;
+		} else if (lhs.getCharindex().equals("#")
+				|| rhs.getCharindex().equals("@")) {
+			return 1;
+		} else {
+			return lhs.getCharindex().compareTo(rhs.getCharindex());
+		}
+    }
+}
