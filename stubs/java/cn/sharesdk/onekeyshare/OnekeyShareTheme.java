@@ -1,0 +1,8 @@
+/*
+ * Stand-in for cn.sharesdk.onekeyshare.OnekeyShareTheme: the look of the share menu.
+ */
+package cn.sharesdk.onekeyshare;
+
+public enum OnekeyShareTheme {
+	CLASSIC
+}
