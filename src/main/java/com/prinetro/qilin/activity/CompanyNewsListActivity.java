@@ -61,8 +61,8 @@ public class CompanyNewsListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // application and id are set in getExras, so they are used only after super.onCreate.
         // isMyCompany is fixed here, before freshData first builds the adapter with it.
-        if(!isNull(application.getUser().getCompany_id())) {
-            if(id.equals(application.getUser().getCompany_id()))
+        if(!isNull(application.getUser_2().getCompany_id())) {
+            if(id.equals(application.getUser_2().getCompany_id()))
                 isMyCompany = true;
         }
     }
@@ -78,7 +78,7 @@ public class CompanyNewsListActivity extends BaseActivity {
     
     // 获取新闻列表
     private void getNewList() {
-        getNetWorker().newsList(application.getUser().getToken(), id, String.valueOf(pageIndex));
+        getNetWorker().newsList(application.getUser_2().getToken(), id, String.valueOf(pageIndex));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CompanyNewsListActivity extends BaseActivity {
                     layout.refreshSuccess();
                     newsList.clear();
                     newsList.addAll(news);
-                    BaseApplication application = BaseApplication.getInstance();
+                    BaseApplication application = BaseApplication.getInstance_2();
                     int sysPagesize = application.getSysInitInfo().getSys_pagesize();
                     // A first page shorter than the system page size means there is nothing more.
                     // With a size of 20 and 12 items, load-more turns off. A full page of exactly
@@ -209,7 +209,7 @@ public class CompanyNewsListActivity extends BaseActivity {
 
     @Override
     protected void getExras() {
-        application = BaseApplication.getInstance();
+        application = BaseApplication.getInstance_2();
         id = mIntent.getStringExtra("id");
     }
 
@@ -218,10 +218,10 @@ public class CompanyNewsListActivity extends BaseActivity {
         text_title.setText("公司新闻");
         // Publish is offered only when the shown company is the user's own and their company role
         // is not "3". Otherwise the button is hidden.
-        if (!isNull(application.getUser().getCompany_id())
-                && !isNull(application.getUser().getCompany_role())
-                && application.getUser().getCompany_id().equals(id) // 是自己的公司
-                && !application.getUser().getCompany_role().equals("3")) {
+        if (!isNull(application.getUser_2().getCompany_id())
+                && !isNull(application.getUser_2().getCompany_role())
+                && application.getUser_2().getCompany_id().equals(id) // 是自己的公司
+                && !application.getUser_2().getCompany_role().equals("3")) {
             button_title_right.setText("发布");
         } else {
             button_title_right.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		// The layout is set before super.onCreate because findView's lookups need it in place.
 		setContentView(R.layout.activity_dynamic_detail);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance();
+		application = BaseApplication.getInstance_2();
 		// With a BlogInfo from the intent the post renders at once. Otherwise it is fetched by
 		// blogId and rendered in the BLOG_GET callback, which also sets canOperate.
 		if (info != null) {
@@ -113,10 +113,10 @@ public class DynamicDetailActivity extends BaseActivity {
 			AddTag();
 			showMsg();
 			canOperate = info.getClient_id().equals(
-					application.getUser().getId());
+					application.getUser_2().getId());
 			replyList();
 		} else {
-			getNetWorker().blogGet(application.getUser().getToken(), blogId);
+			getNetWorker().blogGet(application.getUser_2().getToken(), blogId);
 		}
 		// Only the author sees the delete button.
 		if (canOperate) {
@@ -170,12 +170,12 @@ public class DynamicDetailActivity extends BaseActivity {
 				info.setGoodflag(1);
 				info.setGoodcount(info.getGoodcount() + 1);
 				info.getGoodItems().add(
-						new GoodInfo(application.getUser().getNickname(),
-								application.getUser().getId()));
+						new GoodInfo(application.getUser_2().getNickname(),
+								application.getUser_2().getId()));
 			} else {
 				info.setGoodflag(0);
 				info.setGoodcount(info.getGoodcount() - 1);
-				info.removeGoodInfo(application.getUser().getId());
+				info.removeGoodInfo(application.getUser_2().getId());
 			}
 			showMsg();
 			break;
@@ -220,7 +220,7 @@ public class DynamicDetailActivity extends BaseActivity {
 				replyList();
 				downHeadImg(0, 0, tv_head_icon);
 				canOperate = info.getClient_id().equals(
-						application.getUser().getId());
+						application.getUser_2().getId());
 				if (canOperate) {
 					iv_delete.setVisibility(View.VISIBLE);
 				} else {
@@ -485,7 +485,7 @@ public class DynamicDetailActivity extends BaseActivity {
 					public void onRightButtonClick(ButtonDialog dialog) {
 						dialog.cancel();
 						getNetWorker().blogSaveoperate(
-								application.getUser().getToken(),
+								application.getUser_2().getToken(),
 								info.getId(), "1");
 					}
 
@@ -499,7 +499,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	}
 
 	public void followOperator(String id, String oper) {
-		getNetWorker().followOperator(application.getUser().getToken(), "3",
+		getNetWorker().followOperator(application.getUser_2().getToken(), "3",
 				id, oper);
 	}
 
@@ -509,7 +509,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	 */
 	private void replyAdd() {
 		hideSend();
-		getNetWorker().replyAdd(application.getUser().getToken(), "2",
+		getNetWorker().replyAdd(application.getUser_2().getToken(), "2",
 				info.getId(), content, id);
 	}
 
@@ -525,7 +525,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		} else {
 			client_id = replyInfoList.get(position).getClient_id();
 		}
-		if (BaseApplication.getInstance().getUser().getId().equals(client_id)) {
+		if (BaseApplication.getInstance_2().getUser_2().getId().equals(client_id)) {
 
 		} else {
 			if (ll_send.getVisibility() == View.VISIBLE) {
@@ -601,7 +601,7 @@ public class DynamicDetailActivity extends BaseActivity {
 			}
 			tv.setText(getClickableSpan(i, show, nickEnd, replyStart, replyEnd,
 					replyInfoList.get(i).getClient_id(), toclientId));
-			tv.setMovementMethod(LinkMovementClickMethod.getInstance());
+			tv.setMovementMethod(LinkMovementClickMethod.getInstance_2());
 			tv.setLayoutParams(params);
 			// Long press offers delete only on the user's own replies. It returns true either way,
 			// so the press is always consumed.
@@ -610,7 +610,7 @@ public class DynamicDetailActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					if (replyInfoList.get(index).getClient_id()
-							.equals(application.getUser().getId())) {
+							.equals(application.getUser_2().getId())) {
 						final ButtonDialog dialog = new ButtonDialog(mContext);
 						dialog.setText("确定删除评论?");
 						dialog.setLeftButtonText("取消");
@@ -622,7 +622,7 @@ public class DynamicDetailActivity extends BaseActivity {
 							public void onRightButtonClick(ButtonDialog dialog) {
 								removeIndex = index;
 								getNetWorker().replyRemove(
-										application.getUser().getToken(),
+										application.getUser_2().getToken(),
 										replyInfoList.get(index).getId());
 								dialog.cancel();
 							}
@@ -731,7 +731,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		// 标题
 		oks.setTitle("企邻" + info.getNickname() + "发布动态");
 		// The share link is the sys_plugins base plus the share page with this post's id.
-		String path = BaseApplication.getInstance().getSysInitInfo()
+		String path = BaseApplication.getInstance_2().getSysInitInfo()
 				.getSys_plugins()
 				+ "share/sdk.php?id=" + info.getId();
 		String text = info.getContent();

@@ -51,7 +51,7 @@ public class FansListActivity extends BaseActivity {
 		// With no keyId no request is sent, but the adapter is still built so the empty text
 		// shows.
 		if (!isNull(keyId)) {
-			getNetWorker().FollowList(application.getUser().getToken(), keyType, keyId,pageIndex);
+			getNetWorker().FollowList(application.getUser_2().getToken(), keyType, keyId,pageIndex);
 		} else {
 			freshData();
 		}
@@ -152,16 +152,16 @@ public class FansListActivity extends BaseActivity {
 
 	@Override
 	protected void getExras() {
-		application = BaseApplication.getInstance();
+		application = BaseApplication.getInstance_2();
 		user = mIntent.getBooleanExtra("user", false);
 		// The "user" extra picks key type "3" with the user's id, otherwise "4" with the company
 		// id.
 		if(user){
 			keyType = "3";
-			keyId = application.getUser().getId();
+			keyId = application.getUser_2().getId();
 		}else{
 			keyType = "4";
-			keyId = application.getUser().getCompany_id();
+			keyId = application.getUser_2().getCompany_id();
 		}
 	}
 

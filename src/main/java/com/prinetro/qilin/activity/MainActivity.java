@@ -55,7 +55,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_main);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance();
+		application = BaseApplication.getInstance_2();
 		register();
 		ShareSDK.initSDK(this);
 		startPush();
@@ -321,7 +321,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * 保存客户端推送设备信息
 	 */
 	public void saveDevice() {
-		User user = ((BaseApplication) getApplicationContext()).getUser();
+		User user = ((BaseApplication) getApplicationContext()).getUser_2();
 		getNetWorker().deviceSave(user.getToken(),
 				PushUtils.getUserId(mContext), PushUtils.getChannelId(mContext));
 	}

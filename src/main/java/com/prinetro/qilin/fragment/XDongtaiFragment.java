@@ -47,7 +47,7 @@ public class XDongtaiFragment extends BaseFragment {
 		setContentView(R.layout.fragment_x_dongtai);
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
-		application = BaseApplication.getInstance();
+		application = BaseApplication.getInstance_2();
 		showList();
 	}
 	@Override  
@@ -69,7 +69,7 @@ public class XDongtaiFragment extends BaseFragment {
 	}
 	private void noticeList()
 	{
-		getNetWorker().NoticeList(application.getUser().getToken(), "2", pageIndex);
+		getNetWorker().NoticeList(application.getUser_2().getToken(), "2", pageIndex);
 	}
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {
@@ -243,7 +243,7 @@ public class XDongtaiFragment extends BaseFragment {
 					showTextDialog("请选择删除项");
 					return;
 				}
-				getNetWorker().NoticeSaveoperate(application.getUser().getToken(), ids, 1, "0", 3);
+				getNetWorker().NoticeSaveoperate(application.getUser_2().getToken(), ids, 1, "0", 3);
 			}
 		});
 		tv_select.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class XDongtaiFragment extends BaseFragment {
 	public void noticeSaveoperate(String id,int keytype,String keyid,int operatetype,int position)
 	{
 		this.position=position;
-		getNetWorker().NoticeSaveoperate(application.getUser().getToken(), id, keytype, keyid, operatetype);
+		getNetWorker().NoticeSaveoperate(application.getUser_2().getToken(), id, keytype, keyid, operatetype);
 	}
 	private class StartListener implements XtomRefreshLoadmoreLayout.OnStartListener {
 

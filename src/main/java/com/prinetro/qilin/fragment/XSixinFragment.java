@@ -46,7 +46,7 @@ public class XSixinFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		// Paired with unregister in onDestroy, so events stop after the fragment is destroyed.
 		EventBus.getDefault().register(this);
-		application = BaseApplication.getInstance();
+		application = BaseApplication.getInstance_2();
 		showList();
 	}
 
@@ -69,7 +69,7 @@ public class XSixinFragment extends BaseFragment
 	}
 
 	private void noticeList() {
-		getNetWorker().NoticeList(application.getUser().getToken(), "3",
+		getNetWorker().NoticeList(application.getUser_2().getToken(), "3",
 				pageIndex);
 	}
 
@@ -243,7 +243,7 @@ public class XSixinFragment extends BaseFragment
 				if(isNull(ids)){
 					showTextDialog("请选择删除项");
 				}else{
-					getNetWorker().NoticeSaveoperate(application.getUser().getToken(), 
+					getNetWorker().NoticeSaveoperate(application.getUser_2().getToken(), 
 							ids, 1, "0", 3);
 				}
 			}
@@ -291,7 +291,7 @@ public class XSixinFragment extends BaseFragment
 	private int position;
 	public void noticeSaveoperate(String id,int keytype,String keyid,int operatetype,int position){
 		this.position = position;
-		getNetWorker().NoticeSaveoperate(application.getUser().getToken(),id,keytype,keyid,operatetype);
+		getNetWorker().NoticeSaveoperate(application.getUser_2().getToken(),id,keytype,keyid,operatetype);
 	}
 	
 	public void onEventMainThread(MsgEvent event) {
