@@ -11,8 +11,8 @@ public enum BaseHttpInformation implements HemaHttpInfomation {
 
 	CLIENT_LOGIN(-1, "client_login", "登录", false), // 登录
 	/**
-	 * This is the only entry with isRootPath true. Its urlPath is returned unchanged, and its
-	 * trailing slash is what joins it to the relative paths below.
+	 * This is the only entry with isRootPath true. getUrlPath returns the system property
+	 * qilin.sys_root, read at each call, else this urlPath; its trailing slash joins it to INIT.
 	 */
 	SYS_ROOT(0, "http://app.service.example/", "后台服务接口根路径", true), 
 	INIT(1,"index.php/webservice/index/init", "系统初始化",false), // 系统初始化
@@ -104,9 +104,9 @@ public enum BaseHttpInformation implements HemaHttpInfomation {
 	public String getUrlPath() {
 		String url;
 		if (isRootPath) {
-			url = urlPath;
+			url = System.getProperty("qilin.sys_root", urlPath);
 		} else {
-			url = BaseHttpInformation.SYS_ROOT.urlPath + this.urlPath;
+			url = BaseHttpInformation.SYS_ROOT.getUrlPath() + this.urlPath;
 			// 初始化之后的接口使用服务端下发的根路径
 			if (!BaseHttpInformation.this.equals(BaseHttpInformation.INIT)){
 				// Every other non-root entry needs getSysInitInfo to be loaded. A null result
