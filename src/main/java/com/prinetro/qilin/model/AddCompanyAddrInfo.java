@@ -22,4 +22,24 @@ public class AddCompanyAddrInfo implements Serializable {
 		this.lat = lat;
 		this.lng = lng;
 	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getBuildingId() {
+		return buildingId;
+	}
+
+	public String getFloorId() {
+		return floorId;
+	}
+
+	public String getLat() {
+		return lat;
+	}
+
+	public String getLng() {
+		return lng;
+	}
 }

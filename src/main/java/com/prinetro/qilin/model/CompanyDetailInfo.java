@@ -28,6 +28,8 @@ public class CompanyDetailInfo extends XtomObject implements Serializable {
 	private String selfsign;
 	private String content;
 	private String taglist;
+	private String building_id;
+	private String floor_id;
 	private String news_id;
 	private String fans_count;
 	private int member_count;
@@ -48,6 +50,8 @@ public class CompanyDetailInfo extends XtomObject implements Serializable {
 				selfsign = get(jsonObject, "selfsign");
 				content = get(jsonObject, "content");
 				taglist = get(jsonObject, "taglist");
+				building_id = get(jsonObject, "building_id");
+				floor_id = get(jsonObject, "floor_id");
 				news_id = get(jsonObject, "news_id");
 				fans_count = get(jsonObject, "fans_count");
 				if (!jsonObject.isNull("member_count")) {
@@ -112,6 +116,15 @@ public class CompanyDetailInfo extends XtomObject implements Serializable {
 
 	public String getTaglist() {
 		return taglist;
+	}
+
+	/** The building and floor of the address, which an edit sends back unchanged. */
+	public String getBuilding_id() {
+		return building_id;
+	}
+
+	public String getFloor_id() {
+		return floor_id;
 	}
 
 	public String getNews_id() {

@@ -55,6 +55,10 @@ public class DistrictInfor extends XtomObject implements Serializable {
 		}
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public String getName() {
 		return name;
 	}
