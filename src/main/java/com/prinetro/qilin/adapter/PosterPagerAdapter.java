@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.prinetro.qilin.view.autoscrollviewpager.AutoScrollViewPager;
+import com.prinetro.qilin.view.AutoScrollViewPager;
 
 import java.util.ArrayList;
 

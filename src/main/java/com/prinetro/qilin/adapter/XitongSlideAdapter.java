@@ -172,7 +172,7 @@ public class XitongSlideAdapter extends SlideBaseAdapter {
 				case 5:
 					// 好友通过
 					// 跳转个人
-				case 6:
+				case 6: {
 					// 好友拒绝
 					// 跳转个人
 
@@ -180,7 +180,7 @@ public class XitongSlideAdapter extends SlideBaseAdapter {
 							PersonalHomePageActivity.class);
 					it5.putExtra("id", notice.getFrom_id());
 					mContext.startActivity(it5);
-
+				}
 					break;
 				case 8:
 					// 公司信息公告

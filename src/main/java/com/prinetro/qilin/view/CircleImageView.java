@@ -1,0 +1,33 @@
+package com.prinetro.qilin.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView drawn inside the largest circle that fits its bounds (round avatars).
+ */
+public class CircleImageView extends ImageView {
+	private Path path = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float w = getWidth(), h = getHeight();
+		path.reset();
+		path.addCircle(w / 2, h / 2, Math.min(w, h) / 2, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
