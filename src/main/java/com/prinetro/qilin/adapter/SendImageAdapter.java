@@ -12,8 +12,6 @@ import com.hemaapp.hm_FrameWork.HemaAdapter;
 import com.hemaapp.hm_FrameWork.view.RoundedImageView;
 import com.hemaapp.hm_FrameWork.view.ShowLargeImageView;
 import com.prinetro.qilin.R;
-import com.prinetro.qilin.activity.ReleaseDynamicsActivity;
-import com.prinetro.qilin.activity.ReleaseNewsActivity;
 
 import java.util.ArrayList;
 
@@ -73,10 +71,13 @@ public class SendImageAdapter extends HemaAdapter {
 			convertView.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mContext instanceof ReleaseNewsActivity)
-						((ReleaseNewsActivity) mContext).showImageWay();
-					else if (mContext instanceof ReleaseDynamicsActivity)
-						((ReleaseDynamicsActivity) mContext).showImageWay();
+					// The hosts (ReleaseNewsActivity, ReleaseDynamicsActivity) share no type that
+					// declares showImageWay(), so it is found by name.
+					try {
+						mContext.getClass().getMethod("showImageWay").invoke(mContext);
+					} catch (Exception e) {
+						log_i("no image picker in " + mContext);
+					}
 				}
 			});
 			return convertView;

@@ -76,21 +76,27 @@ containing a value of this type.
         public static final int stackFromEnd=0x7f010003;
     }
     public static final class dimen {
-        public static final int fastscroll_default_thickness=0x7f030000;
-        public static final int fastscroll_margin=0x7f030001;
-        public static final int fastscroll_minimum_range=0x7f030002;
-        public static final int item_touch_helper_max_drag_scroll_per_frame=0x7f030003;
-        public static final int item_touch_helper_swipe_escape_max_velocity=0x7f030004;
-        public static final int item_touch_helper_swipe_escape_velocity=0x7f030005;
+        public static final int fastscroll_default_thickness=0x7f040000;
+        public static final int fastscroll_margin=0x7f040001;
+        public static final int fastscroll_minimum_range=0x7f040002;
+        public static final int item_touch_helper_max_drag_scroll_per_frame=0x7f040003;
+        public static final int item_touch_helper_swipe_escape_max_velocity=0x7f040004;
+        public static final int item_touch_helper_swipe_escape_velocity=0x7f040005;
     }
     public static final class drawable {
         public static final int ic_launcher=0x7f020000;
     }
     public static final class id {
-        public static final int item_touch_helper_previous_elevation=0x7f040000;
+        public static final int dialog_left=0x7f050002;
+        public static final int dialog_right=0x7f050003;
+        public static final int dialog_text=0x7f050001;
+        public static final int item_touch_helper_previous_elevation=0x7f050000;
+    }
+    public static final class layout {
+        public static final int dialog_button=0x7f030000;
     }
     public static final class string {
-        public static final int app_name=0x7f050000;
+        public static final int app_name=0x7f060000;
     }
     public static final class styleable {
         /** Attributes that can be used with a RecyclerView.
