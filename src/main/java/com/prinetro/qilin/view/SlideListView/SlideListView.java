@@ -37,12 +37,12 @@ public class SlideListView extends ListView {
 	private DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			closeOpened();
+			closeOpened(false);
 		}
 
 		@Override
 		public void onInvalidated() {
-			closeOpened();
+			closeOpened(false);
 		}
 	};
 
@@ -83,7 +83,7 @@ public class SlideListView extends ListView {
 			sliding = false;
 			touched = rowAt(ev);
 			if (opened != touched)
-				closeOpened();
+				closeOpened(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (startSliding(ev))
@@ -147,9 +147,10 @@ public class SlideListView extends ListView {
 		return item;
 	}
 
-	private void closeOpened() {
+	/** Closes the open row, if any: smoothly, or at once when the rows are about to be rebound. */
+	private void closeOpened(boolean smooth) {
 		if (opened != null)
-			opened.close();
+			opened.close(smooth);
 		opened = null;
 	}
 
@@ -196,8 +197,12 @@ public class SlideListView extends ListView {
 			return target != 0;
 		}
 
-		void close() {
-			front.animate().translationX(0).setDuration(150);
+		void close(boolean smooth) {
+			front.animate().cancel();
+			if (smooth)
+				front.animate().translationX(0).setDuration(150);
+			else
+				front.setTranslationX(0);
 		}
 	}
 }
