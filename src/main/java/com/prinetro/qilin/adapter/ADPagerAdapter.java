@@ -81,9 +81,9 @@ public abstract class ADPagerAdapter extends PagerAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Receives the raw pager position, not realPosition. The image index is kept in
-                // the view's tag.
-                onItemClick(position);
+                // Callers index their ad list with it, so it gets the image index, not the pager
+                // position.
+                onItemClick(realPosition);
             }
         });
         container.addView(view);

@@ -12,6 +12,8 @@ import com.hemaapp.hm_FrameWork.HemaAdapter;
 import com.hemaapp.hm_FrameWork.view.RoundedImageView;
 import com.hemaapp.hm_FrameWork.view.ShowLargeImageView;
 import com.prinetro.qilin.R;
+import com.prinetro.qilin.activity.ReleaseDynamicsActivity;
+import com.prinetro.qilin.activity.ReleaseNewsActivity;
 
 import java.util.ArrayList;
 
@@ -71,12 +73,10 @@ public class SendImageAdapter extends HemaAdapter {
 			convertView.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The hosts (ReleaseNewsActivity, ReleaseDynamicsActivity) share no type that
-					// declares showImageWay(), so it is found by name.
-					try {
-						mContext.getClass().getMethod("showImageWay").invoke(mContext);
-					} catch (Exception e) {
-						log_i("no image picker in " + mContext);
+					if (mContext instanceof ReleaseNewsActivity) {
+						((ReleaseNewsActivity) mContext).showImageWay();
+					} else {
+						((ReleaseDynamicsActivity) mContext).showImageWay();
 					}
 				}
 			});
