@@ -274,6 +274,7 @@ public class PersonalDataActivity extends BaseActivity {
 			// of type "13" are deleted before any new one is uploaded.
 			if (backImg != null && backImg.length > 0
 					&& !isNull(backImg[0])) { //修改过背景图，先删除服务器上的
+				isUploadBg = false;
 				getNetWorker().deleteSysimg(application.getUser_2().getToken(), "13", user.getId());
 			} else { //背景图没有改变
 				getUser_2();
@@ -311,8 +312,8 @@ public class PersonalDataActivity extends BaseActivity {
 		case DELETE_SYSIMG:
 			if (backImg != null && backImg.length > 0
 					&& !isNull(backImg[0])) { //修改过背景图，上传新背景图
-				// isUploadBg is cleared only here, when the first background upload starts with
-				// orderby 0.
+				// isUploadBg was cleared when the delete was sent, so a finished avatar upload can't
+				// end the save before the backgrounds are up.
 				isUploadBg = false;
 				getNetWorker().fileUpload(application.getUser_2().getToken(), "13", user.getId(), "0", "0", "无", backImg[0]);
 			} else { //背景图没有改变

@@ -68,7 +68,7 @@ public class LTongchengFragment extends BaseFragment {
 	private int removeIndex,removePosition;//要删除的评论的位置
 	private int position,follow;// 当前要评论的listview的位置
 	private String locationCity;// 当前定位的城市
-	private boolean isShowing;
+	private boolean isShowing = true;
 	private ArrayList<ADinfo> aDInfos=new ArrayList<ADinfo>();// 广告信息
 	private FrameLayout fl_ad;
 	private AutoScrollViewPager autoScrollViewPager;

@@ -81,7 +81,7 @@ public class LTonglouFragment extends BaseFragment {
     private AutoScrollViewPager autoScrollViewPager;
     private ArrayList<ADinfo> aDInfos;
     private ImageView iv_advert_close;
-    private boolean isShowing;
+    private boolean isShowing = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,8 +107,7 @@ public class LTonglouFragment extends BaseFragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // isShowing starts false and is changed only here, so the end-of-list toast needs a prior
-        // onHiddenChanged(false).
+        // isShowing starts true, as the fragment is shown when made, and follows hide/show here.
         isShowing = !hidden;
     }
 

@@ -1,0 +1,253 @@
+package com.prinetro.qilin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.prinetro.qilin.activity.FakeChatActivity;
+import com.prinetro.qilin.activity.FansListActivity;
+import com.prinetro.qilin.activity.FollowListActivity;
+import com.prinetro.qilin.activity.MainActivity;
+import com.prinetro.qilin.activity.PersonalHomePageActivity;
+import com.prinetro.qilin.activity.SearchPersonActivity;
+import com.prinetro.qilin.model.BlogInfo;
+import com.prinetro.qilin.model.ChatMsg;
+
+/** Jobs 34-38: a person's page, shield and report, private chat, follows and fans, people search. */
+public class ChatTest extends JobTest {
+
+	/** 34: a tap on a poster's avatar opens the page; what the person hides stays empty. */
+	@Test
+	public void personPage() throws Exception {
+		PersonalHomePageActivity page = person(feed(ADMIN), 1);
+		await(() -> "李娜".equals(textOf(page, R.id.tv_name)));
+		View v = page.getWindow().getDecorView();
+		assertEquals("企邻科技有限公司", textOf(v, R.id.tv_company));
+		assertEquals("女", textOf(v, R.id.tv_gender));
+		assertEquals("", textOf(v, R.id.tv_age));
+		assertEquals("产品经理", textOf(v, R.id.tv_post));
+		assertEquals("湖北武汉", textOf(v, R.id.tv_hometown));
+		assertEquals("1", textOf(v, R.id.tv_follow));
+		assertEquals("关注", textOf(v, R.id.tv_follow_p));
+		assertEquals(2, ((android.view.ViewGroup) v.findViewById(R.id.fl_industry)).getChildCount());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.btn_attention).getVisibility());
+	}
+
+	/** 35: 屏蔽其动态 from the page's menu: the page closes, and the person's posts leave my feeds. */
+	@Test
+	public void shieldPerson() throws Exception {
+		PersonalHomePageActivity page = person(feed(ADMIN), 1);
+		click(page, R.id.button_title_right);
+		choose("屏蔽其动态");
+		awaitDialog("屏蔽成功");
+		later(2);
+		assertTrue(page.isFinishing());
+		String token = token(ADMIN);
+		List<BlogInfo> feed = api.call(w -> w.blogList(token, "1", "0", "1", 0)).page(BlogInfo.class);
+		assertEquals(2, feed.size());
+		assertFalse("2".equals(feed.get(0).getClient_id()) || "2".equals(feed.get(1).getClient_id()));
+	}
+
+	/** 35: 举报 → a reason: the report reaches the server and the page closes. */
+	@Test
+	public void reportPerson() throws Exception {
+		PersonalHomePageActivity page = person(feed(ADMIN), 1);
+		click(page, R.id.button_title_right);
+		choose("举报");
+		choose("色情暴力");
+		awaitDialog("举报成功");
+		JSONObject report = table("reports").get(0);
+		assertEquals("2", report.getString("keytype"));
+		assertEquals("2", report.getString("keyid"));
+		assertEquals("1", report.getString("client_id"));
+		later(2);
+		assertTrue(page.isFinishing());
+	}
+
+	/**
+	 * 36: 私信 opens the chat in time order, a time shown only 5 minutes after the last one; the
+	 * send button follows the text; what I send and what comes back arrive by the 5 s poll.
+	 */
+	@Test
+	public void privateChat() throws Exception {
+		FakeChatActivity chat = chatWithZhaoMin();
+		assertEquals("赵敏", textOf(chat, R.id.text_title));
+		AdapterView<?> list = list(chat, R.id.listview, 2);
+		assertEquals("赵总，下午有空聊聊合作吗？", textOf(row(list, 0), R.id.content));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.time).getVisibility());
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.time).getVisibility());
+
+		enter(chat, R.id.edittext, "好的，三点见");
+		View send = chat.findViewById(R.id.button);
+		assertTrue(send.isEnabled());
+		click(chat, R.id.button);
+		assertFalse(send.isEnabled());
+		list(chat, R.id.listview, 3);
+		assertEquals("好的，三点见", textOf(row(list, 2), R.id.content));
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.time).getVisibility());
+		String zhao = token("13800000004");
+		assertEquals("好的，三点见", api.call(w -> w.msgList(zhao, "1", "0")).page(ChatMsg.class).get(2).getContent());
+
+		api.call(w -> w.msgAdd(zhao, "1", "1", "收到"));
+		later(5);
+		list(chat, R.id.listview, 4);
+		assertEquals("收到", textOf(row(list, 3), R.id.content));
+	}
+
+	/** 37: 设置 → 关注 lists the people and, in its other tab, the companies I follow; 粉丝 my fans. */
+	@Test
+	public void followsAndFans() throws Exception {
+		MainActivity main = settings(ADMIN);
+		tap(main, R.id.ll_follow);
+		FollowListActivity follows = next(main, FollowListActivity.class);
+		assertEquals("赵敏", textOf(row(list(follows, R.id.listview, 1), 0), R.id.tv_name));
+		click(follows, R.id.btn_company);
+		assertEquals("远航物流", textOf(row(list(follows, R.id.listview, 1), 0), R.id.tv_company_name));
+		follows.finish();
+		tap(main, R.id.ll_fans);
+		FansListActivity fans = next(main, FansListActivity.class);
+		assertEquals("李娜", textOf(row(list(fans, R.id.listview, 1), 0), R.id.tv_name));
+	}
+
+	/** 38: people search by name (no screen starts it: it is the unused older copy of SearchAddPerson). */
+	@Test
+	public void searchPeople() throws Exception {
+		login(ADMIN);
+		SearchPersonActivity search = start(SearchPersonActivity.class, null);
+		enter(search, R.id.et_search, "李");
+		assertEquals("搜索", textOf(search, R.id.btn_cancle));
+		click(search, R.id.btn_cancle);
+		assertEquals("李娜", textOf(row(list(search, R.id.listview, 1), 0), R.id.tv_person_name));
+	}
+
+	// ---- the rules these jobs rest on ----
+
+	/** My own page: all my fields, no follow bar, no menu; its follows open my list, another's don't. */
+	@Test
+	public void ownPage() throws Exception {
+		MainActivity feed = feed(ADMIN);
+		PersonalHomePageActivity mine = person(feed, 2);
+		View v = mine.getWindow().getDecorView();
+		await(() -> "已婚".equals(textOf(v, R.id.tv_marriage)));
+		assertEquals(View.GONE, v.findViewById(R.id.btn_attention).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.button_title_right).getVisibility());
+		click(mine, R.id.ll_follow);
+		assertEquals(FollowListActivity.class.getName(),
+				Shadows.shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		mine.finish();
+
+		PersonalHomePageActivity other = person(feed, 1);
+		click(other, R.id.ll_follow);
+		assertNull(Shadows.shadowOf(other).getNextStartedActivity());
+	}
+
+	/** A person who shields me: the page reads as gone and closes after 2 s. */
+	@Test
+	public void pageOfOneWhoShieldsMe() throws Exception {
+		String li = token("13800000002");
+		api.call(w -> w.followOperator(li, "4", "1", "1"));
+		PersonalHomePageActivity page = person(feed(ADMIN), 1);
+		awaitDialog("个人资料已经删除，无法进行查阅！");
+		later(2);
+		assertTrue(page.isFinishing());
+	}
+
+	/** Older pages pulled down go before, in order and once each; the end is told. */
+	@Test
+	public void chatPagesMergeInOrder() throws Exception {
+		String me = token(ADMIN), zhao = token("13800000004");
+		for (int i = 3; i <= 15; i++) {
+			final String text = "消息" + i, from = i % 2 == 0 ? zhao : me, to = i % 2 == 0 ? "1" : "4";
+			api.call(w -> w.msgAdd(from, to, "1", text));
+		}
+		FakeChatActivity chat = chatWithZhaoMin();
+		AdapterView<?> list = list(chat, R.id.listview, 10);
+		assertEquals("消息6", textOf(row(list, 0), R.id.content));
+		pullDown(chat.findViewById(R.id.refreshLoadmoreLayout));
+		list(chat, R.id.listview, 15);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 15; i++) {
+			shown.add(textOf(row(list, i), R.id.content));
+		}
+		assertEquals("赵总，下午有空聊聊合作吗？", shown.get(0));
+		assertEquals("下午三点会议室见", shown.get(1));
+		for (int i = 2; i < 15; i++) {
+			assertEquals("消息" + (i + 1), shown.get(i));
+		}
+		((ListView) list).setSelection(0);
+		ShadowLooper.idleMainLooper();
+		pullDown(chat.findViewById(R.id.refreshLoadmoreLayout));
+		await(() -> "已经到最后啦".equals(lastToast()));
+	}
+
+	/** A message the server refuses (the login has lapsed) is reported. */
+	@Test
+	public void sendFailureIsTold() throws Exception {
+		FakeChatActivity chat = chatWithZhaoMin();
+		list(chat, R.id.listview, 2);
+		api.call(w -> w.clientLoginout(api.application.getUser_2().getToken()));
+		enter(chat, R.id.edittext, "在吗");
+		click(chat, R.id.button);
+		awaitDialog("消息发送失败");
+	}
+
+	/** Someone who follows nobody and has no fans sees both lists' empty text. */
+	@Test
+	public void emptyFollowsAndFans() throws Exception {
+		MainActivity main = settings(NO_BUILDING);
+		tap(main, R.id.ll_follow);
+		FollowListActivity follows = next(main, FollowListActivity.class);
+		await(() -> emptyRow(follows).equals("未关注任何个人"));
+		click(follows, R.id.btn_company);
+		await(() -> emptyRow(follows).equals("未关注任何公司"));
+		follows.finish();
+		tap(main, R.id.ll_fans);
+		FansListActivity fans = next(main, FansListActivity.class);
+		await(() -> emptyRow(fans).equals("不存在粉丝"));
+	}
+
+	private static String emptyRow(android.app.Activity activity) {
+		AdapterView<?> list = shown(activity, R.id.listview);
+		return list == null || list.getAdapter() == null || !list.getAdapter().isEmpty() ? ""
+				: ((android.widget.TextView) row(list, 0)).getText().toString();
+	}
+
+	/** The 楼内 feed of the user. */
+	private MainActivity feed(String phone) throws Exception {
+		return openTab(login(phone), R.id.radiobutton1);
+	}
+
+	/** A tap on the avatar of the poster of the feed's row. */
+	private PersonalHomePageActivity person(MainActivity feed, int row) throws Exception {
+		tap(row(list(feed, R.id.listview, 3), row), R.id.tv_head_icon);
+		return next(feed, PersonalHomePageActivity.class);
+	}
+
+	/** 赵敏's page from the feed, then 私信. */
+	private FakeChatActivity chatWithZhaoMin() throws Exception {
+		PersonalHomePageActivity page = person(feed(ADMIN), 0);
+		await(() -> "赵敏".equals(textOf(page, R.id.tv_name)));
+		click(page, R.id.btn_private_letter);
+		return next(page, FakeChatActivity.class);
+	}
+
+	/** The settings tab, once it shows the profile. */
+	private MainActivity settings(String phone) throws Exception {
+		MainActivity main = openTab(login(phone), R.id.radiobutton4);
+		await(() -> textOf(main, R.id.tv_name).length() > 0);
+		return main;
+	}
+}
