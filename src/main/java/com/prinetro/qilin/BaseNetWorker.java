@@ -366,13 +366,10 @@ public class BaseNetWorker extends HemaNetWorker {
 		send(PHONENUM_RESET, "token", token, "mobile", mobile);
 	}
 
-	/** Creates a company, the caller becoming its super admin; the answer holds its id. */
-	public void companySave(String token, String name, String tel, String selfsign, String address,
-			String building_id, String floor_id, String lat, String lng, String taglist) {
-		companySave(token, name, tel, selfsign, address, building_id, floor_id, lat, lng, taglist, "");
-	}
-
-	/** Saves the company id (an admin's edit). */
+	/**
+	 * Creates a company with an empty id, the caller becoming its super admin, or saves the
+	 * company id (an admin's edit); the answer holds its id.
+	 */
 	public void companySave(String token, String name, String tel, String selfsign, String address,
 			String building_id, String floor_id, String lat, String lng, String taglist, String id) {
 		send(COMPANY_SAVE, "token", token, "name", name, "tel", tel, "selfsign", selfsign, "address", address,

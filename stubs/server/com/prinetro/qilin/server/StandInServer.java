@@ -141,6 +141,11 @@ public class StandInServer implements HttpHandler {
 		} else if (path.endsWith("webview/parm/aboutus")) {
 			type = "text/html; charset=UTF-8";
 			body = ("<html><body><h3>关于企邻</h3><p>" + s(sys, "about") + "</p></body></html>").getBytes(UTF_8);
+		} else if (path.endsWith("webview/parm/indexad") && row("ads", adId(ex)) != null) {
+			JSONObject ad = row("ads", adId(ex));
+			type = "text/html; charset=UTF-8";
+			body = ("<html><body><h3>" + s(ad, "name") + "</h3><img src=\"" + base + "files/" + s(ad, "img")
+					+ "\"/></body></html>").getBytes(UTF_8);
 		} else if (path.startsWith("/files/") && files.containsKey(name)) {
 			type = URLConnection.guessContentTypeFromName(name);
 			body = files.get(name);
@@ -768,6 +773,12 @@ public class StandInServer implements HttpHandler {
 
 	private void remove(String table, String... keyValues) {
 		t(table).removeAll(where(table, keyValues));
+	}
+
+	/** The id of the ad page's query "id=…". */
+	private static String adId(HttpExchange ex) {
+		String query = String.valueOf(ex.getRequestURI().getQuery());
+		return query.startsWith("id=") ? query.substring(3) : "";
 	}
 
 	private JSONObject row(String table, String id) {
