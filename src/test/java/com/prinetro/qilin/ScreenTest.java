@@ -6,26 +6,39 @@ import static org.junit.Assert.assertNotNull;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinetro.qilin.activity.LoginActivity;
 import com.prinetro.qilin.activity.MainActivity;
+import com.prinetro.qilin.model.User;
 import com.prinetro.qilin.server.StandInServer;
 
 /**
@@ -46,6 +59,29 @@ public abstract class ScreenTest {
 	public void startServer() throws Exception {
 		api = new ServerSession();
 		server = api.server;
+		// A fresh process: no location service of an earlier test's application, location allowed.
+		java.lang.reflect.Field location = BaseLocation.class.getDeclaredField("instance");
+		location.setAccessible(true);
+		location.set(null, null);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** A token of the seeded account, for the server's side of a test (the app's user stays). */
+	protected String token(String phone) throws Exception {
+		return api.call(w -> w.clientLogin(phone, "123456")).array(User.class).get(0).getToken();
+	}
+
+	/** The phone's location service reports a fix (to the app's listeners, while they listen). */
+	protected static void locate(double lat, double lng) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(manager).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@After
@@ -91,6 +127,126 @@ public abstract class ScreenTest {
 		activity.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 		return activity;
+	}
+
+	/** Clicks the view and lets the main looper run. */
+	protected static void click(View view) {
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Types the text into the EditText (its watchers run). */
+	protected static void type(View edit, String text) {
+		((EditText) edit).setText(text);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The text that the TextView shows. */
+	protected static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** The text of the last toast, or null. */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Lets the looper run the work posted for the next seconds (the app's 2 s dialogs and closes). */
+	protected static void later(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+
+	/** Pulls a refresh layout with a finger: down (dy > 0) for a refresh, up (dy < 0) for a load-more. */
+	protected static void pull(View layout, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int x = layout.getWidth() / 2, y = layout.getHeight() / 2;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Switches MainActivity to the tab of the radio button and returns the view of the fragment it shows. */
+	protected static View tab(MainActivity main, int radio) throws Exception {
+		click(main.findViewById(radio));
+		final Fragment[] shown = new Fragment[1];
+		await(() -> {
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (f.isVisible()) {
+					shown[0] = f;
+				}
+			}
+			return shown[0] != null && shown[0].getView() != null;
+		});
+		return shown[0].getView();
+	}
+
+	/** The text of each row of a list (AdapterView) as its adapter makes it, the empty row included. */
+	protected static List<String> rows(View list) {
+		AdapterView<?> view = (AdapterView<?>) list;
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+			rows.add(texts(view.getAdapter().getView(i, null, view)));
+		}
+		return rows;
+	}
+
+	/** Taps the first row of a list that shows the text: the row's own listener, else the list's item click. */
+	protected static void clickRow(View list, String text) {
+		AdapterView<?> view = (AdapterView<?>) list;
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			View row = view.getAdapter().getView(i, null, view);
+			if (texts(row).contains(text)) {
+				if (!row.performClick()) {
+					view.performItemClick(row, i, view.getAdapter().getItemId(i));
+				}
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text + ": " + rows(list));
+	}
+
+	/** The texts of the shown TextViews in the view, joined by spaces. */
+	protected static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder out = new StringBuilder();
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				String text = texts(group.getChildAt(i));
+				if (!text.isEmpty()) {
+					out.append(out.length() > 0 ? " " : "").append(text);
+				}
+			}
+		}
+		return out.toString();
+	}
+
+	/**
+	 * Goes back from an activity to the one that started it, as Android does: the one behind is
+	 * stopped, gets the result that from set (if any), and starts and resumes again.
+	 */
+	protected <T extends Activity> T back(Activity from, T to) {
+		ActivityController<?> controller = null;
+		for (ActivityController<?> c : started) {
+			if (c.get() == to) {
+				controller = c;
+			}
+		}
+		controller.pause().stop();
+		ShadowActivity shadow = Shadows.shadowOf(from);
+		if (shadow.getResultIntent() != null) {
+			Shadows.shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		}
+		controller.start().resume();
+		ShadowLooper.idleMainLooper();
+		return to;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

@@ -141,6 +141,12 @@ public class StandInServer implements HttpHandler {
 		} else if (path.endsWith("webview/parm/aboutus")) {
 			type = "text/html; charset=UTF-8";
 			body = ("<html><body><h3>关于企邻</h3><p>" + s(sys, "about") + "</p></body></html>").getBytes(UTF_8);
+		} else if (path.endsWith("webview/parm/indexad") && row("ads", query(ex, "id")) != null) {
+			// The page of an ad that has no url of its own (AdvertActivity).
+			JSONObject ad = row("ads", query(ex, "id"));
+			type = "text/html; charset=UTF-8";
+			body = ("<html><body><h3>" + s(ad, "name") + "</h3><img src=\"" + url(s(ad, "img")) + "\"/></body></html>")
+					.getBytes(UTF_8);
 		} else if (path.startsWith("/files/") && files.containsKey(name)) {
 			type = URLConnection.guessContentTypeFromName(name);
 			body = files.get(name);
@@ -153,6 +159,16 @@ public class StandInServer implements HttpHandler {
 		ex.sendResponseHeaders(200, body.length);
 		ex.getResponseBody().write(body);
 		ex.close();
+	}
+
+	/** A field of the request's query string ("" when absent). */
+	private static String query(HttpExchange ex, String key) throws IOException {
+		for (String pair : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+			if (pair.startsWith(key + "=")) {
+				return URLDecoder.decode(pair.substring(key.length() + 1), "UTF-8");
+			}
+		}
+		return "";
 	}
 
 	private byte[] answer(String name, HttpExchange ex) throws IOException {

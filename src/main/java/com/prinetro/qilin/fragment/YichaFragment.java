@@ -80,7 +80,7 @@ public class YichaFragment extends BaseFragment {
         BaseHttpInformation information = (BaseHttpInformation) netTask
                 .getHttpInformation();
         switch (information) {
-            case BUILDING_LIST:
+            case EASY_QUERY:
                 progressBar.setVisibility(View.VISIBLE);
                 break;
 
@@ -94,7 +94,7 @@ public class YichaFragment extends BaseFragment {
         BaseHttpInformation information = (BaseHttpInformation) netTask
                 .getHttpInformation();
         switch (information) {
-            case BUILDING_LIST:
+            case EASY_QUERY:
                 progressBar.setVisibility(View.GONE);
                 break;
 

@@ -1,0 +1,91 @@
+package com.prinetro.qilin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.prinetro.qilin.activity.CityActivity;
+import com.prinetro.qilin.activity.CompanyHomePageActivity;
+import com.prinetro.qilin.activity.MainActivity;
+import com.prinetro.qilin.activity.OfficeBuildActivity;
+
+import xtom.frame.util.XtomSharedPreferencesUtil;
+
+/** Jobs 12-13: the easy query (Yicha tab) and the choice of its city. */
+public class SearchTest extends ScreenTest {
+
+	private MainActivity main;
+
+	/** Logs in with a stored city (or none) and opens the Yicha tab. */
+	private View yicha(String phone, String city) throws Exception {
+		main = login(phone);
+		if (city != null) {
+			XtomSharedPreferencesUtil.save(main, "city_name", city);
+		}
+		return tab(main, R.id.radiobutton3);
+	}
+
+	private static List<String> search(View tab, String keyword) throws Exception {
+		type(tab.findViewById(R.id.et_build_name), keyword);
+		click(tab.findViewById(R.id.btn_cancle));
+		await(() -> !tab.findViewById(R.id.progressbar).isShown());
+		return rows(tab.findViewById(R.id.listview));
+	}
+
+	@Test
+	public void job12_easyQueryGroupsTheCompaniesFoundByBuilding() throws Exception {
+		View tab = yicha(ADMIN, "北京市");
+		assertEquals("北京市", text(tab.findViewById(R.id.text_title)));
+		locate(39.9086, 116.4610);
+		List<String> rows = search(tab, "设计");
+		assertEquals(Arrays.asList("天元大厦 0.04km 公司数 1 星辰设计工作室 品牌与空间设计"), rows);
+		ListView list = tab.findViewById(R.id.listview);
+		View row = list.getAdapter().getView(0, null, list);
+		click(row.findViewById(R.id.ll_company));
+		assertEquals("2", next(main, CompanyHomePageActivity.class).getIntent().getStringExtra("id"));
+		click(row.findViewById(R.id.ll_head));
+		OfficeBuildActivity building = next(main, OfficeBuildActivity.class);
+		await(() -> ((ListView) building.findViewById(R.id.rcv_company)).getAdapter() != null);
+		assertEquals(Arrays.asList("8层", "星辰设计工作室 品牌与空间设计"), rows(building.findViewById(R.id.rcv_company)));
+
+		assertEquals(Arrays.asList("抱歉,未搜索到结果"), search(tab, "餐厅"));
+	}
+
+	@Test
+	public void easyQueryNeedsALocationAndAKeyword() throws Exception {
+		View tab = yicha(STAFF, "北京市");
+		click(tab.findViewById(R.id.btn_cancle));
+		awaitDialog("定位失败，无法进行易查搜索");
+		locate(39.9, 116.4);
+		click(tab.findViewById(R.id.btn_cancle));
+		awaitDialog("请输入搜索的关键字");
+	}
+
+	@Test
+	public void job13_chooseTheCityOfTheEasyQuery() throws Exception {
+		View tab = yicha(STAFF, null);
+		assertEquals("未知", text(tab.findViewById(R.id.text_title)));
+		click(tab.findViewById(R.id.btn_cancle));
+		awaitDialog("请选择易查搜索的城市");
+		click(tab.findViewById(R.id.text_title));
+		CityActivity cities = next(main, CityActivity.class);
+		ListView list = cities.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null);
+		assertEquals(Arrays.asList("北京市", "上海市"), rows(list));
+		clickRow(list, "上海市");
+		assertTrue(cities.isFinishing());
+		back(cities, main);
+		assertEquals("上海市", text(tab.findViewById(R.id.text_title)));
+		assertEquals("上海市", XtomSharedPreferencesUtil.get(main, "city_name"));
+		assertEquals("上海市", XtomSharedPreferencesUtil.get(main, "district_name"));
+		locate(31.2354, 121.5055);
+		assertEquals(Arrays.asList("抱歉,未搜索到结果"), search(tab, "设计"));
+	}
+}
