@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.prinetro.qilin.activity.AddBuildActivity;
@@ -57,13 +62,12 @@ public class BuildingTest extends ScreenTest {
 		return nearby;
 	}
 
-	/** Taps the building (or unit) named in the horizontal selector. */
+	/** Taps the building named in the horizontal selector. */
 	private static void pickBuilding(View tab, String name) {
 		RecyclerView buildings = tab.findViewById(R.id.rcv_floors);
 		for (int i = 0; i < buildings.getChildCount(); i++) {
 			if (texts(buildings.getChildAt(i)).startsWith(name)) {
-				View cell = buildings.getChildAt(i);
-				click(cell.findViewById(R.id.rl_build) != null ? cell.findViewById(R.id.rl_build) : cell);
+				click(buildings.getChildAt(i).findViewById(R.id.rl_build));
 				return;
 			}
 		}
@@ -98,8 +102,7 @@ public class BuildingTest extends ScreenTest {
 
 	@Test
 	public void job6_searchTheCompaniesOfMyBuilding() throws Exception {
-		qilinTab(ADMIN);
-		click(main.findViewById(R.id.content_frame).findViewById(R.id.button_title_right));
+		click(qilinTab(ADMIN).findViewById(R.id.button_title_right));
 		SearchOfficeBuildActivity search = next(main, SearchOfficeBuildActivity.class);
 		type(search.findViewById(R.id.et_build_name), "星辰");
 		assertEquals("搜索", text(search.findViewById(R.id.btn_cancle)));
@@ -129,7 +132,7 @@ public class BuildingTest extends ScreenTest {
 		assertEquals("取消", text(again.findViewById(R.id.btn_cancle)));
 		click(again, R.id.btn_cancle);
 		assertTrue(again.isFinishing());
-		assertEquals(null, org.robolectric.Shadows.shadowOf(again).getNextStartedActivity());
+		assertEquals(null, Shadows.shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test
@@ -153,7 +156,7 @@ public class BuildingTest extends ScreenTest {
 		await(() -> ((ListView) other.findViewById(R.id.rcv_company)).getAdapter() != null);
 		clickRow(other.findViewById(R.id.rcv_company), "远航物流");
 		assertEquals("您尚未加入公司，没有权限查看", toast());
-		assertEquals(null, org.robolectric.Shadows.shadowOf(other).getNextStartedActivity());
+		assertEquals(null, Shadows.shadowOf(other).getNextStartedActivity());
 
 		clickRow(nearby.findViewById(R.id.listview), "陆家嘴金融中心");
 		OfficeBuildActivity empty = next(nearby, OfficeBuildActivity.class);
@@ -262,8 +265,8 @@ public class BuildingTest extends ScreenTest {
 		View tab = qilinTab(ADMIN);
 		View banner = tab.findViewById(R.id.fl_ad);
 		await(() -> banner.isShown());
-		android.support.v4.view.ViewPager pager = tab.findViewById(R.id.autoScrollViewPager);
-		assertEquals(2, ((android.widget.LinearLayout) tab.findViewById(R.id.ll_point)).getChildCount());
+		ViewPager pager = tab.findViewById(R.id.autoScrollViewPager);
+		assertEquals(2, ((LinearLayout) tab.findViewById(R.id.ll_point)).getChildCount());
 		View shown = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
@@ -274,8 +277,8 @@ public class BuildingTest extends ScreenTest {
 		AdvertActivity ad = next(main, AdvertActivity.class);
 		assertEquals("天元大厦春季市集", text(ad.findViewById(R.id.text_title)));
 		// The ad has no url of its own: the page is the server's, which shows the ad.
-		String page = Shadows.shadowOf((android.webkit.WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl();
-		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(page).openConnection();
+		String page = Shadows.shadowOf((WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl();
+		HttpURLConnection http = (HttpURLConnection) new URL(page).openConnection();
 		assertEquals(200, http.getResponseCode());
 		assertTrue(new String(http.getInputStream().readAllBytes(), "UTF-8").contains("天元大厦春季市集"));
 		click(tab.findViewById(R.id.iv_advert_close));

@@ -11,9 +11,15 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.prinetro.qilin.activity.AddBackGroudActivity;
 import com.prinetro.qilin.activity.AddTagsActivity;
 import com.prinetro.qilin.activity.CompanyAddressActivity;
 import com.prinetro.qilin.activity.CompanyAddressDetailActivity;
@@ -33,6 +39,7 @@ import com.prinetro.qilin.model.CompanyDetailInfo;
 import com.prinetro.qilin.model.FollowInfo;
 import com.prinetro.qilin.model.NewsInfo;
 import com.prinetro.qilin.model.User;
+import com.prinetro.qilin.model.UserInfo;
 
 /**
  * Jobs 14-21: a company's home page, following, company news, joining, creating and editing a
@@ -68,7 +75,7 @@ public class CompanyTest extends ScreenTest {
 		View tab = tab(main, R.id.radiobutton0);
 		await(() -> ((ListView) tab.findViewById(R.id.rcv_company)).getAdapter() != null);
 		if (buildingB) {
-			android.support.v7.widget.RecyclerView buildings = tab.findViewById(R.id.rcv_floors);
+			RecyclerView buildings = tab.findViewById(R.id.rcv_floors);
 			click(buildings.getChildAt(1).findViewById(R.id.rl_build));
 		}
 		ListView companies = tab.findViewById(R.id.rcv_company);
@@ -76,6 +83,12 @@ public class CompanyTest extends ScreenTest {
 		CompanyHomePageActivity page = next(main, CompanyHomePageActivity.class);
 		await(() -> !text(page.findViewById(R.id.tv_fans_number)).isEmpty());
 		return page;
+	}
+
+	/** Whether the picture has loaded (its placeholder replaced). */
+	private static boolean loaded(View image) {
+		Drawable picture = ((ImageView) image).getDrawable();
+		return picture != null && Shadows.shadowOf(picture).getCreatedFromResId() == -1;
 	}
 
 	/** Taps an entry of the popup menu that is shown. */
@@ -149,7 +162,7 @@ public class CompanyTest extends ScreenTest {
 		click(person, R.id.btn_follow);
 		awaitDialog("关注成功");
 		assertEquals("1", text(person.findViewById(R.id.tv_fans)));
-		assertEquals("1", api.call(w -> w.clientGet(token(), "3")).array(com.prinetro.qilin.model.UserInfo.class)
+		assertEquals("1", api.call(w -> w.clientGet(token(), "3")).array(UserInfo.class)
 				.get(0).getFans_count());
 	}
 
@@ -220,8 +233,9 @@ public class CompanyTest extends ScreenTest {
 		await(() -> "2".equals(api.application.getUser_2().getBuilding_id()));
 		assertEquals("国贸中心", text(tab.findViewById(R.id.text_title)));
 		later(2);
-		next(search, MainActivity.class);
 		assertTrue(search.isFinishing());
+		assertEquals(MainActivity.class.getName(), // singleTask: the MainActivity behind comes forward
+				Shadows.shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -277,7 +291,9 @@ public class CompanyTest extends ScreenTest {
 		assertEquals("晨光书店", saved.getName());
 		assertEquals("203", saved.getFloor_id());
 		later(2);
-		next(create, MainActivity.class);
+		assertTrue(create.isFinishing());
+		assertEquals(MainActivity.class.getName(),
+				Shadows.shadowOf(create).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -294,18 +310,38 @@ public class CompanyTest extends ScreenTest {
 		type(tags.findViewById(R.id.et_tag), "创业");
 		click(tags, R.id.btn_add_tag);
 		awaitDialog("不可输入重复标签");
+		ViewGroup platform = tags.findViewById(R.id.fl_system_industry);
+		await(() -> platform.getChildCount() == 8);
+		for (int i = 0; i < platform.getChildCount(); i++) {
+			if (texts(platform.getChildAt(i)).equals("金融")) {
+				click(platform.getChildAt(i));
+			}
+		}
 		type(tags.findViewById(R.id.et_tag), "社区");
 		click(tags, R.id.btn_add_tag);
 		click(tags, R.id.button_title_right);
 		back(tags, edit);
-		assertEquals("互联网,创业,社区", text(edit.findViewById(R.id.tv_tags)));
+		assertEquals("互联网,创业,金融,社区", text(edit.findViewById(R.id.tv_tags)));
+
+		// The backgrounds: the company's own picture kept, the system's second one added.
+		AddBackGroudActivity backgrounds = next(click(edit, R.id.tv_backgroud), AddBackGroudActivity.class);
+		AdapterView<?> system = backgrounds.findViewById(R.id.gv_system_default);
+		AdapterView<?> own = backgrounds.findViewById(R.id.gridview);
+		await(() -> system.getChildCount() == 4 && loaded(system.getChildAt(1).findViewById(R.id.iv))
+				&& loaded(own.getChildAt(0).findViewById(R.id.imageview)));
+		click(system.getChildAt(1).findViewById(R.id.cb));
+		click(backgrounds, R.id.button_title_right);
+		back(backgrounds, edit);
+		assertEquals("2张背景图", text(edit.findViewById(R.id.tv_backgroud)));
 
 		click(edit, R.id.button_title_right);
 		awaitDialog("公司信息保存成功");
 		CompanyDetailInfo saved = api.call(w -> w.companyGet(token(), "1")).array(CompanyDetailInfo.class).get(0);
 		assertEquals("让同楼的人彼此相识", saved.getSelfsign());
-		assertEquals("互联网,创业,社区", saved.getTaglist());
+		assertEquals("互联网,创业,金融,社区", saved.getTaglist());
 		assertEquals("103", saved.getFloor_id());
+		assertEquals(2, saved.getImgItems().size());
+		assertTrue(saved.getImgItems().get(1).getImgurl().endsWith("sys2.png"));
 	}
 
 	@Test

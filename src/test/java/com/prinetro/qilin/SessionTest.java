@@ -129,6 +129,8 @@ public class SessionTest extends ScreenTest {
 	public void job4_passwordChange() throws Exception {
 		PasswordSaveActivity page = next(click(accountManage(STAFF), R.id.fl_chage_password),
 				PasswordSaveActivity.class);
+		click(page, R.id.button_title_right);
+		awaitDialog("请输入原密码");
 		type(page.findViewById(R.id.et_old), "123456");
 		type(page.findViewById(R.id.et_new), "abcdef");
 		type(page.findViewById(R.id.et_repeat), "abcdeg");
