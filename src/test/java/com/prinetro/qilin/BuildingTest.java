@@ -83,7 +83,7 @@ public class BuildingTest extends ScreenTest {
 		assertEquals(Arrays.asList("12层", "企邻科技有限公司 连接楼里的每一个人"), rows(tab.findViewById(R.id.rcv_company)));
 		// A company set up on 15层 shows after a pull to refresh.
 		String token = token(NO_BUILDING);
-		api.call(w -> w.companySave(token, "晨光书店", "", "好书", "天元大厦A座1单元15层", "1", "104", "", "", ""));
+		api.call(w -> w.companySave(token, "晨光书店", "", "好书", "天元大厦A座1单元15层", "1", "104", "", "", "", ""));
 		pull(tab.findViewById(R.id.refreshLoadmoreLayout), 300);
 		await(() -> rows(tab.findViewById(R.id.rcv_floor)).contains("15层"));
 		assertEquals("晨光书店 好书", rows(tab.findViewById(R.id.rcv_company)).get(3));
