@@ -79,9 +79,9 @@ public class CompanyTest extends ScreenTest {
 			click(buildings.getChildAt(1).findViewById(R.id.rl_build));
 		}
 		ListView companies = tab.findViewById(R.id.rcv_company);
-		companies.performItemClick(null, 1, 0);
+		companies.performItemClick(null, 1, 0); // the first company, below its floor's row
 		CompanyHomePageActivity page = next(main, CompanyHomePageActivity.class);
-		await(() -> !text(page.findViewById(R.id.tv_fans_number)).isEmpty());
+		await(() -> !text(page.findViewById(R.id.text_title)).equals("公司主页"));
 		return page;
 	}
 
@@ -157,7 +157,7 @@ public class CompanyTest extends ScreenTest {
 		MyCompanyActivity company = myCompany(ADMIN);
 		clickRow(company.findViewById(R.id.listview), "王强");
 		PersonalHomePageActivity person = next(company, PersonalHomePageActivity.class);
-		await(() -> !text(person.findViewById(R.id.tv_fans)).isEmpty());
+		await(() -> text(person.findViewById(R.id.text_title)).equals("王强"));
 		assertEquals("0", text(person.findViewById(R.id.tv_fans)));
 		click(person, R.id.btn_follow);
 		awaitDialog("关注成功");
