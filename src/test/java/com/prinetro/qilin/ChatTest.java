@@ -27,21 +27,21 @@ import com.prinetro.qilin.model.BlogInfo;
 import com.prinetro.qilin.model.ChatMsg;
 
 /** Jobs 34-38: a person's page, shield and report, private chat, follows and fans, people search. */
-public class ChatTest extends JobTest {
+public class ChatTest extends ScreenTest {
 
 	/** 34: a tap on a poster's avatar opens the page; what the person hides stays empty. */
 	@Test
 	public void personPage() throws Exception {
 		PersonalHomePageActivity page = person(feed(ADMIN), 1);
-		await(() -> "李娜".equals(textOf(page, R.id.tv_name)));
+		await(() -> "李娜".equals(text(page.findViewById(R.id.tv_name))));
 		View v = page.getWindow().getDecorView();
-		assertEquals("企邻科技有限公司", textOf(v, R.id.tv_company));
-		assertEquals("女", textOf(v, R.id.tv_gender));
-		assertEquals("", textOf(v, R.id.tv_age));
-		assertEquals("产品经理", textOf(v, R.id.tv_post));
-		assertEquals("湖北武汉", textOf(v, R.id.tv_hometown));
-		assertEquals("1", textOf(v, R.id.tv_follow));
-		assertEquals("关注", textOf(v, R.id.tv_follow_p));
+		assertEquals("企邻科技有限公司", text(v.findViewById(R.id.tv_company)));
+		assertEquals("女", text(v.findViewById(R.id.tv_gender)));
+		assertEquals("", text(v.findViewById(R.id.tv_age)));
+		assertEquals("产品经理", text(v.findViewById(R.id.tv_post)));
+		assertEquals("湖北武汉", text(v.findViewById(R.id.tv_hometown)));
+		assertEquals("1", text(v.findViewById(R.id.tv_follow)));
+		assertEquals("关注", text(v.findViewById(R.id.tv_follow_p)));
 		assertEquals(2, ((android.view.ViewGroup) v.findViewById(R.id.fl_industry)).getChildCount());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.btn_attention).getVisibility());
 	}
@@ -84,19 +84,19 @@ public class ChatTest extends JobTest {
 	@Test
 	public void privateChat() throws Exception {
 		FakeChatActivity chat = chatWithZhaoMin();
-		assertEquals("赵敏", textOf(chat, R.id.text_title));
+		assertEquals("赵敏", text(chat.findViewById(R.id.text_title)));
 		AdapterView<?> list = list(chat, R.id.listview, 2);
-		assertEquals("赵总，下午有空聊聊合作吗？", textOf(row(list, 0), R.id.content));
+		assertEquals("赵总，下午有空聊聊合作吗？", text(row(list, 0).findViewById(R.id.content)));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.time).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.time).getVisibility());
 
-		enter(chat, R.id.edittext, "好的，三点见");
+		type(chat.findViewById(R.id.edittext), "好的，三点见");
 		View send = chat.findViewById(R.id.button);
 		assertTrue(send.isEnabled());
 		click(chat, R.id.button);
 		assertFalse(send.isEnabled());
 		list(chat, R.id.listview, 3);
-		assertEquals("好的，三点见", textOf(row(list, 2), R.id.content));
+		assertEquals("好的，三点见", text(row(list, 2).findViewById(R.id.content)));
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.time).getVisibility());
 		String zhao = token("13800000004");
 		assertEquals("好的，三点见", api.call(w -> w.msgList(zhao, "1", "0")).page(ChatMsg.class).get(2).getContent());
@@ -104,22 +104,22 @@ public class ChatTest extends JobTest {
 		api.call(w -> w.msgAdd(zhao, "1", "1", "收到"));
 		later(5);
 		list(chat, R.id.listview, 4);
-		assertEquals("收到", textOf(row(list, 3), R.id.content));
+		assertEquals("收到", text(row(list, 3).findViewById(R.id.content)));
 	}
 
 	/** 37: 设置 → 关注 lists the people and, in its other tab, the companies I follow; 粉丝 my fans. */
 	@Test
 	public void followsAndFans() throws Exception {
 		MainActivity main = settings(ADMIN);
-		tap(main, R.id.ll_follow);
+		click(shown(main, R.id.ll_follow));
 		FollowListActivity follows = next(main, FollowListActivity.class);
-		assertEquals("赵敏", textOf(row(list(follows, R.id.listview, 1), 0), R.id.tv_name));
+		assertEquals("赵敏", text(row(list(follows, R.id.listview, 1), 0).findViewById(R.id.tv_name)));
 		click(follows, R.id.btn_company);
-		assertEquals("远航物流", textOf(row(list(follows, R.id.listview, 1), 0), R.id.tv_company_name));
+		assertEquals("远航物流", text(row(list(follows, R.id.listview, 1), 0).findViewById(R.id.tv_company_name)));
 		follows.finish();
-		tap(main, R.id.ll_fans);
+		click(shown(main, R.id.ll_fans));
 		FansListActivity fans = next(main, FansListActivity.class);
-		assertEquals("李娜", textOf(row(list(fans, R.id.listview, 1), 0), R.id.tv_name));
+		assertEquals("李娜", text(row(list(fans, R.id.listview, 1), 0).findViewById(R.id.tv_name)));
 	}
 
 	/** 38: people search by name (no screen starts it: it is the unused older copy of SearchAddPerson). */
@@ -127,10 +127,10 @@ public class ChatTest extends JobTest {
 	public void searchPeople() throws Exception {
 		login(ADMIN);
 		SearchPersonActivity search = start(SearchPersonActivity.class, null);
-		enter(search, R.id.et_search, "李");
-		assertEquals("搜索", textOf(search, R.id.btn_cancle));
+		type(search.findViewById(R.id.et_search), "李");
+		assertEquals("搜索", text(search.findViewById(R.id.btn_cancle)));
 		click(search, R.id.btn_cancle);
-		assertEquals("李娜", textOf(row(list(search, R.id.listview, 1), 0), R.id.tv_person_name));
+		assertEquals("李娜", text(row(list(search, R.id.listview, 1), 0).findViewById(R.id.tv_person_name)));
 	}
 
 	// ---- the rules these jobs rest on ----
@@ -141,7 +141,7 @@ public class ChatTest extends JobTest {
 		MainActivity feed = feed(ADMIN);
 		PersonalHomePageActivity mine = person(feed, 2);
 		View v = mine.getWindow().getDecorView();
-		await(() -> "已婚".equals(textOf(v, R.id.tv_marriage)));
+		await(() -> "已婚".equals(text(v.findViewById(R.id.tv_marriage))));
 		assertEquals(View.GONE, v.findViewById(R.id.btn_attention).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.button_title_right).getVisibility());
 		click(mine, R.id.ll_follow);
@@ -175,12 +175,12 @@ public class ChatTest extends JobTest {
 		}
 		FakeChatActivity chat = chatWithZhaoMin();
 		AdapterView<?> list = list(chat, R.id.listview, 10);
-		assertEquals("消息6", textOf(row(list, 0), R.id.content));
-		pullDown(chat.findViewById(R.id.refreshLoadmoreLayout));
+		assertEquals("消息6", text(row(list, 0).findViewById(R.id.content)));
+		pull(chat.findViewById(R.id.refreshLoadmoreLayout), 300);
 		list(chat, R.id.listview, 15);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 15; i++) {
-			shown.add(textOf(row(list, i), R.id.content));
+			shown.add(text(row(list, i).findViewById(R.id.content)));
 		}
 		assertEquals("赵总，下午有空聊聊合作吗？", shown.get(0));
 		assertEquals("下午三点会议室见", shown.get(1));
@@ -189,8 +189,8 @@ public class ChatTest extends JobTest {
 		}
 		((ListView) list).setSelection(0);
 		ShadowLooper.idleMainLooper();
-		pullDown(chat.findViewById(R.id.refreshLoadmoreLayout));
-		await(() -> "已经到最后啦".equals(lastToast()));
+		pull(chat.findViewById(R.id.refreshLoadmoreLayout), 300);
+		await(() -> "已经到最后啦".equals(toast()));
 	}
 
 	/** A message the server refuses (the login has lapsed) is reported. */
@@ -199,7 +199,7 @@ public class ChatTest extends JobTest {
 		FakeChatActivity chat = chatWithZhaoMin();
 		list(chat, R.id.listview, 2);
 		api.call(w -> w.clientLoginout(api.application.getUser_2().getToken()));
-		enter(chat, R.id.edittext, "在吗");
+		type(chat.findViewById(R.id.edittext), "在吗");
 		click(chat, R.id.button);
 		awaitDialog("消息发送失败");
 	}
@@ -208,46 +208,33 @@ public class ChatTest extends JobTest {
 	@Test
 	public void emptyFollowsAndFans() throws Exception {
 		MainActivity main = settings(NO_BUILDING);
-		tap(main, R.id.ll_follow);
+		click(shown(main, R.id.ll_follow));
 		FollowListActivity follows = next(main, FollowListActivity.class);
 		await(() -> emptyRow(follows).equals("未关注任何个人"));
 		click(follows, R.id.btn_company);
 		await(() -> emptyRow(follows).equals("未关注任何公司"));
 		follows.finish();
-		tap(main, R.id.ll_fans);
+		click(shown(main, R.id.ll_fans));
 		FansListActivity fans = next(main, FansListActivity.class);
 		await(() -> emptyRow(fans).equals("不存在粉丝"));
 	}
 
 	private static String emptyRow(android.app.Activity activity) {
 		AdapterView<?> list = shown(activity, R.id.listview);
-		return list == null || list.getAdapter() == null || !list.getAdapter().isEmpty() ? ""
-				: ((android.widget.TextView) row(list, 0)).getText().toString();
-	}
-
-	/** The 楼内 feed of the user. */
-	private MainActivity feed(String phone) throws Exception {
-		return openTab(login(phone), R.id.radiobutton1);
+		return list == null || list.getAdapter() == null || !list.getAdapter().isEmpty() ? "" : text(row(list, 0));
 	}
 
 	/** A tap on the avatar of the poster of the feed's row. */
 	private PersonalHomePageActivity person(MainActivity feed, int row) throws Exception {
-		tap(row(list(feed, R.id.listview, 3), row), R.id.tv_head_icon);
+		click(row(list(feed, R.id.listview, 3), row).findViewById(R.id.tv_head_icon));
 		return next(feed, PersonalHomePageActivity.class);
 	}
 
 	/** 赵敏's page from the feed, then 私信. */
 	private FakeChatActivity chatWithZhaoMin() throws Exception {
 		PersonalHomePageActivity page = person(feed(ADMIN), 0);
-		await(() -> "赵敏".equals(textOf(page, R.id.tv_name)));
+		await(() -> "赵敏".equals(text(page.findViewById(R.id.tv_name))));
 		click(page, R.id.btn_private_letter);
 		return next(page, FakeChatActivity.class);
-	}
-
-	/** The settings tab, once it shows the profile. */
-	private MainActivity settings(String phone) throws Exception {
-		MainActivity main = openTab(login(phone), R.id.radiobutton4);
-		await(() -> textOf(main, R.id.tv_name).length() > 0);
-		return main;
 	}
 }

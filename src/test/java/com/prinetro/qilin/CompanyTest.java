@@ -91,13 +91,6 @@ public class CompanyTest extends ScreenTest {
 		return picture != null && Shadows.shadowOf(picture).getCreatedFromResId() == -1;
 	}
 
-	/** Taps an entry of the popup menu that is shown. */
-	private void menu(String entry) {
-		ListView items = Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listview);
-		clickRow(items, entry);
-	}
-
 	@Test
 	public void job14_myCompanysHomePage() throws Exception {
 		CompanyHomePageActivity page = companyPage(ADMIN, false);
@@ -361,7 +354,7 @@ public class CompanyTest extends ScreenTest {
 	public void job20_handTheSuperAdminRoleToAnAdmin() throws Exception {
 		MyCompanyActivity company = myCompany(ADMIN);
 		click(company, R.id.button_title_right);
-		menu("转让超级管理员");
+		choose("转让超级管理员");
 		StaffListActivity staff = next(company, StaffListActivity.class);
 		assertEquals("转让管理员", text(staff.findViewById(R.id.text_title)));
 		ListView admins = staff.findViewById(R.id.listview);
@@ -379,7 +372,7 @@ public class CompanyTest extends ScreenTest {
 	public void job20_removeAColleagueFromTheCompany() throws Exception {
 		MyCompanyActivity company = myCompany(ADMIN);
 		click(company, R.id.button_title_right);
-		menu("移除管理员");
+		choose("移除管理员");
 		StaffListActivity staff = next(company, StaffListActivity.class);
 		ListView colleagues = staff.findViewById(R.id.listview);
 		await(() -> colleagues.getAdapter() != null);
@@ -395,7 +388,7 @@ public class CompanyTest extends ScreenTest {
 	public void job21_staffLeaveTheCompany() throws Exception {
 		MyCompanyActivity company = myCompany(STAFF);
 		click(company, R.id.button_title_right);
-		menu("离职");
+		choose("离职");
 		awaitDialog("离职成功");
 		assertEquals("", held(STAFF).getCompany_id());
 		assertEquals("", api.application.getUser_2().getCompany_id());
@@ -409,7 +402,7 @@ public class CompanyTest extends ScreenTest {
 	public void aSuperAdminWithColleaguesCannotLeave() throws Exception {
 		MyCompanyActivity company = myCompany(ADMIN);
 		click(company, R.id.button_title_right);
-		menu("离职");
+		choose("离职");
 		awaitDialog("需将超级管理员身份转让给他人，方可离开公司");
 		assertEquals("1", held(ADMIN).getCompany_id());
 	}
@@ -418,7 +411,7 @@ public class CompanyTest extends ScreenTest {
 	public void theSoleMemberConfirmsLeaving() throws Exception {
 		MyCompanyActivity company = myCompany("13800000005");
 		click(company, R.id.button_title_right);
-		menu("离职");
+		choose("离职");
 		confirm("确定离职吗?");
 		awaitDialog("离职成功");
 		assertEquals("", held("13800000005").getCompany_id());

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.prinetro.qilin.activity.DynamicDetailActivity;
 import com.prinetro.qilin.activity.FakeChatActivity;
@@ -29,7 +28,7 @@ import com.prinetro.qilin.model.NoticeInfo;
 import com.prinetro.qilin.push.PushUtils;
 
 /** Jobs 39, 40 and 49: the notice lists and their dots, deleting notices, push registration. */
-public class MessageTest extends JobTest {
+public class MessageTest extends ScreenTest {
 
 	/** The dots are kept in a static of XiaoxiFragment: each test starts and ends without any. */
 	@Before
@@ -44,28 +43,29 @@ public class MessageTest extends JobTest {
 	 */
 	@Test
 	public void readNotices() throws Exception {
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton2);
+		MainActivity main = login(ADMIN);
+		tab(main, R.id.radiobutton2);
 		AdapterView<?> system = list(main, R.id.listview, 1);
-		assertEquals("李娜关注了你", textOf(row(system, 0), R.id.tv_desc));
-		tap(row(system, 0), R.id.ll_content);
+		assertEquals("李娜关注了你", text(row(system, 0).findViewById(R.id.tv_desc)));
+		click(row(system, 0).findViewById(R.id.ll_content));
 		assertEquals("2", started(main, PersonalHomePageActivity.class).getStringExtra("id"));
 
-		tap(main, R.id.btn_sixin);
+		click(shown(main, R.id.btn_sixin));
 		AdapterView<?> letters = list(main, R.id.listview, 1);
-		assertEquals("下午三点会议室见", textOf(row(letters, 0), R.id.tv_desc));
-		tap(row(letters, 0), R.id.ll_content);
+		assertEquals("下午三点会议室见", text(row(letters, 0).findViewById(R.id.tv_desc)));
+		click(row(letters, 0).findViewById(R.id.ll_content));
 		Intent chat = started(main, FakeChatActivity.class);
 		assertEquals("4", chat.getStringExtra("to_id"));
 		assertEquals("赵敏", chat.getStringExtra("to_nickname"));
-		tap(row(letters, 0), R.id.iv_icon);
+		click(row(letters, 0).findViewById(R.id.iv_icon));
 		assertEquals("4", started(main, PersonalHomePageActivity.class).getStringExtra("id"));
 
-		tap(main, R.id.btn_dongtai);
+		click(shown(main, R.id.btn_dongtai));
 		AdapterView<?> posts = list(main, R.id.listview, 1);
-		assertEquals("李娜评论了你的动态：真好看！", textOf(row(posts, 0), R.id.tv_desc));
-		tap(row(posts, 0), R.id.ll_content);
+		assertEquals("李娜评论了你的动态：真好看！", text(row(posts, 0).findViewById(R.id.tv_desc)));
+		click(row(posts, 0).findViewById(R.id.ll_content));
 		DynamicDetailActivity post = next(main, DynamicDetailActivity.class);
-		await(() -> "天元大厦的春天，楼下的玉兰开了。".equals(textOf(post, R.id.tv_dynamic)));
+		await(() -> "天元大厦的春天，楼下的玉兰开了。".equals(text(post.findViewById(R.id.tv_dynamic))));
 		await(() -> ((ViewGroup) shown(post, R.id.ll_liuyan)).getChildCount() == 2);
 	}
 
@@ -74,25 +74,26 @@ public class MessageTest extends JobTest {
 	public void deleteNotices() throws Exception {
 		String zhao = token("13800000004");
 		api.call(w -> w.followOperator(zhao, "1", "1", "1"));
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton2);
+		MainActivity main = login(ADMIN);
+		tab(main, R.id.radiobutton2);
 		AdapterView<?> system = list(main, R.id.listview, 2);
-		assertEquals("赵敏关注了你", textOf(row(system, 0), R.id.tv_desc));
-		tap(row(system, 0), R.id.fl_delete);
+		assertEquals("赵敏关注了你", text(row(system, 0).findViewById(R.id.tv_desc)));
+		click(row(system, 0).findViewById(R.id.fl_delete));
 		awaitDialog("删除操作成功");
 		list(main, R.id.listview, 1);
 		String token = token(ADMIN);
 		assertEquals(1, api.call(w -> w.NoticeList(token, "1", 0)).page(NoticeInfo.class).size());
 
-		tap(main, R.id.button_title_right);
-		assertEquals("完成", textOf(main, R.id.button_title_right));
+		click(shown(main, R.id.button_title_right));
+		assertEquals("完成", text(shown(main, R.id.button_title_right)));
 		assertEquals(View.VISIBLE, row(system, 0).findViewById(R.id.iv_cb).getVisibility());
 		View edit = shown(main, R.id.rl_edit);
-		tap(edit, R.id.iv_delete);
+		click(edit.findViewById(R.id.iv_delete));
 		awaitDialog("请选择删除项");
-		tap(edit, R.id.tv_select);
-		tap(edit, R.id.iv_delete);
+		click(edit.findViewById(R.id.tv_select));
+		click(edit.findViewById(R.id.iv_delete));
 		await(() -> system.getAdapter().isEmpty());
-		assertEquals("不存在系统消息", ((TextView) row(system, 0)).getText().toString());
+		assertEquals("不存在系统消息", text(row(system, 0)));
 		assertEquals(0, api.call(w -> w.NoticeList(token, "1", 0)).page(NoticeInfo.class).size());
 	}
 
@@ -122,15 +123,15 @@ public class MessageTest extends JobTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fl_msg).getVisibility());
 		assertArrayEquals(new boolean[] { false, false, true }, XiaoxiFragment.isShow);
 
-		openTab(main, R.id.radiobutton2);
+		tab(main, R.id.radiobutton2);
 		list(main, R.id.listview, 1);
 		assertEquals(View.GONE, main.findViewById(R.id.fl_msg).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_point2).getVisibility());
 		push(main, 1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_point1).getVisibility());
-		tap(main, R.id.btn_dongtai);
+		click(shown(main, R.id.btn_dongtai));
 		assertEquals(View.GONE, main.findViewById(R.id.iv_point2).getVisibility());
-		tap(main, R.id.btn_sixin);
+		click(shown(main, R.id.btn_sixin));
 		assertEquals(View.GONE, main.findViewById(R.id.iv_point1).getVisibility());
 		assertArrayEquals(new boolean[3], XiaoxiFragment.isShow);
 	}

@@ -1,7 +1,6 @@
 package com.prinetro.qilin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,17 +41,17 @@ import com.prinetro.qilin.model.NoticeInfo;
 import com.prinetro.qilin.model.ReplyInfo;
 
 /** Jobs 24-33: the post feeds, a person's posts, publishing, reading, replies, likes, delete, share, pictures. */
-public class PostTest extends JobTest {
+public class PostTest extends ScreenTest {
 
 	/** 24: the 楼内 tab opens on the same-building feed, newest first, with the building's ads. */
 	@Test
 	public void sameBuildingFeed() throws Exception {
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton1);
+		MainActivity main = feed(ADMIN);
 		AdapterView<?> feed = list(main, R.id.listview, 3);
 		View first = row(feed, 0);
-		assertEquals("赵敏", textOf(first, R.id.tv_name));
-		assertEquals("星辰设计工作室", textOf(first, R.id.tv_company));
-		assertEquals("天元大厦的春天，楼下的玉兰开了。", textOf(row(feed, 2), R.id.tv_dynamic));
+		assertEquals("赵敏", text(first.findViewById(R.id.tv_name)));
+		assertEquals("星辰设计工作室", text(first.findViewById(R.id.tv_company)));
+		assertEquals("天元大厦的春天，楼下的玉兰开了。", text(row(feed, 2).findViewById(R.id.tv_dynamic)));
 		await(() -> shown(main, R.id.fl_ad) != null);
 		String token = token(ADMIN);
 		assertEquals(3, api.call(w -> w.blogList(token, "1", "0", "1", 0)).page(BlogInfo.class).size());
@@ -66,22 +65,23 @@ public class PostTest extends JobTest {
 			final String text = "第" + i + "条";
 			api.call(w -> w.blogAdd(token, text, 0));
 		}
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton3);
-		tap(main, R.id.text_title);
+		MainActivity main = login(ADMIN);
+		tab(main, R.id.radiobutton3);
+		click(shown(main, R.id.text_title));
 		CityActivity city = next(main, CityActivity.class);
 		AdapterView<?> cities = list(city, R.id.listview, 2);
 		cities.performItemClick(row(cities, 0), 0, 0);
-		handBack(main, city);
-		assertEquals("北京市", textOf(main, R.id.text_title));
+		back(city, main);
+		assertEquals("北京市", text(shown(main, R.id.text_title)));
 
-		openTab(main, R.id.radiobutton1);
-		tap(main, R.id.btn_tongcheng);
+		tab(main, R.id.radiobutton1);
+		click(shown(main, R.id.btn_tongcheng));
 		AdapterView<?> feed = list(main, R.id.listview, 10);
-		assertEquals("第5条", textOf(row(feed, 0), R.id.tv_dynamic));
-		assertEquals("国贸这边今晚有灯光秀。", textOf(row(feed, 6), R.id.tv_dynamic));
+		assertEquals("第5条", text(row(feed, 0).findViewById(R.id.tv_dynamic)));
+		assertEquals("国贸这边今晚有灯光秀。", text(row(feed, 6).findViewById(R.id.tv_dynamic)));
 		await(() -> shown(main, R.id.fl_ad) != null);
 		((ListView) feed).setSelection(9);
-		await(() -> "加载完成".equals(lastToast()));
+		await(() -> "加载完成".equals(toast()));
 		assertEquals(10, feed.getAdapter().getCount());
 	}
 
@@ -90,9 +90,9 @@ public class PostTest extends JobTest {
 	public void myPosts() throws Exception {
 		DynamicListActivity posts = myPostList(ADMIN);
 		AdapterView<?> list = list(posts, R.id.listview, 1);
-		assertEquals("天元大厦的春天，楼下的玉兰开了。", textOf(row(list, 0), R.id.tv_dynamic));
+		assertEquals("天元大厦的春天，楼下的玉兰开了。", text(row(list, 0).findViewById(R.id.tv_dynamic)));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_delete).getVisibility());
-		assertEquals("发布", textOf(posts, R.id.button_title_right));
+		assertEquals("发布", text(posts.findViewById(R.id.button_title_right)));
 	}
 
 	/** 27: 发布 with text, the option ticked and a picture from the album: the post and its picture reach the server. */
@@ -100,16 +100,16 @@ public class PostTest extends JobTest {
 	public void publishPostWithPicture() throws Exception {
 		DynamicListActivity posts = myPostList(ADMIN);
 		ReleaseDynamicsActivity release = next(click(posts, R.id.button_title_right), ReleaseDynamicsActivity.class);
-		enter(release, R.id.et_content, "午饭后去天台晒太阳");
+		type(release.findViewById(R.id.et_content), "午饭后去天台晒太阳");
 		click(release, R.id.tv_release);
 		assertTrue(((CheckBox) release.findViewById(R.id.checkbox)).isChecked());
 		GridView grid = shown(release, R.id.gridview);
-		tap(row(grid, 0), R.id.add);
+		click(row(grid, 0).findViewById(R.id.add));
 		choose("从相册选择");
 		AlbumActivity album = next(release, AlbumActivity.class);
 		assertEquals(8, album.getIntent().getIntExtra("limitCount", 0));
 		album.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", picture(release)));
-		handBack(release, album);
+		back(album, release);
 		await(() -> grid.getAdapter().getCount() == 2);
 
 		click(release, R.id.button_title_right);
@@ -129,9 +129,9 @@ public class PostTest extends JobTest {
 		DynamicDetailActivity detail = openPost(ADMIN, 2);
 		LinearLayout replies = shown(detail, R.id.ll_liuyan);
 		await(() -> replies.getChildCount() == 2);
-		assertEquals("李娜：真好看！", ((TextView) replies.getChildAt(0)).getText().toString());
-		assertEquals("张伟 回复 李娜：下班一起去看看", ((TextView) replies.getChildAt(1)).getText().toString());
-		assertEquals("2", textOf(detail, R.id.tv_zan));
+		assertEquals("李娜：真好看！", text(replies.getChildAt(0)));
+		assertEquals("张伟 回复 李娜：下班一起去看看", text(replies.getChildAt(1)));
+		assertEquals("2", text(detail.findViewById(R.id.tv_zan)));
 		assertEquals(2, ((LinearLayout) shown(detail, R.id.ll_zan_person)).getChildCount());
 	}
 
@@ -141,11 +141,11 @@ public class PostTest extends JobTest {
 	 */
 	@Test
 	public void commentFromFeed() throws Exception {
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton1);
+		MainActivity main = feed(ADMIN);
 		AdapterView<?> feed = list(main, R.id.listview, 3);
-		tap(row(feed, 1), R.id.btn_meaasge);
+		click(row(feed, 1).findViewById(R.id.btn_meaasge));
 		assertEquals(View.GONE, main.findViewById(R.id.radiogroup).getVisibility());
-		enter(main, R.id.et_reply, "我也去");
+		type(shown(main, R.id.et_reply), "我也去");
 		click(main, R.id.btn_send);
 		await(() -> ((ViewGroup) row(feed, 1).findViewById(R.id.ll_liuyan)).getChildCount() == 2);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.radiogroup).getVisibility());
@@ -165,15 +165,15 @@ public class PostTest extends JobTest {
 	/** 30: the heart likes a post and, tapped again, takes the like back; count and names follow. */
 	@Test
 	public void likeAndUnlike() throws Exception {
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton1);
+		MainActivity main = feed(ADMIN);
 		AdapterView<?> feed = list(main, R.id.listview, 3);
-		tap(row(feed, 1), R.id.iv_zan);
-		await(() -> "1".equals(textOf(row(feed, 1), R.id.tv_zan)));
+		click(row(feed, 1).findViewById(R.id.iv_zan));
+		await(() -> "1".equals(text(row(feed, 1).findViewById(R.id.tv_zan))));
 		assertEquals("张伟,", ((TextView) ((ViewGroup) row(feed, 1).findViewById(R.id.ll_zan_person)).getChildAt(0)).getText());
 		String token = token(ADMIN);
 		assertEquals(1, api.call(w -> w.blogGet(token, "2")).array(BlogInfo.class).get(0).getGoodflag());
-		tap(row(feed, 1), R.id.iv_zan);
-		await(() -> "0".equals(textOf(row(feed, 1), R.id.tv_zan)));
+		click(row(feed, 1).findViewById(R.id.iv_zan));
+		await(() -> "0".equals(text(row(feed, 1).findViewById(R.id.tv_zan))));
 		assertEquals(0, api.call(w -> w.blogGet(token, "2")).array(BlogInfo.class).get(0).getGoodcount());
 	}
 
@@ -182,11 +182,11 @@ public class PostTest extends JobTest {
 	public void deleteMyPost() throws Exception {
 		DynamicListActivity posts = myPostList(ADMIN);
 		AdapterView<?> list = list(posts, R.id.listview, 1);
-		tap(row(list, 0), R.id.iv_delete);
+		click(row(list, 0).findViewById(R.id.iv_delete));
 		confirm("确定删除此动态吗?");
 		awaitDialog("删除操作成功");
 		assertTrue(list.getAdapter().isEmpty());
-		assertEquals("不存在个人动态", ((TextView) row(list, 0)).getText().toString());
+		assertEquals("不存在个人动态", text(row(list, 0)));
 		String token = token(ADMIN);
 		assertTrue(api.call(w -> w.blogGet(token, "1")).events.contains("failed"));
 	}
@@ -194,9 +194,9 @@ public class PostTest extends JobTest {
 	/** 32: share hands the post's title, text and link to the system's share chooser. */
 	@Test
 	public void sharePost() throws Exception {
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton1);
+		MainActivity main = feed(ADMIN);
 		AdapterView<?> feed = list(main, R.id.listview, 3);
-		tap(row(feed, 0), R.id.btn_forward);
+		click(row(feed, 0).findViewById(R.id.btn_forward));
 		Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -226,7 +226,7 @@ public class PostTest extends JobTest {
 	public void publishNeedsContent() throws Exception {
 		ReleaseDynamicsActivity release = next(click(myPostList(ADMIN), R.id.button_title_right),
 				ReleaseDynamicsActivity.class);
-		enter(release, R.id.et_content, "   ");
+		type(release.findViewById(R.id.et_content), "   ");
 		click(release, R.id.button_title_right);
 		awaitDialog("请输入发布的内容");
 		assertEquals(4, table("blogs").size());
@@ -253,16 +253,16 @@ public class PostTest extends JobTest {
 		tapText((TextView) replies.getChildAt(0));
 		click(detail, R.id.btn_send);
 		awaitDialog("输入内容不能为空");
-		enter(detail, R.id.et_reply, "同感");
+		type(detail.findViewById(R.id.et_reply), "同感");
 		click(detail, R.id.btn_send);
 		await(() -> replies.getChildCount() == 3);
-		assertEquals("王强 回复 李娜：同感", ((TextView) replies.getChildAt(2)).getText().toString());
+		assertEquals("王强 回复 李娜：同感", text(replies.getChildAt(2)));
 		assertEquals(1, api.call(w -> w.replyList("2", "1", 0)).page(ReplyInfo.class).get(2).getParentid());
 
 		tapText((TextView) replies.getChildAt(2));
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_send).getVisibility());
 		replies.getChildAt(0).performLongClick();
-		assertFalse(showing("确定删除评论?"));
+		assertNull(dialogWith("确定删除评论?"));
 		replies.getChildAt(2).performLongClick();
 		confirm("确定删除评论?");
 		await(() -> replies.getChildCount() == 2);
@@ -272,12 +272,12 @@ public class PostTest extends JobTest {
 	/** Only the author sees the delete icon of a post; deleting closes the post after 2 s. */
 	@Test
 	public void deleteOnlyOwnPostFromDetail() throws Exception {
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton1);
+		MainActivity main = feed(ADMIN);
 		AdapterView<?> feed = list(main, R.id.listview, 3);
-		tap(row(feed, 0), R.id.tv_dynamic);
+		click(row(feed, 0).findViewById(R.id.tv_dynamic));
 		DynamicDetailActivity other = next(main, DynamicDetailActivity.class);
 		assertEquals(View.GONE, other.findViewById(R.id.iv_delete).getVisibility());
-		tap(row(feed, 2), R.id.tv_dynamic);
+		click(row(feed, 2).findViewById(R.id.tv_dynamic));
 		DynamicDetailActivity mine = next(main, DynamicDetailActivity.class);
 		click(mine, R.id.iv_delete);
 		confirm("确定删除此动态吗?");
@@ -290,12 +290,13 @@ public class PostTest extends JobTest {
 	/** A post deleted after its notice came: the post page says so and closes after 2 s. */
 	@Test
 	public void deletedPostFromNotice() throws Exception {
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton2);
+		MainActivity main = login(ADMIN);
+		tab(main, R.id.radiobutton2);
 		click(main, R.id.btn_dongtai);
 		AdapterView<?> notices = list(main, R.id.listview, 1);
 		String token = token(ADMIN);
 		api.call(w -> w.blogSaveoperate(token, "1", "1"));
-		tap(row(notices, 0), R.id.ll_content);
+		click(row(notices, 0).findViewById(R.id.ll_content));
 		DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
 		awaitDialog("动态删除已经删除，无法进行查阅！");
 		later(2);
@@ -305,8 +306,8 @@ public class PostTest extends JobTest {
 	/** Someone else's posts: no 发布, no delete icons. */
 	@Test
 	public void othersPostsReadOnly() throws Exception {
-		MainActivity main = openTab(login(STAFF), R.id.radiobutton1);
-		tap(row(list(main, R.id.listview, 3), 2), R.id.tv_head_icon);
+		MainActivity main = feed(STAFF);
+		click(row(list(main, R.id.listview, 3), 2).findViewById(R.id.tv_head_icon));
 		PersonalHomePageActivity person = next(main, PersonalHomePageActivity.class);
 		click(person, R.id.fl_personal_dynamics);
 		DynamicListActivity posts = next(person, DynamicListActivity.class);
@@ -320,38 +321,37 @@ public class PostTest extends JobTest {
 	public void longPostFolds() throws Exception {
 		String token = token(ADMIN);
 		api.call(w -> w.blogAdd(token, "一\n二\n三\n四\n五\n六\n七\n八\n九", 0));
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton1);
+		MainActivity main = feed(ADMIN);
 		AdapterView<?> feed = list(main, R.id.listview, 4);
-		assertEquals("全文>", textOf(row(feed, 0), R.id.tv_open));
+		assertEquals("全文>", text(row(feed, 0).findViewById(R.id.tv_open)));
 		assertEquals(6, ((TextView) row(feed, 0).findViewById(R.id.tv_dynamic)).getMaxLines());
-		tap(row(feed, 0), R.id.tv_open);
-		assertEquals("收起>", textOf(row(feed, 0), R.id.tv_open));
+		click(row(feed, 0).findViewById(R.id.tv_open));
+		assertEquals("收起>", text(row(feed, 0).findViewById(R.id.tv_open)));
 		assertEquals(View.GONE, row(feed, 1).findViewById(R.id.tv_open).getVisibility());
 	}
 
 	/** Without a city chosen in 易查 the 同城 feed asks for one and stays empty. */
 	@Test
 	public void sameCityFeedNeedsCity() throws Exception {
-		MainActivity main = openTab(login(ADMIN), R.id.radiobutton1);
-		tap(main, R.id.btn_tongcheng);
+		MainActivity main = feed(ADMIN);
+		click(shown(main, R.id.btn_tongcheng));
 		awaitDialog("定位失败，请与易查界面手动选择同楼动态的城市");
 		AdapterView<?> feed = shown(main, R.id.listview);
 		assertTrue(feed.getAdapter().isEmpty());
-		assertEquals("不存在同城信息", ((TextView) row(feed, 0)).getText().toString());
+		assertEquals("不存在同城信息", text(row(feed, 0)));
 	}
 
 	/** Settings tab → 个人动态, once the profile has loaded. */
 	private DynamicListActivity myPostList(String phone) throws Exception {
-		MainActivity main = openTab(login(phone), R.id.radiobutton4);
-		await(() -> textOf(main, R.id.tv_name).length() > 0);
-		tap(main, R.id.fl_personal_dynamics);
+		MainActivity main = settings(phone);
+		click(shown(main, R.id.fl_personal_dynamics));
 		return next(main, DynamicListActivity.class);
 	}
 
 	/** The 楼内 feed, then a tap on the text of the post in the row. */
 	private DynamicDetailActivity openPost(String phone, int row) throws Exception {
-		MainActivity main = openTab(login(phone), R.id.radiobutton1);
-		tap(row(list(main, R.id.listview, 3), row), R.id.tv_dynamic);
+		MainActivity main = feed(phone);
+		click(row(list(main, R.id.listview, 3), row).findViewById(R.id.tv_dynamic));
 		return next(main, DynamicDetailActivity.class);
 	}
 

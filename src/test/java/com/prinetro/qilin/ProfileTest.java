@@ -3,6 +3,7 @@ package com.prinetro.qilin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -45,20 +46,20 @@ import com.prinetro.qilin.activity.PrivacySetActivity;
 import com.prinetro.qilin.model.UserInfo;
 
 /** Jobs 41-48: the settings tab, personal data, privacy, complaint, about, cache, invitation, exit. */
-public class ProfileTest extends JobTest {
+public class ProfileTest extends ScreenTest {
 
 	/** 41: the settings tab shows my profile and its counts, and keeps it app-wide. */
 	@Test
 	public void profileSummary() throws Exception {
 		MainActivity main = settings(ADMIN);
-		assertEquals("张伟", textOf(main, R.id.tv_name));
-		assertEquals("企邻科技有限公司", textOf(main, R.id.tv_company));
-		assertEquals("男", textOf(main, R.id.tv_gender));
-		assertEquals("32", textOf(main, R.id.tv_age));
-		assertEquals("已婚", textOf(main, R.id.tv_marriage));
-		assertEquals("把每件小事做好", textOf(main, R.id.tv_signature));
-		assertEquals("1", textOf(main, R.id.tv_follow));
-		assertEquals("1", textOf(main, R.id.tv_fans));
+		assertEquals("张伟", text(shown(main, R.id.tv_name)));
+		assertEquals("企邻科技有限公司", text(shown(main, R.id.tv_company)));
+		assertEquals("男", text(shown(main, R.id.tv_gender)));
+		assertEquals("32", text(shown(main, R.id.tv_age)));
+		assertEquals("已婚", text(shown(main, R.id.tv_marriage)));
+		assertEquals("把每件小事做好", text(shown(main, R.id.tv_signature)));
+		assertEquals("1", text(shown(main, R.id.tv_follow)));
+		assertEquals("1", text(shown(main, R.id.tv_fans)));
 		assertEquals("张伟", api.application.getUserInfo().getNickname());
 	}
 
@@ -67,20 +68,20 @@ public class ProfileTest extends JobTest {
 	public void editPersonalData() throws Exception {
 		MainActivity main = settings(ADMIN);
 		PersonalDataActivity data = personalData(main);
-		assertEquals("张伟", textOf(data, R.id.et_nickname));
-		enter(data, R.id.et_nickname, "张大伟");
+		assertEquals("张伟", text(data.findViewById(R.id.et_nickname)));
+		type(data.findViewById(R.id.et_nickname), "张大伟");
 		click(data, R.id.ll_gender);
 		choose("女");
 		click(data, R.id.ll_motion_state);
 		choose("未婚");
-		enter(data, R.id.et_school, "");
+		type(data.findViewById(R.id.et_school), "");
 		click(data, R.id.fl_tag);
 		AddTagsActivity tags = next(data, AddTagsActivity.class);
 		assertEquals(2, ((ViewGroup) tags.findViewById(R.id.fl_all_industry)).getChildCount());
-		enter(tags, R.id.et_tag, "羽毛球");
+		type(tags.findViewById(R.id.et_tag), "羽毛球");
 		click(tags, R.id.btn_add_tag);
 		click(tags, R.id.button_title_right);
-		handBack(data, tags);
+		back(tags, data);
 		assertEquals(3, ((ViewGroup) data.findViewById(R.id.fl_industry)).getChildCount());
 
 		click(data, R.id.button_title_right);
@@ -91,7 +92,7 @@ public class ProfileTest extends JobTest {
 		assertEquals("0", me.getString("marrage"));
 		assertEquals("", me.getString("school"));
 		assertEquals("互联网,创业,羽毛球", me.getString("taglist"));
-		await(() -> "张大伟".equals(textOf(main, R.id.tv_name)));
+		await(() -> "张大伟".equals(text(shown(main, R.id.tv_name))));
 		later(2);
 		assertTrue(data.isFinishing());
 	}
@@ -116,15 +117,15 @@ public class ProfileTest extends JobTest {
 		GridView grid = shown(backgrounds, R.id.gridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		await(() -> saved(backgrounds, 0) && saved(backgrounds, 1));
-		tap(row(grid, 2), R.id.add);
+		click(row(grid, 2).findViewById(R.id.add));
 		choose("从相册选择");
 		AlbumActivity album = next(backgrounds, AlbumActivity.class);
 		assertEquals(6, album.getIntent().getIntExtra("limitCount", 0));
 		album.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", PostTest.picture(album)));
-		handBack(backgrounds, album);
+		back(album, backgrounds);
 		await(() -> grid.getAdapter().getCount() == 4);
 		click(backgrounds, R.id.button_title_right);
-		handBack(data, backgrounds);
+		back(backgrounds, data);
 
 		click(data, R.id.button_title_right);
 		awaitDialog("保存成功");
@@ -164,11 +165,11 @@ public class ProfileTest extends JobTest {
 	@Test
 	public void complaint() throws Exception {
 		MainActivity main = settings(ADMIN);
-		tap(main, R.id.fl_complaint_suggest);
+		click(shown(main, R.id.fl_complaint_suggest));
 		ComplaintSuggestActivity complaint = next(main, ComplaintSuggestActivity.class);
 		click(complaint, R.id.button_title_right);
 		awaitDialog("请输入投诉建议内容");
-		enter(complaint, R.id.et_content, "电梯高峰期太挤");
+		type(complaint.findViewById(R.id.et_content), "电梯高峰期太挤");
 		click(complaint, R.id.button_title_right);
 		awaitDialog("投诉建议提交成功");
 		List<JSONObject> advices = table("advices");
@@ -182,7 +183,7 @@ public class ProfileTest extends JobTest {
 	@Test
 	public void about() throws Exception {
 		MainActivity main = settings(ADMIN);
-		tap(main, R.id.fl_about_qilin);
+		click(shown(main, R.id.fl_about_qilin));
 		AboutQilinActivity about = next(main, AboutQilinActivity.class);
 		HemaWebView page = (HemaWebView) about.findViewById(R.id.service);
 		assertEquals(server.url() + "webview/parm/aboutus", Shadows.shadowOf(page).getLastLoadedUrl());
@@ -192,9 +193,9 @@ public class ProfileTest extends JobTest {
 	@Test
 	public void clearCache() throws Exception {
 		MainActivity main = settings(ADMIN);
-		tap(main, R.id.fl_clean_cache);
+		click(shown(main, R.id.fl_clean_cache));
 		awaitDialog("清除完成");
-		assertEquals("0.00KB", textOf(main, R.id.tv_catch_size));
+		assertEquals("0.00KB", text(shown(main, R.id.tv_catch_size)));
 	}
 
 	/** 47: 邀请加入 lists the contacts' numbers under the server's invitation; the ticked ones are sent. */
@@ -203,11 +204,11 @@ public class ProfileTest extends JobTest {
 		Shadows.shadowOf(api.application).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
 		MainActivity main = settings(ADMIN);
-		tap(main, R.id.fl_invitation_join);
+		click(shown(main, R.id.fl_invitation_join));
 		InvitationJoinActivity invite = next(main, InvitationJoinActivity.class);
-		await(() -> textOf(invite, R.id.tv_content).startsWith("张伟邀请你加入企邻"));
+		await(() -> text(invite.findViewById(R.id.tv_content)).startsWith("张伟邀请你加入企邻"));
 		AdapterView<?> contacts = list(invite, R.id.listview, 1);
-		assertEquals("13900000009", textOf(row(contacts, 0), R.id.tv_mobile));
+		assertEquals("13900000009", text(row(contacts, 0).findViewById(R.id.tv_mobile)));
 		contacts.performItemClick(row(contacts, 0), 0, 0);
 		click(invite, R.id.button_title_right);
 		awaitDialog("邀请已发送");
@@ -218,7 +219,7 @@ public class ProfileTest extends JobTest {
 	public void exitApp() throws Exception {
 		MainActivity main = login(ADMIN);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(showing("确定退出当前程序?"));
+		assertNull(dialogWith("确定退出当前程序?"));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		confirm("确定退出当前程序?");
 		assertTrue(main.isFinishing());
@@ -230,11 +231,11 @@ public class ProfileTest extends JobTest {
 	@Test
 	public void personalDataChecks() throws Exception {
 		PersonalDataActivity data = personalData(settings(ADMIN));
-		enter(data, R.id.et_nickname, " ");
+		type(data.findViewById(R.id.et_nickname), " ");
 		click(data, R.id.button_title_right);
 		awaitDialog("请输入昵称");
-		enter(data, R.id.et_nickname, "张伟");
-		enter(data, R.id.et_position, "");
+		type(data.findViewById(R.id.et_nickname), "张伟");
+		type(data.findViewById(R.id.et_position), "");
 		click(data, R.id.button_title_right);
 		awaitDialog("请输入职位");
 		assertEquals("总经理", table("users").get(0).getString("jobposition"));
@@ -243,15 +244,8 @@ public class ProfileTest extends JobTest {
 		assertTrue(data.isFinishing());
 	}
 
-	/** The settings tab, once it shows the profile. */
-	private MainActivity settings(String phone) throws Exception {
-		MainActivity main = openTab(login(phone), R.id.radiobutton4);
-		await(() -> textOf(main, R.id.tv_name).length() > 0);
-		return main;
-	}
-
 	private PersonalDataActivity personalData(MainActivity main) throws Exception {
-		tap(main, R.id.fl_personal_data);
+		click(shown(main, R.id.fl_personal_data));
 		return next(main, PersonalDataActivity.class);
 	}
 

@@ -3,11 +3,14 @@ package com.prinetro.qilin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,18 +35,21 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinetro.qilin.activity.LoginActivity;
 import com.prinetro.qilin.activity.MainActivity;
+import com.prinetro.qilin.model.SysInitInfo;
 import com.prinetro.qilin.model.User;
 import com.prinetro.qilin.server.StandInServer;
 
 /**
  * Base of the screen tests: a fresh stand-in server for each test, the app started from its
- * launcher, and the ways a user moves on (screens started, dialogs, answers awaited).
+ * launcher, and the ways a user moves on (screens started, dialogs, answers awaited); the server's
+ * state read through a login of its own or from its tables.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
@@ -60,7 +66,7 @@ public abstract class ScreenTest {
 		api = new ServerSession();
 		server = api.server;
 		// A fresh process: no location service of an earlier test's application, location allowed.
-		java.lang.reflect.Field location = BaseLocation.class.getDeclaredField("instance");
+		Field location = BaseLocation.class.getDeclaredField("instance");
 		location.setAccessible(true);
 		location.set(null, null);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -69,6 +75,9 @@ public abstract class ScreenTest {
 
 	/** A token of the seeded account, for the server's side of a test (the app's user stays). */
 	protected String token(String phone) throws Exception {
+		if (api.application.getSysInitInfo() == null) {
+			api.application.setSysInitInfo(api.call(w -> w.init()).array(SysInitInfo.class).get(0));
+		}
 		return api.call(w -> w.clientLogin(phone, "123456")).array(User.class).get(0).getToken();
 	}
 
@@ -104,6 +113,21 @@ public abstract class ScreenTest {
 		username.setText(phone);
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		return next(click(login, R.id.btn_login), MainActivity.class);
+	}
+
+	/** The 楼内 feed tab of the user. */
+	protected MainActivity feed(String phone) throws Exception {
+		MainActivity main = login(phone);
+		tab(main, R.id.radiobutton1);
+		return main;
+	}
+
+	/** The settings tab of the user, once it shows the profile. */
+	protected MainActivity settings(String phone) throws Exception {
+		MainActivity main = login(phone);
+		tab(main, R.id.radiobutton4);
+		await(() -> text(shown(main, R.id.tv_name)).length() > 0);
+		return main;
 	}
 
 	/** Starts an activity (set up, resumed) with an intent, or a plain one when null. */
@@ -151,7 +175,7 @@ public abstract class ScreenTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Lets the looper run the work posted for the next seconds (the app's 2 s dialogs and closes). */
+	/** Lets the looper run the work posted for the next seconds (the 2 s dialogs and closes, the chat's 5 s poll). */
 	protected static void later(int seconds) {
 		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 	}
@@ -181,12 +205,46 @@ public abstract class ScreenTest {
 		return shown[0].getView();
 	}
 
+	/** The first shown view of the id under the activity's window (tabs keep their hidden fragments), else null. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V shown(Activity activity, int id) {
+		return (V) shown(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View shown(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shown(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the shown list of the id has an adapter with count rows that are not the empty row. */
+	protected static AdapterView<?> list(Activity activity, int id, int count) throws Exception {
+		await(() -> {
+			AdapterView<?> list = shown(activity, id);
+			return list != null && list.getAdapter() != null && !list.getAdapter().isEmpty()
+					&& list.getAdapter().getCount() == count;
+		});
+		return shown(activity, id);
+	}
+
+	/** The row of the list as its adapter makes it. */
+	protected static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** The text of each row of a list (AdapterView) as its adapter makes it, the empty row included. */
 	protected static List<String> rows(View list) {
 		AdapterView<?> view = (AdapterView<?>) list;
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
-			rows.add(texts(view.getAdapter().getView(i, null, view)));
+			rows.add(texts(row(view, i)));
 		}
 		return rows;
 	}
@@ -195,7 +253,7 @@ public abstract class ScreenTest {
 	protected static void clickRow(View list, String text) {
 		AdapterView<?> view = (AdapterView<?>) list;
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			View row = view.getAdapter().getView(i, null, view);
+			View row = row(view, i);
 			if (texts(row).contains(text)) {
 				if (!row.performClick()) {
 					view.performItemClick(row, i, view.getAdapter().getItemId(i));
@@ -207,6 +265,12 @@ public abstract class ScreenTest {
 		throw new AssertionError("no row shows " + text + ": " + rows(list));
 	}
 
+	/** Taps the entry of the latest popup menu (view/PopupMenu) that shows the label. */
+	protected static void choose(String label) {
+		clickRow(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview), label);
+	}
+
 	/** The texts of the shown TextViews in the view, joined by spaces. */
 	protected static String texts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
@@ -216,8 +280,8 @@ public abstract class ScreenTest {
 			return ((TextView) view).getText().toString();
 		}
 		StringBuilder out = new StringBuilder();
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				String text = texts(group.getChildAt(i));
 				if (!text.isEmpty()) {
@@ -267,7 +331,8 @@ public abstract class ScreenTest {
 		return found[0];
 	}
 
-	private static Dialog dialogWith(String text) {
+	/** The shown dialog that holds the text, else null. */
+	protected static Dialog dialogWith(String text) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text)) {
 				return dialog;
@@ -280,8 +345,8 @@ public abstract class ScreenTest {
 		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
 			return true;
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				if (contains(group.getChildAt(i), text)) {
 					return true;
@@ -298,5 +363,14 @@ public abstract class ScreenTest {
 		assertNotNull(right);
 		right.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The rows of a table of the stand-in server, for what no endpoint reads back. */
+	@SuppressWarnings("unchecked")
+	protected List<JSONObject> table(String name) throws Exception {
+		Field db = server.getClass().getDeclaredField("db");
+		db.setAccessible(true);
+		List<JSONObject> rows = ((Map<String, List<JSONObject>>) db.get(server)).get(name);
+		return rows == null ? new ArrayList<JSONObject>() : rows;
 	}
 }

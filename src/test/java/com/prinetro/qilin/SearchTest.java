@@ -47,7 +47,7 @@ public class SearchTest extends ScreenTest {
 		List<String> rows = search(tab, "设计");
 		assertEquals(Arrays.asList("天元大厦 0.04km 公司数 1 星辰设计工作室 品牌与空间设计"), rows);
 		ListView list = tab.findViewById(R.id.listview);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = row(list, 0);
 		click(row.findViewById(R.id.ll_company));
 		assertEquals("2", next(main, CompanyHomePageActivity.class).getIntent().getStringExtra("id"));
 		click(row.findViewById(R.id.ll_head));
