@@ -6,6 +6,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
 public class BaseUtil {
 
 	/**
@@ -45,5 +49,29 @@ public class BaseUtil {
 			return String.format(Locale.US, "%.2fMB", kb / 1024);
 		}
 		return String.format(Locale.US, "%.2fKB", kb);
+	}
+
+	/**
+	 * Shows the fragment of a class in the container, adding it the first time with its class
+	 * name as tag, and hides every other fragment of the manager.
+	 */
+	public static void showFragment(FragmentManager manager, int container,
+			Class<? extends Fragment> clazz) {
+		FragmentTransaction transaction = manager.beginTransaction();
+		Fragment fragment = manager.findFragmentByTag(clazz.getName());
+		if (fragment == null) {
+			try {
+				fragment = clazz.newInstance();
+			} catch (Exception e) {
+				throw new IllegalArgumentException(e);
+			}
+			transaction.add(container, fragment, clazz.getName());
+		}
+		for (Fragment f : manager.getFragments()) {
+			if (f != fragment) {
+				transaction.hide(f);
+			}
+		}
+		transaction.show(fragment).commit();
 	}
 }

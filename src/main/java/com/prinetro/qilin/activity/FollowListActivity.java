@@ -1,9 +1,6 @@
 package com.prinetro.qilin.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -11,6 +8,7 @@ import android.widget.ImageButton;
 import com.hemaapp.hm_FrameWork.HemaNetTask;
 import com.hemaapp.hm_FrameWork.result.HemaBaseResult;
 import com.prinetro.qilin.BaseActivity;
+import com.prinetro.qilin.BaseUtil;
 import com.prinetro.qilin.R;
 import com.prinetro.qilin.fragment.FCompanyFragment;
 import com.prinetro.qilin.fragment.FPersonFragment;
@@ -33,20 +31,8 @@ public class FollowListActivity extends BaseActivity {
 	}
 
 	private void showChild(boolean person) {
-		FragmentManager manager = getSupportFragmentManager();
-		String tag = person ? FPersonFragment.class.getName() : FCompanyFragment.class.getName();
-		FragmentTransaction transaction = manager.beginTransaction();
-		Fragment fragment = manager.findFragmentByTag(tag);
-		if (fragment == null) {
-			fragment = person ? new FPersonFragment() : new FCompanyFragment();
-			transaction.add(R.id.fl_follow, fragment, tag);
-		}
-		for (Fragment f : manager.getFragments()) {
-			if (f != fragment) {
-				transaction.hide(f);
-			}
-		}
-		transaction.show(fragment).commit();
+		BaseUtil.showFragment(getSupportFragmentManager(), R.id.fl_follow,
+				person ? FPersonFragment.class : FCompanyFragment.class);
 		btn_person.setTextColor(person ? 0xff1091e2 : 0xff333333);
 		btn_company.setTextColor(person ? 0xff333333 : 0xff1091e2);
 	}

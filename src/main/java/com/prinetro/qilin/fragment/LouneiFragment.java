@@ -1,15 +1,13 @@
 package com.prinetro.qilin.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 
 import com.hemaapp.hm_FrameWork.HemaNetTask;
 import com.hemaapp.hm_FrameWork.result.HemaBaseResult;
 import com.prinetro.qilin.BaseFragment;
+import com.prinetro.qilin.BaseUtil;
 import com.prinetro.qilin.R;
 
 /**
@@ -30,20 +28,9 @@ public class LouneiFragment extends BaseFragment {
 
 	/** Shows the child of this tag, adding it the first time, and hides the other. */
 	private void showChild(String tag) {
-		FragmentManager manager = getChildFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
 		boolean tonglou = tag.equals(LTonglouFragment.class.getName());
-		Fragment fragment = manager.findFragmentByTag(tag);
-		if (fragment == null) {
-			fragment = tonglou ? new LTonglouFragment() : new LTongchengFragment();
-			transaction.add(R.id.fl_lounei, fragment, tag);
-		}
-		for (Fragment f : manager.getFragments()) {
-			if (f != fragment) {
-				transaction.hide(f);
-			}
-		}
-		transaction.show(fragment).commit();
+		BaseUtil.showFragment(getChildFragmentManager(), R.id.fl_lounei,
+				tonglou ? LTonglouFragment.class : LTongchengFragment.class);
 		btn_tonglou.setTextColor(tonglou ? 0xff1091e2 : 0xff333333);
 		btn_tongcheng.setTextColor(tonglou ? 0xff333333 : 0xff1091e2);
 	}

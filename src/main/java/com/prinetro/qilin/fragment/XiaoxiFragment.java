@@ -2,8 +2,6 @@ package com.prinetro.qilin.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 
@@ -11,6 +9,7 @@ import com.hemaapp.hm_FrameWork.HemaNetTask;
 import com.hemaapp.hm_FrameWork.result.HemaBaseResult;
 import com.prinetro.qilin.BaseApplication;
 import com.prinetro.qilin.BaseFragment;
+import com.prinetro.qilin.BaseUtil;
 import com.prinetro.qilin.R;
 import com.prinetro.qilin.activity.MainActivity;
 import com.prinetro.qilin.model.MsgEvent;
@@ -81,20 +80,8 @@ public class XiaoxiFragment extends BaseFragment {
 	/** Shows the child of a slot, adding it the first time, and hides the others. */
 	private void showChild(int index) {
 		current = index;
-		FragmentManager manager = getChildFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
-		Fragment fragment = manager.findFragmentByTag(tag(index));
-		if (fragment == null) {
-			fragment = index == 0 ? new XXiTongFragment() : index == 1 ? new XSixinFragment()
-					: new XDongtaiFragment();
-			transaction.add(R.id.fl_xiaoxi, fragment, tag(index));
-		}
-		for (Fragment f : manager.getFragments()) {
-			if (f != fragment) {
-				transaction.hide(f);
-			}
-		}
-		transaction.show(fragment).commit();
+		BaseUtil.showFragment(getChildFragmentManager(), R.id.fl_xiaoxi,
+				index == 0 ? XXiTongFragment.class : index == 1 ? XSixinFragment.class : XDongtaiFragment.class);
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setTextColor(i == index ? 0xff1091e2 : 0xff333333);
 		}
