@@ -57,14 +57,18 @@ public class PostTest extends ScreenTest {
 		assertEquals(3, api.call(w -> w.blogList(token, "1", "0", "1", 0)).page(BlogInfo.class).size());
 	}
 
-	/** 25: a city chosen in 易查 gives the 同城 feed of every building in it, its ads, and "加载完成" at its end. */
+	/**
+	 * 25: a city chosen in 易查 gives the 同城 feed of the posts shared to it (同步到同城) in every building in
+	 * it, its ads, and "加载完成" at its end; a post not shared shows in 同楼 only.
+	 */
 	@Test
 	public void sameCityFeed() throws Exception {
 		String token = token(ADMIN);
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 7; i++) {
 			final String text = "第" + i + "条";
-			api.call(w -> w.blogAdd(token, text, 0));
+			api.call(w -> w.blogAdd(token, text, 1));
 		}
+		api.call(w -> w.blogAdd(token, "下午三点天台有咖啡，自取", 0));
 		MainActivity main = login(ADMIN);
 		tab(main, R.id.radiobutton3);
 		click(shown(main, R.id.text_title));
@@ -77,12 +81,16 @@ public class PostTest extends ScreenTest {
 		tab(main, R.id.radiobutton1);
 		click(shown(main, R.id.btn_tongcheng));
 		AdapterView<?> feed = list(main, R.id.listview, 10);
-		assertEquals("第5条", text(row(feed, 0).findViewById(R.id.tv_dynamic)));
-		assertEquals("国贸这边今晚有灯光秀。", text(row(feed, 6).findViewById(R.id.tv_dynamic)));
+		assertEquals("第6条", text(row(feed, 0).findViewById(R.id.tv_dynamic)));
+		assertEquals("国贸这边今晚有灯光秀。", text(row(feed, 7).findViewById(R.id.tv_dynamic)));
 		await(() -> shown(main, R.id.fl_ad) != null);
 		((ListView) feed).setSelection(9);
 		await(() -> "加载完成".equals(toast()));
 		assertEquals(10, feed.getAdapter().getCount());
+
+		click(shown(main, R.id.btn_tonglou));
+		AdapterView<?> building = list(main, R.id.listview, 10);
+		assertEquals("下午三点天台有咖啡，自取", text(row(building, 0).findViewById(R.id.tv_dynamic)));
 	}
 
 	/** 26: 设置 → 个人动态 lists my own posts, with 发布 and a delete icon on each. */

@@ -377,9 +377,10 @@ public class StandInServer implements HttpHandler {
 		}
 		case "blog_list": {
 			String keytype = p("keytype"), building = id(myBuilding());
-			// 1 my building's, 2 a city's, 3 one user's; never those of users I shield
+			// 1 my building's, 2 a city's (those shared to it, flag 1), 3 one user's; never those of users I shield
 			return page(filter(desc(t("blogs")), b -> ("1".equals(keytype) ? !building.isEmpty() && building.equals(s(b, "building_id"))
-					: "2".equals(keytype) ? inCity(row("buildings", s(b, "building_id")), p("keyid")) : s(b, "client_id").equals(p("keyid")))
+					: "2".equals(keytype) ? "1".equals(s(b, "flag")) && inCity(row("buildings", s(b, "building_id")), p("keyid"))
+					: s(b, "client_id").equals(p("keyid")))
 					&& !has("follows", "client_id", id(me), "keytype", "4", "keyid", s(b, "client_id"))), this::blog);
 		}
 		case "blog_get":
