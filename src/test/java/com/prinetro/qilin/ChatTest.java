@@ -176,6 +176,7 @@ public class ChatTest extends ScreenTest {
 		FakeChatActivity chat = chatWithZhaoMin();
 		AdapterView<?> list = list(chat, R.id.listview, 10);
 		assertEquals("消息6", text(row(list, 0).findViewById(R.id.content)));
+		toTop(list);
 		pull(chat.findViewById(R.id.refreshLoadmoreLayout), 300);
 		list(chat, R.id.listview, 15);
 		List<String> shown = new ArrayList<String>();
@@ -187,10 +188,16 @@ public class ChatTest extends ScreenTest {
 		for (int i = 2; i < 15; i++) {
 			assertEquals("消息" + (i + 1), shown.get(i));
 		}
-		((ListView) list).setSelection(0);
-		ShadowLooper.idleMainLooper();
+		toTop(list);
 		pull(chat.findViewById(R.id.refreshLoadmoreLayout), 300);
 		await(() -> "已经到最后啦".equals(toast()));
+	}
+
+	/** Once the list has ended its scroll to the newest message, as a user waits, it goes to its top. */
+	private static void toTop(AdapterView<?> list) {
+		later(1);
+		((ListView) list).setSelection(0);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** A message the server refuses (the login has lapsed) is reported. */

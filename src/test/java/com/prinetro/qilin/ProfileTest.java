@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+
+import xtom.frame.image.load.XtomImageWorker;
 
 import com.hemaapp.hm_FrameWork.view.HemaWebView;
 import com.prinetro.qilin.activity.AboutQilinActivity;
@@ -193,6 +196,11 @@ public class ProfileTest extends ScreenTest {
 	@Test
 	public void clearCache() throws Exception {
 		MainActivity main = settings(ADMIN);
+		// As a user waits for the pictures: one still loading would be stored after the clearing.
+		java.lang.reflect.Field field = XtomImageWorker.class.getDeclaredField("EXECUTOR");
+		field.setAccessible(true);
+		ThreadPoolExecutor loads = (ThreadPoolExecutor) field.get(null);
+		await(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
 		click(shown(main, R.id.fl_clean_cache));
 		awaitDialog("清除完成");
 		assertEquals("0.00KB", text(shown(main, R.id.tv_catch_size)));

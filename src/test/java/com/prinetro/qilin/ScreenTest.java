@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -71,6 +72,10 @@ public abstract class ScreenTest {
 		location.set(null, null);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// Used by touch, as a phone is. Robolectric's windows are not in touch mode, and the gestures
+		// here go to the views, not through the window: a list's setSelection would then select a row
+		// as a D-pad does, and each layout during a smooth scroll would snap back to it without end.
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 	}
 
 	/** A token of the seeded account, for the server's side of a test (the app's user stays). */
@@ -294,7 +299,7 @@ public abstract class ScreenTest {
 
 	/**
 	 * Goes back from an activity to the one that started it, as Android does: the one behind is
-	 * stopped, gets the result that from set (if any), and starts and resumes again.
+	 * stopped, restarted, gets the result that from set (if any), and resumes.
 	 */
 	protected <T extends Activity> T back(Activity from, T to) {
 		ActivityController<?> controller = null;
@@ -303,12 +308,12 @@ public abstract class ScreenTest {
 				controller = c;
 			}
 		}
-		controller.pause().stop();
+		controller.pause().stop().restart();
 		ShadowActivity shadow = Shadows.shadowOf(from);
 		if (shadow.getResultIntent() != null) {
 			Shadows.shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 		}
-		controller.start().resume();
+		controller.resume();
 		ShadowLooper.idleMainLooper();
 		return to;
 	}
