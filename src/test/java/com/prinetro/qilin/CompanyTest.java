@@ -33,6 +33,7 @@ import com.prinetro.qilin.activity.NearbyHouseActivity;
 import com.prinetro.qilin.activity.NewsDetailActivity;
 import com.prinetro.qilin.activity.PersonalHomePageActivity;
 import com.prinetro.qilin.activity.ReleaseNewsActivity;
+import com.prinetro.qilin.activity.SearchBuildActivity;
 import com.prinetro.qilin.activity.SearchCompanyActivity;
 import com.prinetro.qilin.activity.StaffListActivity;
 import com.prinetro.qilin.model.CompanyDetailInfo;
@@ -40,6 +41,8 @@ import com.prinetro.qilin.model.FollowInfo;
 import com.prinetro.qilin.model.NewsInfo;
 import com.prinetro.qilin.model.User;
 import com.prinetro.qilin.model.UserInfo;
+
+import xtom.frame.util.XtomSharedPreferencesUtil;
 
 /**
  * Jobs 14-21: a company's home page, following, company news, joining, creating and editing a
@@ -244,6 +247,21 @@ public class CompanyTest extends ScreenTest {
 		assertTrue(search.isFinishing());
 	}
 
+	/** A search without companies takes away the companies that an earlier search found. */
+	@Test
+	public void aSearchWithoutCompaniesClearsTheEarlierOnes() throws Exception {
+		main = login(NO_BUILDING);
+		SearchCompanyActivity search = start(SearchCompanyActivity.class, null);
+		type(search.findViewById(R.id.et_build_name), "远航");
+		click(search, R.id.btn_cancle);
+		ListView found = search.findViewById(R.id.listview);
+		await(() -> found.getAdapter() != null);
+		type(search.findViewById(R.id.et_build_name), "不存在的公司");
+		click(search, R.id.btn_cancle);
+		await(() -> search.findViewById(R.id.ll_no_company).isShown());
+		assertEquals(0, rows(found).size());
+	}
+
 	@Test
 	public void job18_createACompanyInANearbyBuilding() throws Exception {
 		MyCompanyActivity company = myCompany(NO_BUILDING);
@@ -287,6 +305,27 @@ public class CompanyTest extends ScreenTest {
 		assertTrue(create.isFinishing());
 		assertEquals(MainActivity.class.getName(),
 				Shadows.shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** For a new company, the empty row of the nearby buildings and of a search by name opens nothing. */
+	@Test
+	public void noBuildingToPickForANewCompany() throws Exception {
+		main = login(NO_BUILDING);
+		table("buildings").clear();
+		XtomSharedPreferencesUtil.save(main, "city_name", "北京市");
+		NearbyHouseActivity nearby = start(NearbyHouseActivity.class,
+				new Intent(main, NearbyHouseActivity.class).putExtra("type", "creat_company"));
+		ListView buildings = nearby.findViewById(R.id.listview);
+		await(() -> buildings.getAdapter() != null);
+		clickRow(buildings, "抱歉,不存附近的楼");
+		assertFalse(nearby.isFinishing());
+		SearchBuildActivity search = next(click(nearby, R.id.btn_search_build), SearchBuildActivity.class);
+		type(search.findViewById(R.id.et_build_name), "国贸");
+		click(search, R.id.btn_cancle);
+		ListView found = search.findViewById(R.id.listview);
+		await(() -> found.getAdapter() != null);
+		clickRow(found, "抱歉,不存在写字楼");
+		assertFalse(search.isFinishing());
 	}
 
 	@Test
@@ -348,6 +387,19 @@ public class CompanyTest extends ScreenTest {
 		assertTrue(colleagues.toString(), colleagues.get(1).contains("李娜"));
 		next(click(company, R.id.btn_new_detail), NewsDetailActivity.class);
 		next(click(company, R.id.ll_fans), FansListActivity.class);
+	}
+
+	/** My company not loaded: its news list still opens, for my company; its editor waits for its data. */
+	@Test
+	public void myCompanyNotLoaded() throws Exception {
+		main = login(ADMIN);
+		api.stop();
+		MyCompanyActivity company = start(MyCompanyActivity.class, null);
+		awaitDialog("获取公司信息失败");
+		CompanyNewsListActivity list = next(click(company, R.id.fl_more_news), CompanyNewsListActivity.class);
+		assertEquals("1", list.getIntent().getStringExtra("id"));
+		click(company, R.id.fl_company);
+		assertEquals(null, Shadows.shadowOf(company).getNextStartedActivity());
 	}
 
 	@Test

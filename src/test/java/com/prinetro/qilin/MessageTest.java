@@ -11,10 +11,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -134,6 +137,28 @@ public class MessageTest extends ScreenTest {
 		click(shown(main, R.id.btn_sixin));
 		assertEquals(View.GONE, main.findViewById(R.id.iv_point1).getVisibility());
 		assertArrayEquals(new boolean[3], XiaoxiFragment.isShow);
+	}
+
+	/** A MainActivity opened on the messages tab holds one messages fragment, not two. */
+	@Test
+	public void openedOnTheMessagesTab() throws Exception {
+		MainActivity main = login(ADMIN);
+		MainActivity opened = start(MainActivity.class, new Intent(main, MainActivity.class).putExtra("isMsg", true));
+		int messages = 0;
+		for (Fragment f : opened.getSupportFragmentManager().getFragments()) {
+			messages += f instanceof XiaoxiFragment ? 1 : 0;
+		}
+		assertEquals(1, messages);
+	}
+
+	/** A MainActivity that is closed hears no more pushes: its receiver goes with it. */
+	@Test
+	public void aClosedMainActivityHearsNoPush() throws Exception {
+		login(ADMIN);
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		closed.pause().stop().destroy();
+		push(closed.get(), 2);
+		assertEquals(View.GONE, closed.get().findViewById(R.id.fl_msg).getVisibility());
 	}
 
 	/** The push service's broadcast of a new notice of the kind. */

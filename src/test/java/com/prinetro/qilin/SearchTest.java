@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.prinetro.qilin.activity.CityActivity;
 import com.prinetro.qilin.activity.CompanyHomePageActivity;
+import com.prinetro.qilin.activity.DistrictActivity;
 import com.prinetro.qilin.activity.MainActivity;
 import com.prinetro.qilin.activity.OfficeBuildActivity;
 
@@ -87,5 +88,19 @@ public class SearchTest extends ScreenTest {
 		assertEquals("上海市", XtomSharedPreferencesUtil.get(main, "district_name"));
 		locate(31.2354, 121.5055);
 		assertEquals(Arrays.asList("抱歉,未搜索到结果"), search(tab, "设计"));
+	}
+
+	/** 完成 before the districts have come (here they never do) keeps the stored city and district. */
+	@Test
+	public void districtsDoneBeforeTheListCame() throws Exception {
+		main = login(STAFF);
+		XtomSharedPreferencesUtil.save(main, "city_name", "北京市");
+		XtomSharedPreferencesUtil.save(main, "city_id", "1");
+		XtomSharedPreferencesUtil.save(main, "district_name", "朝阳区");
+		api.stop();
+		DistrictActivity districts = start(DistrictActivity.class, null);
+		click(districts, R.id.button_title_right);
+		assertTrue(districts.isFinishing());
+		assertEquals("朝阳区", XtomSharedPreferencesUtil.get(main, "district_name"));
 	}
 }

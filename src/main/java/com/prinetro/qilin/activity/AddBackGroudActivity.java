@@ -45,6 +45,7 @@ public class AddBackGroudActivity extends BaseActivity {
 	private PersonBackgroudImageAdapter imageAdapter;
 	private List<String> photo = new ArrayList<>();
 	private ImageWay imageWay;
+	private String imagePathCamera;
 
 	private ArrayList<BackImgItem> imgs = new ArrayList<BackImgItem>();
 
@@ -61,6 +62,9 @@ public class AddBackGroudActivity extends BaseActivity {
 		setContentView(R.layout.activity_add_back_groud);
 		super.onCreate(savedInstanceState);
 		getNetWorker().syscompanyBackimgList();
+		if (savedInstanceState != null) {
+			imagePathCamera = savedInstanceState.getString("imagePathCamera");
+		}
 		photo.add("拍照");
 		photo.add("从相册选择");
 
@@ -321,6 +325,10 @@ public class AddBackGroudActivity extends BaseActivity {
 	
 	private void camera() {
 		String imagepath = imageWay.getCameraImage();
+		if (isNull(imagepath)) {
+			// The activity was recreated while the camera was open: the path saved then.
+			imagepath = imagePathCamera;
+		}
 		new CompressPicTask().execute(imagepath);
 	}
 

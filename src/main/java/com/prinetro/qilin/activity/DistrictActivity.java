@@ -166,8 +166,12 @@ public class DistrictActivity extends BaseActivity {
                     // picked in CityActivity.
                     saveCityName(city);
                     saveCityId(cityId);
-                    // Selecting "all" stores the city itself as the district
-                    if(adapter.getSelected().equals("全部")){
+                    // Selecting "all" stores the city itself as the district. Without the list (not
+                    // loaded yet, or failed) the district held here is stored: the one this screen
+                    // started from, or the whole of a city just picked.
+                    if (adapter == null) {
+                        saveDistrictName(districtName);
+                    } else if(adapter.getSelected().equals("全部")){
                     saveDistrictName(city);
                 }else {
                     saveDistrictName(adapter.getSelected());

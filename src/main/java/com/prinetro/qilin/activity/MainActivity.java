@@ -81,6 +81,7 @@ public class MainActivity extends BaseFragmentActivity {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
 		stopPush();
+		unregisterReceiver(noticeReceiver);
 	}
 
 	@Override
@@ -197,7 +198,9 @@ public class MainActivity extends BaseFragmentActivity {
 	public void toogleFragment(Class<? extends Fragment> clazz) {
 		FragmentManager manager = getSupportFragmentManager();
 		// The class name is the tag, so each fragment class has at most one instance here and
-		// later calls find and reuse it instead of creating another.
+		// later calls find and reuse it instead of creating another. An add still pending from an
+		// earlier call is carried out first, so that it is found too.
+		manager.executePendingTransactions();
 		String tag = clazz.getName();
 		FragmentTransaction transaction = manager.beginTransaction();
 		// 隐藏与当前启用无关的Fragment

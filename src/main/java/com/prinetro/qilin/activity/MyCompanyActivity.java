@@ -535,8 +535,8 @@ public class MyCompanyActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent it = new Intent(mContext, CompanyNewsListActivity.class);
-				// companyDetailInfo stays null until COMPANY_GET succeeds.
-				it.putExtra("id", companyDetailInfo.getId());
+				// The user's own company: companyDetailInfo stays null until COMPANY_GET succeeds.
+				it.putExtra("id", application.getUser_2().getCompany_id());
 				startActivity(it);
 			}
 		});
@@ -545,6 +545,9 @@ public class MyCompanyActivity extends BaseActivity {
 		fl_company.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (companyDetailInfo == null) {// 公司信息尚未获取
+					return;
+				}
 				Intent it = new Intent(mContext, CreatCompanyActivity.class);
 				it.putExtra("isModify", true);
 				it.putExtra("company", companyDetailInfo);

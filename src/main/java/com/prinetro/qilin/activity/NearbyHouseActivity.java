@@ -271,7 +271,7 @@ public class NearbyHouseActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                if (type != null && type.equals("creat_company")) {
+                if (type != null && type.equals("creat_company") && !adapter.isEmpty()) {
                     Intent it = new Intent(mContext, CompanyAddressActivity.class);
                     it.putExtra("build", (Serializable) buildList.get(position));
                     startActivity(it);

@@ -54,9 +54,11 @@ public class SearchBuildActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		application = BaseApplication.getInstance_2();
 		districtName = getCompanyCity();// 获得要搜索的城市
-		// With no city, the search button refuses to search.
+		// With no city, the search button refuses to search, and the list is not pulled.
 		if (isNull(districtName)) {
 			showTextDialog("定位失败，请与易查界面手动选择所查询写字楼的城市");
+			layout.setRefreshable(false);
+			layout.setLoadmoreable(false);
 		}
 	}
 
@@ -223,7 +225,7 @@ public class SearchBuildActivity extends BaseActivity {
 					int position, long id) {
 				// In "creat_company" mode the chosen building goes back to CompanyAddressActivity
 				// and this screen closes.
-				if(type != null && type.equals("creat_company")) {
+				if(type != null && type.equals("creat_company") && !adapter.isEmpty()) {
 					Intent it=new Intent(mContext,CompanyAddressActivity.class);
 					it.putExtra("build", (Serializable)buildList.get(position));
 					mContext.startActivity(it);

@@ -86,6 +86,7 @@ public class SearchCompanyActivity extends BaseActivity {
      */
     private ArrayList<CompanyDesc> companyList = new ArrayList<CompanyDesc>();
     private ArrayList<CompanyDesc> datas = new ArrayList<CompanyDesc>();
+    private String shownKeyword;
 
     private SearchCompanyAdpater adapter;
     private OptionsAdapter optionsAdapter;
@@ -229,10 +230,13 @@ public class SearchCompanyActivity extends BaseActivity {
                 // Page "0" means a fresh search, so the list is replaced rather than appended.
                 if ("0".equals(page)) {
                     layout.refreshSuccess();
-                    // An empty first page shows the no-company view and returns early. The old
-                    // companyList and the adapter are left untouched.
+                    // An empty first page empties the list, ends load-more and shows the
+                    // no-company view.
                     if (builds.size() == 0) {
                         ll_no_company.setVisibility(View.VISIBLE);
+                        companyList.clear();
+                        layout.setLoadmoreable(false);
+                        freshData();
                         break;
                     }
                     companyList.clear();
@@ -277,14 +281,15 @@ public class SearchCompanyActivity extends BaseActivity {
             case GET_COMPANY_LIST: {
                 String keyword = (String) netTask.getParams().get("keyword");
                 // Only the reply for the current text is used. A reply for an earlier keyword
-                // hides the suggestion list instead of showing stale matches.
+                // hides the suggestion list while it still shows the matches of an earlier one.
                 if (keyword.equals(buildName)) {
+                    shownKeyword = keyword;
                     pageIndex++;
                     String page1 = (String) netTask.getParams().get("page");
                     HemaPageArrayResult<CompanyDesc> cResult = (HemaPageArrayResult<CompanyDesc>) baseResult;
                     ArrayList<CompanyDesc> cbuilds = cResult.getObjects();
                     fll_keyword.refreshSuccess();
-                    if (cbuilds.size() == 0) {
+                    if (cbuilds.size() == 0 && "0".equals(page1)) {
                         fll_keyword.setVisibility(View.GONE);
                         break;
                     }
@@ -307,7 +312,7 @@ public class SearchCompanyActivity extends BaseActivity {
                         }
                     }
                     freshBuildData();
-                } else {
+                } else if (!buildName.equals(shownKeyword)) {
                     fll_keyword.setVisibility(View.GONE);
                 }
                 break;
@@ -346,10 +351,12 @@ public class SearchCompanyActivity extends BaseActivity {
     protected void callBackForServerFailed(HemaNetTask netTask, HemaBaseResult baseResult) {
         showTextDialog(baseResult.getMsg());
         // Both refreshSuccess and loadmoreSuccess are called to stop whichever spinner is running
-        // on the company list.
+        // on the company list or the suggestion list.
         if (layout != null) {
             layout.refreshSuccess();
             layout.loadmoreSuccess();
+            fll_keyword.refreshSuccess();
+            fll_keyword.loadmoreSuccess();
         }
     }
 
@@ -369,6 +376,8 @@ public class SearchCompanyActivity extends BaseActivity {
         if (layout != null) {
             layout.refreshSuccess();
             layout.loadmoreSuccess();
+            fll_keyword.refreshSuccess();
+            fll_keyword.loadmoreSuccess();
         }
     }
 
@@ -414,6 +423,13 @@ public class SearchCompanyActivity extends BaseActivity {
      */
     private void getCompanyList() {
         getNetWorker().getCompanyList(application.getUser_2().getToken(), buildName, pageIndex + "");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left during the success dialog does not go on to MainActivity.
+        et_build_name.removeCallbacks(cancelRunnable);
+        super.onDestroy();
     }
 
     private Runnable cancelRunnable = new Runnable() {
