@@ -40,6 +40,8 @@ import com.prinetro.qilin.model.BlogInfo;
 import com.prinetro.qilin.model.NoticeInfo;
 import com.prinetro.qilin.model.ReplyInfo;
 
+import xtom.frame.util.XtomSharedPreferencesUtil;
+
 /** Jobs 24-33: the post feeds, a person's posts, publishing, reading, replies, likes, delete, share, pictures. */
 public class PostTest extends ScreenTest {
 
@@ -275,6 +277,26 @@ public class PostTest extends ScreenTest {
 		confirm("确定删除评论?");
 		await(() -> replies.getChildCount() == 2);
 		assertEquals(2, api.call(w -> w.replyList("2", "1", 0)).page(ReplyInfo.class).size());
+	}
+
+	/**
+	 * Names and replies show as they were typed, markup characters and all: among my own posts and
+	 * in the 同楼 and 同城 feeds.
+	 */
+	@Test
+	public void repliesShowAsTyped() throws Exception {
+		table("users").get(1).put("nickname", "<b>x</b>");
+		table("replies").get(1).put("content", "A&amp;B");
+		String typed = "<b>x</b>：真好看！ 张伟 回复 <b>x</b>：A&amp;B";
+		MainActivity main = settings(ADMIN);
+		click(shown(main, R.id.fl_personal_dynamics));
+		DynamicListActivity posts = next(main, DynamicListActivity.class);
+		assertEquals(typed, texts(row(list(posts, R.id.listview, 1), 0).findViewById(R.id.ll_liuyan)));
+		tab(main, R.id.radiobutton1);
+		assertEquals(typed, texts(row(list(main, R.id.listview, 3), 2).findViewById(R.id.ll_liuyan)));
+		XtomSharedPreferencesUtil.save(main, "city_name", "北京市");
+		click(shown(main, R.id.btn_tongcheng));
+		assertEquals(typed, texts(row(list(main, R.id.listview, 3), 2).findViewById(R.id.ll_liuyan)));
 	}
 
 	/** Only the author sees the delete icon of a post; deleting closes the post after 2 s. */

@@ -7,6 +7,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -362,10 +363,10 @@ public class DynamicListAdapter extends HemaAdapter {
 			Spanned show;
 			if (replyList.get(index).getParentid() != 0) {
 				show = Html.fromHtml("<font color=\"#0595DE\">"
-						+ replyList.get(index).getNickname()
+						+ TextUtils.htmlEncode(replyList.get(index).getNickname())
 						+ "</font> 回复 <font color=\"#0595DE\">"
-						+ replyList.get(index).getTo_nickname()
-						+ "：</font>" + content);
+						+ TextUtils.htmlEncode(replyList.get(index).getTo_nickname())
+						+ "：</font>" + TextUtils.htmlEncode(content));
 				toclientId = replyList.get(index).getTo_client_id();
 				nickEnd = replyList.get(index).getNickname().length();
 				// The 4 counts the characters of " 回复 " that follow the nickname once
@@ -376,8 +377,8 @@ public class DynamicListAdapter extends HemaAdapter {
 						+ replyList.get(index).getTo_nickname().length();
 			} else {
 				show = Html.fromHtml("<font color=\"#0595DE\">"
-						+ replyList.get(index).getNickname() + "：</font>"
-						+ content);
+						+ TextUtils.htmlEncode(replyList.get(index).getNickname()) + "：</font>"
+						+ TextUtils.htmlEncode(content));
 				nickEnd = replyList.get(index).getNickname().length();
 			}
 			clientId = replyList.get(index).getClient_id();

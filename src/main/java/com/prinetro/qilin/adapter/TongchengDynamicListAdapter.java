@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -352,10 +353,10 @@ public class TongchengDynamicListAdapter extends HemaAdapter {
 			int replyStart = 0,replyEnd = 0;
 			if(replyList.get(index).getParentid()!=0){
 				//是回复
-				show=Html.fromHtml("<font color=\"#0595DE\">"+replyList.get(index).getNickname()+"</font>"+" 回复 "+"<font color=\"#0595DE\">"+replyList.get(index).getTo_nickname()+"："+"</font>"+content);
+				show=Html.fromHtml("<font color=\"#0595DE\">"+TextUtils.htmlEncode(replyList.get(index).getNickname())+"</font>"+" 回复 "+"<font color=\"#0595DE\">"+TextUtils.htmlEncode(replyList.get(index).getTo_nickname())+"："+"</font>"+TextUtils.htmlEncode(content));
 				toclientId=replyList.get(index).getTo_client_id();
-				// These offsets assume that Html.fromHtml leaves the nickname text unchanged.
-				// Markup or entities inside a name would shift every span range.
+				// The user text is html-encoded, so Html.fromHtml gives the nicknames back unchanged
+				// and these offsets hold.
 				nickEnd = replyList.get(index).getNickname().length();
 				// The 4 covers " 回复 " (space, two characters, space) between the two nicknames.
 				// For example, nickname "ab" with to_nickname "xyz" gives replyStart 6 and
@@ -364,7 +365,7 @@ public class TongchengDynamicListAdapter extends HemaAdapter {
 				replyEnd = replyStart+replyList.get(index).getTo_nickname().length();
 			}else{
 				//是留言
-				show=Html.fromHtml("<font color=\"#0595DE\">"+replyList.get(index).getNickname()+"："+"</font>"+content);
+				show=Html.fromHtml("<font color=\"#0595DE\">"+TextUtils.htmlEncode(replyList.get(index).getNickname())+"："+"</font>"+TextUtils.htmlEncode(content));
 				nickEnd = replyList.get(index).getNickname().length();
 			}
 			// A replyStart of 0 tells getClickableSpan this is a top-level comment. For a reply it

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -314,24 +315,24 @@ public class TonglouDynamicListAdapter extends HemaAdapter {
 			if (replyList.get(index).getParentid() != 0) {
 				show = Html
 						.fromHtml("<font color=\"#0595DE\">"
-								+ replyList.get(index).getNickname()
+								+ TextUtils.htmlEncode(replyList.get(index).getNickname())
 								+ "</font> 回复 <font color=\"#0595DE\">"
-								+ replyList.get(index).getTo_nickname()
-								+ "：</font>" + content);
+								+ TextUtils.htmlEncode(replyList.get(index).getTo_nickname())
+								+ "：</font>" + TextUtils.htmlEncode(content));
 				toclientId = replyList.get(index).getTo_client_id();
 				endIndex = replyList.get(index).getNickname().length();
 				// Html.fromHtml leaves the text as "nick 回复 to：content", so the reply target
 				// starts nickname length + 4 in (space, 回, 复, space). For nickname "Al" and target
-				// "Bo": replyStart 6, replyEnd 8, and the content starts at 9. These offsets hold
-				// only if both nicknames appear unchanged in the parsed text.
+				// "Bo": replyStart 6, replyEnd 8, and the content starts at 9. The user text is
+				// html-encoded, so both nicknames appear unchanged in the parsed text.
 				replyStart = replyList.get(index).getNickname().length() + 4;
 				replyEnd = replyStart
 						+ replyList.get(index).getTo_nickname().length();
 
 			} else {
 				show = Html.fromHtml("<font color=\"#\">"
-								+ replyList.get(index).getNickname()
-								+ "：</font>" + content);
+								+ TextUtils.htmlEncode(replyList.get(index).getNickname())
+								+ "：</font>" + TextUtils.htmlEncode(content));
 				endIndex = replyList.get(index).getNickname().length();
 			}
 			tv.setText(getClickableSpan(position, index, show, endIndex, replyStart,
