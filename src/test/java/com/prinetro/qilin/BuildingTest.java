@@ -100,6 +100,38 @@ public class BuildingTest extends ScreenTest {
 		assertEquals("2", next(main, CompanyHomePageActivity.class).getIntent().getStringExtra("id"));
 	}
 
+	/**
+	 * A refresh that turns my building into one placeholder building with units, while a later
+	 * building is chosen: the units show, and after a further refresh the units it has then.
+	 */
+	@Test
+	public void buildingsBecomeUnitsOnARefresh() throws Exception {
+		View tab = qilinTab(ADMIN);
+		pickBuilding(tab, "B座");
+		table("parts").get(0).put("name", "无");
+		table("companies").get(2).put("floor_id", "104");
+		pull(tab.findViewById(R.id.refreshLoadmoreLayout), 300);
+		await(() -> rows(tab.findViewById(R.id.rcv_floor)).equals(Arrays.asList("12层", "15层")));
+		RecyclerView units = tab.findViewById(R.id.rcv_floors);
+		assertEquals(2, units.getAdapter().getItemCount());
+		table("companies").get(1).put("floor_id", "104");
+		pull(tab.findViewById(R.id.refreshLoadmoreLayout), 300);
+		await(() -> rows(tab.findViewById(R.id.rcv_company)).contains("星辰设计工作室 品牌与空间设计"));
+		assertEquals(1, units.getAdapter().getItemCount());
+	}
+
+	/** A user who joins a company whose building has no floors yet: a refresh shows the building, empty. */
+	@Test
+	public void joinedABuildingWithoutFloors() throws Exception {
+		View tab = qilinTab(NO_BUILDING);
+		table("users").get(5).put("company_id", "4");
+		table("companies").get(3).put("floor_id", "");
+		click(tab.findViewById(R.id.btn_freash));
+		await(() -> "2".equals(api.application.getUser_2().getBuilding_id()));
+		assertEquals("国贸中心", text(tab.findViewById(R.id.text_title)));
+		assertFalse(tab.findViewById(R.id.button_title_right).isShown());
+	}
+
 	@Test
 	public void job6_searchTheCompaniesOfMyBuilding() throws Exception {
 		click(qilinTab(ADMIN).findViewById(R.id.button_title_right));
@@ -283,5 +315,17 @@ public class BuildingTest extends ScreenTest {
 		assertTrue(new String(http.getInputStream().readAllBytes(), "UTF-8").contains("天元大厦春季市集"));
 		click(tab.findViewById(R.id.iv_advert_close));
 		assertFalse(banner.isShown());
+	}
+
+	/** Swiping on through the ads keeps only the pages beside the shown one. */
+	@Test
+	public void swipingTheAdsKeepsFewPages() throws Exception {
+		View tab = qilinTab(ADMIN);
+		await(() -> tab.findViewById(R.id.fl_ad).isShown());
+		ViewPager pager = tab.findViewById(R.id.autoScrollViewPager);
+		for (int i = 0; i < 6; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		}
+		assertEquals(3, pager.getChildCount());
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -224,6 +225,37 @@ public class ChatTest extends ScreenTest {
 		click(shown(main, R.id.ll_fans));
 		FansListActivity fans = next(main, FansListActivity.class);
 		await(() -> emptyRow(fans).equals("不存在粉丝"));
+	}
+
+	/** A row reused for a company without news, or for a fan without a company, keeps nothing of the last one. */
+	@Test
+	public void reusedRowsKeepNoEarlierText() throws Exception {
+		String mine = token(ADMIN), liu = token(NO_BUILDING);
+		api.call(w -> w.followOperator(mine, "2", "2", "1"));
+		api.call(w -> w.followOperator(liu, "1", "1", "1"));
+		MainActivity main = settings(ADMIN);
+		click(shown(main, R.id.ll_follow));
+		FollowListActivity follows = next(main, FollowListActivity.class);
+		click(follows, R.id.btn_company);
+		AdapterView<?> companies = list(follows, R.id.listview, 2);
+		assertEquals("星辰设计工作室", texts(companies.getAdapter().getView(0, row(companies, 1), companies)));
+		follows.finish();
+		click(shown(main, R.id.ll_fans));
+		FansListActivity fans = next(main, FansListActivity.class);
+		AdapterView<?> people = list(fans, R.id.listview, 2);
+		assertEquals("刘洋 自由职业", texts(people.getAdapter().getView(0, row(people, 1), people)));
+	}
+
+	/** Swiping on through my page's backgrounds keeps only the pictures beside the shown one. */
+	@Test
+	public void swipingTheBackgroundsKeepsFewPages() throws Exception {
+		PersonalHomePageActivity mine = person(feed(ADMIN), 2);
+		ViewPager pager = mine.findViewById(R.id.autoScrollViewPager);
+		await(() -> pager.getAdapter() != null);
+		for (int i = 0; i < 6; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		}
+		assertEquals(3, pager.getChildCount());
 	}
 
 	private static String emptyRow(android.app.Activity activity) {

@@ -1,11 +1,13 @@
 package com.prinetro.qilin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.view.View;
@@ -58,6 +60,25 @@ public class SearchTest extends ScreenTest {
 		assertEquals(Arrays.asList("抱歉,未搜索到结果"), search(tab, "餐厅"));
 	}
 
+	/** A load-more after a return from a result's page adds the next page to the list. */
+	@Test
+	public void loadMoreAfterAReturnExtendsTheList() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			table("buildings").add(new JSONObject().put("id", "9" + i).put("name", "测试中心" + i)
+					.put("city", "北京市").put("lat", "39.95").put("lng", "116.5"));
+			table("companies").add(new JSONObject().put("id", "9" + i).put("name", "公司" + i).put("building_id", "9" + i));
+		}
+		View tab = yicha(ADMIN, "北京市");
+		locate(39.9086, 116.4610);
+		assertEquals(10, search(tab, "中心").size());
+		ListView list = tab.findViewById(R.id.listview);
+		click(row(list, 0).findViewById(R.id.ll_company));
+		back(next(main, CompanyHomePageActivity.class), main);
+		pull(tab.findViewById(R.id.refreshLoadmoreLayout), -300);
+		await(() -> !tab.findViewById(R.id.progressbar).isShown());
+		assertEquals(11, rows(list).size());
+	}
+
 	@Test
 	public void easyQueryNeedsALocationAndAKeyword() throws Exception {
 		View tab = yicha(STAFF, "北京市");
@@ -66,6 +87,18 @@ public class SearchTest extends ScreenTest {
 		locate(39.9, 116.4);
 		click(tab.findViewById(R.id.btn_cancle));
 		awaitDialog("请输入搜索的关键字");
+	}
+
+	/** A pull before a search says what is missing, and ends, so the list can be pulled again. */
+	@Test
+	public void pullsBeforeASearchEnd() throws Exception {
+		View tab = yicha(STAFF, "北京市");
+		View layout = tab.findViewById(R.id.refreshLoadmoreLayout);
+		pull(layout, 300);
+		awaitDialog("定位失败，无法进行易查搜索");
+		assertFalse(texts(layout).contains("正在刷新"));
+		pull(layout, -300);
+		assertFalse(texts(layout).contains("正在加载"));
 	}
 
 	@Test
@@ -87,5 +120,17 @@ public class SearchTest extends ScreenTest {
 		assertEquals("上海市", XtomSharedPreferencesUtil.get(main, "district_name"));
 		locate(31.2354, 121.5055);
 		assertEquals(Arrays.asList("抱歉,未搜索到结果"), search(tab, "设计"));
+	}
+
+	/** Cities indexed "@" (the hot ones) come first, in the order the server gives them. */
+	@Test
+	public void hotCitiesFirstInTheServersOrder() throws Exception {
+		table("districts").add(new JSONObject().put("id", "3").put("name", "广州市").put("parentid", "0").put("charindex", "@"));
+		table("districts").add(new JSONObject().put("id", "4").put("name", "深圳市").put("parentid", "0").put("charindex", "@"));
+		View tab = yicha(STAFF, null);
+		click(tab.findViewById(R.id.text_title));
+		ListView list = next(main, CityActivity.class).findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null);
+		assertEquals(Arrays.asList("广州市", "深圳市", "北京市", "上海市"), rows(list));
 	}
 }

@@ -91,10 +91,11 @@ public abstract class ADPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * 移除某个位置的视图时不做处理
+     * 移除某个位置的视图
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     /**

@@ -149,8 +149,8 @@ public class BuildAdapter extends RecyclerView.Adapter<BuildAdapter.ViewHolder>{
     }
 
     private void show(TextView v, final int postion, RelativeLayout rl_build) {
-        // A second tap on the building whose dropdown is open just closes it. lastPoint is updated
-        // only here, when an open dropdown gives way to another building's.
+        // A second tap on the building whose dropdown is open just closes it. lastPoint is the
+        // building whose dropdown opened last.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
             if (lastPoint == postion) {
@@ -159,6 +159,7 @@ public class BuildAdapter extends RecyclerView.Adapter<BuildAdapter.ViewHolder>{
                 lastPoint = postion;
             }
         }
+        lastPoint = postion;
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.better_spinner, null);
         ListView recycler = (ListView) view.findViewById(R.id.recycler);
         popupWindow = new PopupWindow(context);

@@ -99,12 +99,16 @@ public class CompanyFollowAdapter extends HemaAdapter {
             vh.iv_company_icon.setImageResource(R.drawable.bg_company_icon);
         }
         vh.iv_company_icon.setTag(R.id.TAG, followList.get(position));
-        // Name and title are written only when isNull reports a value. A null field leaves the
-        // text view as it was.
+        // Name and title are written only when isNull reports a value. An empty field clears the
+        // text view, so a reused row shows nothing of the company it showed before.
         if (!isNull(followList.get(position).getCompany_name()))
             vh.tv_company_name.setText(followList.get(position).getCompany_name());
+        else
+            vh.tv_company_name.setText("");
         if (!isNull(followList.get(position).getNews_title()))
             vh.tv_company_desc.setText(followList.get(position).getNews_title());
+        else
+            vh.tv_company_desc.setText("");
     }
 
     private class ViewHolder {

@@ -98,16 +98,22 @@ public class FansListAdapter extends HemaAdapter {
 
         downImg(position, 0, viewHolder.tv_head_icon);
 
-        // When isNull holds for a field, the text view is left untouched and keeps whatever text
-        // it already showed.
+        // When isNull holds for a field, its text view is cleared, so a reused row shows nothing
+        // of the follower it showed before.
         if (!isNull(followList.get(position).getNickname()))
             viewHolder.tv_name.setText(followList.get(position).getNickname());
+        else
+            viewHolder.tv_name.setText("");
 
         if (!isNull(followList.get(position).getCompany_name()))
             viewHolder.tv_company.setText(followList.get(position).getCompany_name());
+        else
+            viewHolder.tv_company.setText("");
 
         if (!isNull(followList.get(position).getJobposition()))
             viewHolder.tv_position.setText(followList.get(position).getJobposition());
+        else
+            viewHolder.tv_position.setText("");
     }
 
     private void downImg(int position, int maxtask, ImageView img) {

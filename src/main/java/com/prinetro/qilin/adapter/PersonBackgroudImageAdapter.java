@@ -230,19 +230,23 @@ public class PersonBackgroudImageAdapter extends HemaAdapter {
 	}
 
 	/**
-	 * Carries the grid position so success() can record the saved copy on the right item.
+	 * Carries the item of its grid position, so success() records the saved copy on that item even
+	 * after a delete has moved it to another position.
 	 */
 	private class ImageTask extends XtomImageTask {
 		int position;
+		BackImageItem item;
 
 		public ImageTask(ImageView imageView, URL url, Object context, Size size, int position) {
 			super(imageView, url, context);
 			this.position = position;
+			this.item = images.get(position);
 		}
 
 		public ImageTask(ImageView imageView, String path, Object context, Size size, int position) {
 			super(imageView, path, context, size);
 			this.position = position;
+			this.item = images.get(position);
 		}
 
 		@Override
@@ -261,13 +265,13 @@ public class PersonBackgroudImageAdapter extends HemaAdapter {
 		public void success() {
 			super.success();
 			// keep a local copy of the downloaded image for preview and deletion
-			if (images.get(position).getLocalPath() == null
-					|| images.get(position).getLocalPath().equals("")) {
+			if (item.getLocalPath() == null
+					|| item.getLocalPath().equals("")) {
 				Bitmap bm = imageCache.getBitmapFromLocal(this);
 				if (bm != null) {
 					String localPath = saveImageFile(bm, position);
 					if (localPath != null)
-						images.get(position).setLocalPath(localPath);
+						item.setLocalPath(localPath);
 				}
 			}
 

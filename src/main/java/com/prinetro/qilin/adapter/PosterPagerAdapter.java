@@ -27,16 +27,21 @@ public class PosterPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// A single image gets one page with no looping. Otherwise positions run almost unbounded
-		// and wrap with modulo. For example, with 3 images, position 7 shows index 1.
-		if (count == 1) {
-			return 1;
+		// No image gets no page and a single image one page with no looping. Otherwise positions
+		// run almost unbounded and wrap with modulo. For example, with 3 images, position 7 shows
+		// index 1.
+		if (count <= 1) {
+			return count;
 		}
 		return Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
+		// With two or three images a neighbouring page holds the same view: it moves to this page,
+		// which the tag records.
+		container.removeView(images.get(position % count));
+		images.get(position % count).setTag(position);
 		try {
 			((ViewPager)container).addView(images.get(position % count));
 		} catch (Exception e) {
@@ -47,7 +52,9 @@ public class PosterPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((ImageView) object);
+		// A view that has moved on to another page stays there.
+		if (Integer.valueOf(position).equals(((ImageView) object).getTag()))
+			((ViewPager) container).removeView((ImageView) object);
 	}
 
 	@Override

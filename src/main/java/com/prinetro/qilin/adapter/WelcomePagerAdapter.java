@@ -66,7 +66,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((ImageView) object);
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -166,13 +166,15 @@ public class QilinIFragment extends BaseFragment {
 		switch (information) {
 		case CLIENT_LOGIN:
 			// The first returned user replaces the cached one, and the selection is rebuilt from
-			// its building_no_id.
+			// its building_no_id. A building with no units (type 0) has nothing to show.
 			HemaArrayResult<User> userResult = (HemaArrayResult<User>) baseResult;
 			user = userResult.getObjects().get(0);
 			BaseApplication.getInstance_2().setUser(user);
 			getUnit();
 			setSelected();
-			showUnit(bulid, unit);
+			if (type != 0) {
+				showUnit(bulid, unit);
+			}
 			break;
 		case BUILDING_GET:
 			ll_add_company.setVisibility(View.GONE);
@@ -201,23 +203,21 @@ public class QilinIFragment extends BaseFragment {
 					unit = 0;
 				}
 				if (type == 2) {
-					// Clamp the kept unit index when the refreshed list is shorter. For example,
-					// unit 3 with only 2 units falls back to 0.
+					// Type 2 has a single placeholder building, so its index is 0. Clamp the kept
+					// unit index when the refreshed list is shorter. For example, unit 3 with only
+					// 2 units falls back to 0.
+					bulid = 0;
 					if (officeBuildInfo.getChildren().get(0).getChildren()
 							.size() < unit + 1) {
 						unit = 0;
 					}
 					officeBuildInfo.getChildren().get(0).getChildren()
 							.get(unit).setChecked(true);
-					// The adapter is created once; later loads only notify it.
-					if (buildUnitAdapter == null) {
-						buildUnitAdapter = new BuildUnitAdapter(this,
-								officeBuildInfo.getChildren().get(0)
-										.getChildren());
-						rcv_floors.setAdapter(buildUnitAdapter);
-					} else {
-						buildUnitAdapter.notifyDataSetChanged();
-					}
+					// A new adapter on every load, as for type 3, so it holds this load's units.
+					buildUnitAdapter = new BuildUnitAdapter(this,
+							officeBuildInfo.getChildren().get(0)
+									.getChildren());
+					rcv_floors.setAdapter(buildUnitAdapter);
 					rcv_floors.scrollToPosition(unit);
 					// 单元楼
 				}

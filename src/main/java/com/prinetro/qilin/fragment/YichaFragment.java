@@ -65,8 +65,8 @@ public class YichaFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Each time the fragment starts, paging restarts and the city is read again from storage.
-        pageIndex = 0;
+        // Each time the fragment starts, the city is read again from storage. Paging goes on, so
+        // a load-more after a return extends the list.
         city = getCityName();
         if (!isNull(city)) {
             text_title.setText(city);
@@ -259,6 +259,8 @@ public class YichaFragment extends BaseFragment {
         if (requestCode == 100 && resultCode == RESULT_OK) {
             // 选择城市返回
             city = data.getStringExtra("name");
+            // Paging restarts for the new city.
+            pageIndex = 0;
             text_title.setText(city);
             saveCityName(city);
             // The chosen city name is saved as both the city and the district.
@@ -281,15 +283,18 @@ public class YichaFragment extends BaseFragment {
         public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
             if (isNull(city)) {
                 showTextDialog("请选择易查搜索的城市");
+                layout.refreshSuccess();
                 return;
             }
             if (isNull(lat) || isNull(lng)) {
                 showTextDialog("定位失败，无法进行易查搜索");
+                layout.refreshSuccess();
                 return;
             }
             buildName = et_build_name.getText().toString().trim();
             if (isNull(buildName)) {
                 showTextDialog("请输入搜索的关键字");
+                layout.refreshSuccess();
                 return;
             }
             pageIndex = 0;
@@ -300,15 +305,18 @@ public class YichaFragment extends BaseFragment {
         public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
             if (isNull(city)) {
                 showTextDialog("请选择易查搜索的城市");
+                layout.loadmoreSuccess();
                 return;
             }
             if (isNull(lat) || isNull(lng)) {
                 showTextDialog("定位失败，无法进行易查搜索");
+                layout.loadmoreSuccess();
                 return;
             }
             buildName = et_build_name.getText().toString().trim();
             if (isNull(buildName)) {
                 showTextDialog("请输入搜索的关键字");
+                layout.loadmoreSuccess();
                 return;
             }
             // pageIndex is not reset here. It already points to the next page after the last

@@ -52,7 +52,7 @@ public class BackImg implements Serializable
 
 	/**
 	 * Does nothing until a view is attached through setIv(View). When selected, it paints selectId
-	 * as the background; when not selected, it clears the image bitmap.
+	 * as the background; when not selected, it clears that background.
 	 */
 	public void setIv(int selectId)
 	{
@@ -63,7 +63,7 @@ public class BackImg implements Serializable
 				iv.setBackgroundResource(selectId);
 			} else
 			{
-				iv.setImageBitmap(null);
+				iv.setBackgroundResource(0);
 			}
 
 		}

@@ -88,6 +88,13 @@ public class ChatMsg extends XtomObject implements Serializable
 		return super.equals(o);
 	}
 
+	/** Equal messages (the same non-empty id) hash alike. */
+	@Override
+	public int hashCode()
+	{
+		return isNull(id) ? super.hashCode() : id.hashCode();
+	}
+
 	public String getId()
 	{
 		return id;

@@ -48,9 +48,10 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	/**
-	 * Call this only while stopped, because each call queues another self-reposting loop.
+	 * A loop already queued is removed first, so one self-reposting loop runs at a time.
 	 */
 	public void startScroll() {
+		mHandler.removeCallbacks(run);
 		mHandler.postDelayed(run, scrollTime);
 	}
 

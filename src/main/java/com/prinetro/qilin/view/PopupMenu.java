@@ -76,17 +76,13 @@ public class PopupMenu extends XtomObject {
 	}
 	
 	/**
-	 * Nothing shows in the list until this is called at least once; later calls only refresh the
-	 * existing adapter.
+	 * Nothing shows in the list until this is called at least once; each call shows the list it
+	 * is given.
 	 */
 	public void setitems(List <String> items){
 		this.items=items;
-		if(adapter==null){
-			adapter=new PopAdapter(mContext, this.items);
-			listview.setAdapter(adapter);
-		}else{
-			adapter.notifyDataSetChanged();
-		}
+		adapter=new PopAdapter(mContext, this.items);
+		listview.setAdapter(adapter);
 	}
 	
 	public void setondismisslisener(PopupWindow.OnDismissListener l){
