@@ -422,6 +422,7 @@ public class CompanyTest extends ScreenTest {
 
 	@Test
 	public void job20_removeAColleagueFromTheCompany() throws Exception {
+		table("users").get(2).put("nickname", "王强<Q>");
 		MyCompanyActivity company = myCompany(ADMIN);
 		click(company, R.id.button_title_right);
 		choose("移除管理员");
@@ -430,7 +431,7 @@ public class CompanyTest extends ScreenTest {
 		await(() -> colleagues.getAdapter() != null);
 		assertEquals(2, rows(colleagues).size());
 		clickRow(colleagues, "王强");
-		confirm("是否将王强移出公司");
+		confirm("是否将王强<Q>移出公司");
 		awaitDialog("移除管理员成功");
 		assertEquals(1, rows(colleagues).size());
 		assertEquals("", held(STAFF).getCompany_id());

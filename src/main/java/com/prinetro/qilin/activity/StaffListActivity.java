@@ -3,6 +3,7 @@ package com.prinetro.qilin.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -344,7 +345,7 @@ public class StaffListActivity extends BaseActivity {
 				switch (type) {
 				case 1:
 					dialog.setText(Html.fromHtml("是否将<font color=\"#0595DE\">"
-							+ clientList.get(position).getNickname()
+							+ TextUtils.htmlEncode(clientList.get(position).getNickname())
 							+ "</font>设为管理员"));
 					dialog.setLeftButtonText("取消");
 					dialog.setRightButtonText("确定");
@@ -368,7 +369,7 @@ public class StaffListActivity extends BaseActivity {
 
 				case 2:
 					dialog.setText(Html.fromHtml("是否将<font color=\"#0595DE\">"
-							+ clientList.get(position).getNickname()
+							+ TextUtils.htmlEncode(clientList.get(position).getNickname())
 							+ "</font>移出公司"));
 					dialog.setLeftButtonText("取消");
 					dialog.setRightButtonText("确定");
@@ -391,7 +392,7 @@ public class StaffListActivity extends BaseActivity {
 					break;
 				case 3:
 					dialog.setText(Html.fromHtml("是否将管理员转让于<font color=\"#0595DE\">"
-							+ clientList.get(position).getNickname()
+							+ TextUtils.htmlEncode(clientList.get(position).getNickname())
 							+ "</font>"));
 					dialog.setLeftButtonText("取消");
 					dialog.setRightButtonText("确定");
@@ -415,7 +416,7 @@ public class StaffListActivity extends BaseActivity {
 
 				case 4:
 					dialog.setText(Html.fromHtml("是否将<font color=\"#0595DE\">"
-							+ clientList.get(position).getNickname()
+							+ TextUtils.htmlEncode(clientList.get(position).getNickname())
 							+ "</font>的管理员身份移除"));
 					dialog.setLeftButtonText("取消");
 					dialog.setRightButtonText("确定");
