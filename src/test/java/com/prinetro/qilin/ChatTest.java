@@ -13,7 +13,9 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.database.DataSetObserver;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -135,6 +137,22 @@ public class ChatTest extends ScreenTest {
 
 	// ---- the rules these jobs rest on ----
 
+	/** A load-more of people keeps to the keyword searched, though the box was edited since. */
+	@Test
+	public void searchPagesKeepTheirKeyword() throws Exception {
+		for (int i = 10; i <= 20; i++) {
+			table("users").add(new JSONObject().put("id", "" + i).put("nickname", "李" + i));
+		}
+		login(ADMIN);
+		SearchPersonActivity search = start(SearchPersonActivity.class, null);
+		type(search.findViewById(R.id.et_search), "李");
+		click(search, R.id.btn_cancle);
+		list(search, R.id.listview, 10);
+		type(search.findViewById(R.id.et_search), "赵");
+		pull(search.findViewById(R.id.refreshLoadmoreLayout), -300);
+		list(search, R.id.listview, 12);
+	}
+
 	/** My own page: all my fields, no follow bar, no menu; its follows open my list, another's don't. */
 	@Test
 	public void ownPage() throws Exception {
@@ -154,13 +172,25 @@ public class ChatTest extends ScreenTest {
 		assertNull(Shadows.shadowOf(other).getNextStartedActivity());
 	}
 
-	/** A person who shields me: the page reads as gone and closes after 2 s. */
+	/** A tag list with an empty piece ("设计,,阅读") shows its two tags. */
+	@Test
+	public void tagsWithAnEmptyPiece() throws Exception {
+		table("users").get(1).put("taglist", "设计,,阅读");
+		PersonalHomePageActivity page = person(feed(ADMIN), 1);
+		await(() -> "李娜".equals(text(page.findViewById(R.id.tv_name))));
+		assertEquals(2, ((ViewGroup) page.findViewById(R.id.fl_industry)).getChildCount());
+	}
+
+	/** A person who shields me: the page reads as gone, its company and 私信 open nothing, and it closes after 2 s. */
 	@Test
 	public void pageOfOneWhoShieldsMe() throws Exception {
 		String li = token("13800000002");
 		api.call(w -> w.followOperator(li, "4", "1", "1"));
 		PersonalHomePageActivity page = person(feed(ADMIN), 1);
 		awaitDialog("个人资料已经删除，无法进行查阅！");
+		click(page, R.id.tv_company);
+		click(page, R.id.btn_private_letter);
+		assertNull(Shadows.shadowOf(page).getNextStartedActivity());
 		later(2);
 		assertTrue(page.isFinishing());
 	}
@@ -200,6 +230,46 @@ public class ChatTest extends ScreenTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/**
+	 * One poll every 5 s while the chat is shown: a refresh, a message sent while a poll is out, or
+	 * leaving and coming back while one is out starts no second chain of polls.
+	 */
+	@Test
+	public void onePollChain() throws Exception {
+		FakeChatActivity chat = chatWithZhaoMin();
+		AdapterView<?> list = list(chat, R.id.listview, 2);
+		int[] polls = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				polls[0]++;
+			}
+		});
+		pull(chat.findViewById(R.id.refreshLoadmoreLayout), 300);
+		await(() -> "已经到最后啦".equals(toast()));
+		later(5);
+		answered(polls, 1);
+		type(chat.findViewById(R.id.edittext), "好");
+		later(5);
+		click(chat, R.id.button);
+		answered(polls, 3);
+		later(5);
+		answered(polls, 4);
+		later(5);
+		back(chat, chat); // the chat left (home) and shown again
+		answered(polls, 6);
+		later(5);
+		answered(polls, 7);
+	}
+
+	/** Waits until the chat's polls have brought count answers in all, and checks that no more come. */
+	private static void answered(int[] polls, int count) throws Exception {
+		await(() -> polls[0] >= count);
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(count, polls[0]);
+	}
+
 	/** A message the server refuses (the login has lapsed) is reported. */
 	@Test
 	public void sendFailureIsTold() throws Exception {
@@ -224,6 +294,17 @@ public class ChatTest extends ScreenTest {
 		click(shown(main, R.id.ll_fans));
 		FansListActivity fans = next(main, FansListActivity.class);
 		await(() -> emptyRow(fans).equals("不存在粉丝"));
+	}
+
+	/** The fans of one's company, for someone who has none: a pull on the empty list ends at once. */
+	@Test
+	public void fansOfNoCompany() throws Exception {
+		login(NO_BUILDING);
+		FansListActivity fans = start(FansListActivity.class, null);
+		await(() -> emptyRow(fans).equals("不存在粉丝"));
+		View layout = fans.findViewById(R.id.refreshLoadmoreLayout);
+		pull(layout, 300);
+		assertFalse(texts(layout), texts(layout).contains("正在刷新"));
 	}
 
 	private static String emptyRow(android.app.Activity activity) {

@@ -143,6 +143,17 @@ public class PostTest extends ScreenTest {
 		assertEquals(2, ((LinearLayout) shown(detail, R.id.ll_zan_person)).getChildCount());
 	}
 
+	/** A reply shows as typed: markup in it is text, not markup. */
+	@Test
+	public void replyMarkupShownAsTyped() throws Exception {
+		String token = token("13800000002");
+		api.call(w -> w.replyAdd(token, "2", "1", "<b>x</b>", "2"));
+		DynamicDetailActivity detail = openPost(ADMIN, 2);
+		LinearLayout replies = shown(detail, R.id.ll_liuyan);
+		await(() -> replies.getChildCount() == 3);
+		assertEquals("李娜 回复 张伟：<b>x</b>", text(replies.getChildAt(2)));
+	}
+
 	/**
 	 * 29: a comment from the feed's reply bar: the bar hides the tabs, the post is fetched again with
 	 * it, and a long press takes it back.

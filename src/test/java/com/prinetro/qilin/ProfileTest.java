@@ -13,7 +13,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +28,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -252,12 +255,38 @@ public class ProfileTest extends ScreenTest {
 		assertTrue(data.isFinishing());
 	}
 
+	/** A photo taken for the backgrounds joins them though Android recreated the screen while the camera was open. */
+	@Test
+	public void backgroundPhotoAfterRecreation() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // no picture from a path without one, as on a device
+		PersonalDataActivity data = personalData(settings(ADMIN));
+		click(data, R.id.ll_back_icon);
+		AddPersonBackGroudActivity backgrounds = next(data, AddPersonBackGroudActivity.class);
+		click(row(shown(backgrounds, R.id.gridview), 2).findViewById(R.id.add));
+		choose("拍照");
+		Intent camera = Shadows.shadowOf(backgrounds).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		AddPersonBackGroudActivity again = recreate(backgrounds);
+		cropped(again, camera);
+		GridView grid = again.findViewById(R.id.gridview);
+		await(() -> grid.getAdapter().getCount() == 4);
+	}
+
+	/** A stored tag list with an empty piece ("互联网,,创业") shows its two tags. */
+	@Test
+	public void tagsWithAnEmptyPiece() throws Exception {
+		table("users").get(0).put("taglist", "互联网,,创业");
+		PersonalDataActivity data = personalData(settings(ADMIN));
+		assertEquals(2, ((ViewGroup) data.findViewById(R.id.fl_industry)).getChildCount());
+	}
+
 	private PersonalDataActivity personalData(MainActivity main) throws Exception {
 		click(shown(main, R.id.fl_personal_data));
 		return next(main, PersonalDataActivity.class);
 	}
 
-	/** Answers the system's crop screen: the cropped picture in its output file. */
+	/** Answers the system's crop (or camera) screen: the cropped picture (or photo) in its output file. */
 	private static void cropped(Activity activity, Intent asked) throws Exception {
 		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		FileOutputStream out = new FileOutputStream(output.getPath());
@@ -271,6 +300,16 @@ public class ProfileTest extends ScreenTest {
 	private static boolean saved(Activity activity, int position) {
 		String name = "hemaapp/qilin/photo_pb" + position + ".png";
 		return new File(activity.getExternalCacheDir(), name).exists() || new File(activity.getCacheDir(), name).exists();
+	}
+
+	/** The device's media store, as much of it as a camera intent asks: the Uri of its output file. */
+	private static class Media extends Contacts {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
 	}
 
 	/** The contacts of the device: one with a number. */

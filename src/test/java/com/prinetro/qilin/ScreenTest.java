@@ -143,6 +143,17 @@ public abstract class ScreenTest {
 		return controller.setup().get();
 	}
 
+	/** Recreates the activity as Android does after it was killed in the background: a new one from its saved state. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				return (T) controller.recreate().get();
+			}
+		}
+		throw new AssertionError("not started here");
+	}
+
 	/** The activity that from started next, started in its turn. */
 	protected <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
 		final Intent[] intent = new Intent[1];

@@ -33,6 +33,7 @@ public class AddPersonBackGroudActivity extends BaseActivity {
 	private GridView gridView;
 
 	private ImageWay imageWay;
+	private String imagePathCamera;//拍照获取的临时图片, restored after the activity is recreated
 
 	private List<String> photo = new ArrayList<String>();
 
@@ -47,6 +48,8 @@ public class AddPersonBackGroudActivity extends BaseActivity {
 		// used below without being set here.
 		setContentView(R.layout.activity_add_person_back_groud);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			imagePathCamera = savedInstanceState.getString("imagePathCamera");
 
 		photo.add("拍照");
 		photo.add("从相册选择");
@@ -194,6 +197,9 @@ public class AddPersonBackGroudActivity extends BaseActivity {
 	 */
 	private void camera() {
 		String imagepath = imageWay.getCameraImage();
+		// A recreated activity has a new ImageWay without the path: the saved one is used then.
+		if (isNull(imagepath))
+			imagepath = imagePathCamera;
 		new CompressPicTask().execute(imagepath);
 	}
 

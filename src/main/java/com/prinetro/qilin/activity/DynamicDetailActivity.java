@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -582,10 +583,10 @@ public class DynamicDetailActivity extends BaseActivity {
 			int nickEnd = 0;
 			if (replyInfoList.get(i).getParentid() != 0) {
 				show = Html.fromHtml("<font color=\"#0595DE\">"
-						+ replyInfoList.get(i).getNickname()
+						+ TextUtils.htmlEncode(replyInfoList.get(i).getNickname())
 						+ "</font> 回复 <font color=\"#0595DE\">"
-						+ replyInfoList.get(i).getTo_nickname() + "："
-						+ "</font>" + content);
+						+ TextUtils.htmlEncode(replyInfoList.get(i).getTo_nickname()) + "："
+						+ "</font>" + TextUtils.htmlEncode(content));
 				toclientId = replyInfoList.get(i).getTo_client_id();
 				nickEnd = replyInfoList.get(i).getNickname().length();
 				// The 4 is the length of " 回复 " between the two names: a space, two characters and
@@ -595,8 +596,8 @@ public class DynamicDetailActivity extends BaseActivity {
 						+ replyInfoList.get(i).getTo_nickname().length();
 			} else {
 				show = Html.fromHtml("<font color=\"#0595DE\">"
-						+ replyInfoList.get(i).getNickname() + "：" + "</font>"
-						+ content);
+						+ TextUtils.htmlEncode(replyInfoList.get(i).getNickname()) + "：" + "</font>"
+						+ TextUtils.htmlEncode(content));
 				nickEnd = replyInfoList.get(i).getNickname().length();
 			}
 			tv.setText(getClickableSpan(i, show, nickEnd, replyStart, replyEnd,

@@ -504,12 +504,18 @@ public class DynamicListActivity extends BaseActivity {
 				// 将应用图标写入本地文件
 				Bitmap pic = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.ic_launcher);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			// A file left empty by a failed write is not kept for the next share.
+			if (imagePath != null)
+				new File(imagePath).delete();
 			imagePath = null;
 		}
 		log_i("imagePath=" + imagePath);

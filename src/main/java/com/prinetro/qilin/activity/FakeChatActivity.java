@@ -45,6 +45,8 @@ public class FakeChatActivity extends BaseActivity{
 
 	private ArrayList<ChatMsg> chatMsgs = new ArrayList<ChatMsg>();
 	private FakeChatAdapter chatAdapter;
+	/** shown from onResume to onStop; queued while loadRunnable waits to run. */
+	private boolean shown, queued;
 
 
 	@Override
@@ -68,9 +70,19 @@ public class FakeChatActivity extends BaseActivity{
 	private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
+			queued = false;
 			msgList("0");
 		}
 	};
+
+	/** Runs the poll after delay ms, in place of any queued one, while the screen is shown. */
+	private void poll(int delay) {
+		if (!shown)
+			return;
+		layout.removeCallbacks(loadRunnable);
+		layout.postDelayed(loadRunnable, delay);
+		queued = true;
+	}
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
@@ -89,7 +101,7 @@ public class FakeChatActivity extends BaseActivity{
 		BaseHttpInformation information = (BaseHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 			case MSG_ADD:
-				layout.post(loadRunnable);
+				poll(0);
 				cancelProgressDialog();
 				break;
 			default:
@@ -105,9 +117,11 @@ public class FakeChatActivity extends BaseActivity{
 			// from a pull-to-refresh. That page ends the refresh, and an empty result turns
 			// refreshing off for good.
 			case MSG_LIST:
-				// Every finished poll, successful or failed, schedules the next one 5000 ms later,
-				// so one polling chain runs while the screen is visible.
-				layout.postDelayed(loadRunnable, 5000);
+				// Every finished list request (a poll or a refresh), successful or failed, schedules
+				// the next poll 5000 ms later unless one is queued already, and only while the
+				// screen is shown, so one polling chain runs while the screen is visible.
+				if (!queued)
+					poll(5000);
 				String page = (String) netTask.getParams().get("page");
 				HemaPageArrayResult<ChatMsg> cResult = (HemaPageArrayResult<ChatMsg>) baseResult;
 				ArrayList<ChatMsg> chatMsgs = cResult.getObjects();
@@ -208,7 +222,8 @@ public class FakeChatActivity extends BaseActivity{
 		}
 		switch (information){
 			case MSG_LIST:
-				layout.postDelayed(loadRunnable, 5000);
+				if (!queued)
+					poll(5000);
 				log_i("获取消息失败");
 				break;
 			case MSG_ADD:
@@ -228,7 +243,8 @@ public class FakeChatActivity extends BaseActivity{
 		}
 		switch (information){
 			case MSG_LIST:
-				layout.postDelayed(loadRunnable, 5000);
+				if (!queued)
+					poll(5000);
 				log_i("获取消息失败");
 				break;
 			case MSG_ADD:
@@ -344,14 +360,16 @@ public class FakeChatActivity extends BaseActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Polling starts on resume. It is cancelled in onStop and onDestroy so it does not run off
-		// screen.
-		layout.post(loadRunnable);
+		// Polling starts on resume. It is cancelled in onStop and onDestroy, and a request that
+		// finishes after onStop schedules none, so it does not run off screen.
+		shown = true;
+		poll(0);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
+		shown = false;
 		layout.removeCallbacks(loadRunnable);
 	}
 	@Override

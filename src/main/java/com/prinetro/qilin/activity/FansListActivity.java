@@ -48,11 +48,13 @@ public class FansListActivity extends BaseActivity {
 		getFollowList();
 	}
 	private void getFollowList() {
-		// With no keyId no request is sent, but the adapter is still built so the empty text
-		// shows.
+		// With no keyId no request is sent, but a started refresh or load-more is ended and the
+		// adapter is still built so the empty text shows.
 		if (!isNull(keyId)) {
 			getNetWorker().FollowList(application.getUser_2().getToken(), keyType, keyId,pageIndex);
 		} else {
+			layout.refreshSuccess();
+			layout.loadmoreSuccess();
 			freshData();
 		}
 	}

@@ -233,7 +233,7 @@ public class PersonalDataActivity extends BaseActivity {
 				mTag.setText(tag[i]);
 				params.setMargins(DensityUtils.dp2px(mContext, 5), DensityUtils.dp2px(mContext, 5), 
 						DensityUtils.dp2px(mContext, 5), DensityUtils.dp2px(mContext, 5));
-				fl_industry.addView(view, i, params);
+				fl_industry.addView(view, params);
 			}
 		}
 	}
@@ -295,10 +295,11 @@ public class PersonalDataActivity extends BaseActivity {
 				// goes up with orderby 1; on success 1 is not < 1, so isUploadBg becomes true.
 				if (orderby < (backImg.length - 1)) { //上传背景图未上传完成
 					orderby += 1;
-					// An empty entry ends the sequence early. The break leaves the switch, so
-					// getUser_2 is not reached on this path.
+					// An empty entry ends the sequence early, and the save ends as after the last
+					// image.
 					if (isNull(backImg[orderby])) { //背景图上传完成
 						isUploadBg = true;
+						getUser_2();
 						break;
 					} else {
 						getNetWorker().fileUpload(application.getUser_2().getToken(), "13", user.getId(), "0", String.valueOf(orderby), "无", backImg[orderby]);
@@ -465,10 +466,11 @@ public class PersonalDataActivity extends BaseActivity {
 							if (isNull(selfsign)) {
 								selfsign = "无";
 							}
-							// This overwrites the tags field itself. A later tap on the tag area
-							// therefore passes "无" to AddTagsActivity.
-							if (isNull(tags)) {
-								tags = "无";
+							// Sent in place of no tags; the tags field itself stays empty, so a
+							// later tap on the tag area passes no "无" to AddTagsActivity.
+							String taglist = tags;
+							if (isNull(taglist)) {
+								taglist = "无";
 							}
 							String home = et_hometown.getText().toString().trim();
 							if (isNull(home)) {
@@ -487,7 +489,7 @@ public class PersonalDataActivity extends BaseActivity {
 								dating = "无";
 							}
 							getNetWorker().clientSave(application.getUser_2().getToken(),
-									nickName, gender, age, name, marrage, position, selfsign, tags, home, school, car_sharing, dating);
+									nickName, gender, age, name, marrage, position, selfsign, taglist, home, school, car_sharing, dating);
 						}
 					}
 				}

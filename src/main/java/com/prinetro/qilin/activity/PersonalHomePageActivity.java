@@ -461,8 +461,8 @@ public class PersonalHomePageActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				// The company page opens only when the profile has a company id.
-				if (!isNull(user.getCompany_id())) {
+				// The company page opens only when the profile has loaded and has a company id.
+				if (user != null && !isNull(user.getCompany_id())) {
 					Intent it = new Intent(mContext, CompanyHomePageActivity.class);
 					it.putExtra("id", user.getCompany_id());
 					startActivity(it);
@@ -496,6 +496,9 @@ public class PersonalHomePageActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
+				// Only once the profile has loaded: its nickname titles the chat.
+				if (user == null)
+					return;
 				Intent it = new Intent(mContext, FakeChatActivity.class);
 				it.putExtra("to_id", id);
 				it.putExtra("to_nickname", user.getNickname());
@@ -552,7 +555,7 @@ public class PersonalHomePageActivity extends BaseActivity{
 			    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			    // Each tag gets a 5dp margin on every side.
 			    params.setMargins(DensityUtils.dp2px(mContext, 5), DensityUtils.dp2px(mContext, 5), DensityUtils.dp2px(mContext, 5), DensityUtils.dp2px(mContext, 5));
-			    fl_industry.addView(view, i, params);
+			    fl_industry.addView(view, params);
 			}
 	        
         }

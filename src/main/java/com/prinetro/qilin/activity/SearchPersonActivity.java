@@ -224,8 +224,9 @@ public class SearchPersonActivity extends BaseActivity {
                     et_search.setText("");
                     finish();
                 } else {
-                    // A new search starts again at page 0, so its response replaces the old
-                    // results instead of being appended.
+                    // A new search takes the box's keyword and starts again at page 0, so its
+                    // response replaces the old results instead of being appended.
+                    searchKeyword = et_search.getText().toString();
                     pageIndex = 0;
                     initClientList();
                     ToolsUtils.hideSoftInput(mContext,et_search);
@@ -244,8 +245,8 @@ public class SearchPersonActivity extends BaseActivity {
 
         @Override
         public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-            // Load-more uses the current searchKeyword. If the text was edited without pressing
-            // search, the next page comes from the new keyword.
+            // Load-more uses the searched keyword: text edited without pressing search waits for
+            // the next search.
             initClientList();
         }
     }
@@ -264,10 +265,9 @@ public class SearchPersonActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // The keyword follows the box on every edit. A non-empty box turns the button into
-            // "搜索", and an empty box turns it into "取消".
-            searchKeyword = et_search.getText().toString();
-            if (searchKeyword.length() > 0) {
+            // A non-empty box turns the button into "搜索", and an empty box turns it into "取消".
+            // The keyword searched is taken only when search is pressed.
+            if (et_search.getText().toString().length() > 0) {
                 btn_cancle.setText("搜索");
             } else {
                 btn_cancle.setText("取消");
