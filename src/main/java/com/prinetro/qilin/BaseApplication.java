@@ -9,7 +9,7 @@ import com.prinetro.qilin.model.UserInfo;
 
 /**
  * The application: holds the logged-in user, the INIT answer and a few values screens hand to one
- * another. The "_2" names avoid Context.getUser() of the Android jar.
+ * another. getUser_2 is so named because Context.getUser() of the Android jar takes getUser.
  */
 public class BaseApplication extends Application {
 
@@ -29,7 +29,7 @@ public class BaseApplication extends Application {
 		instance = this;
 	}
 
-	public static BaseApplication getInstance_2() {
+	public static BaseApplication getInstance() {
 		return instance;
 	}
 

@@ -111,7 +111,7 @@ public enum BaseHttpInformation implements HemaHttpInfomation {
 			if (!BaseHttpInformation.this.equals(BaseHttpInformation.INIT)){
 				// Every other non-root entry needs getSysInitInfo to be loaded. A null result
 				// would throw here, so these calls must come after a completed INIT.
-				BaseApplication application =BaseApplication.getInstance_2();
+				BaseApplication application =BaseApplication.getInstance();
 				SysInitInfo info = application.getSysInitInfo();
 				url = info.getSys_web_service()
 						+ this.urlPath;

@@ -41,7 +41,7 @@ public class BaseLocation implements LocationListener {
 
 	public static BaseLocation getInstance() {
 		if (instance == null) {
-			instance = new BaseLocation(BaseApplication.getInstance_2());
+			instance = new BaseLocation(BaseApplication.getInstance());
 		}
 		return instance;
 	}

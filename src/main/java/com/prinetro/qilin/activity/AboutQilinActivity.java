@@ -36,7 +36,7 @@ public class AboutQilinActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		serviceText.getSettings().setJavaScriptEnabled(true);
 		serviceText.requestFocus();
-		BaseApplication application = BaseApplication.getInstance_2();
+		BaseApplication application = BaseApplication.getInstance();
 		SysInitInfo infoCenter = application.getSysInitInfo();
 		// The page sits under the server-supplied root from system init, so init info must already
 		// be loaded when this screen opens.

@@ -43,7 +43,7 @@ public class AccountManageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_account_manage);
         super.onCreate(savedInstanceState);
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class AddBuildActivity extends BaseActivity {
                 }else{
                     // The server call takes longitude before latitude, so keep this argument
                     // order.
-                    getNetWorker().buildingAdd(BaseApplication.getInstance_2().getUser_2().getToken(),name,desc,address,lng,lat);
+                    getNetWorker().buildingAdd(BaseApplication.getInstance().getUser_2().getToken(),name,desc,address,lng,lat);
                 }
             }
         });

@@ -33,7 +33,7 @@ public class AdvertActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		webView.getSettings().setJavaScriptEnabled(true);
 		if (isNull(url)) {
-			url = BaseApplication.getInstance_2().getSysInitInfo().getSys_web_service()
+			url = BaseApplication.getInstance().getSysInitInfo().getSys_web_service()
 					+ "webview/parm/indexad?id=" + id;
 		}
 		webView.loadUrl(url);

@@ -37,7 +37,7 @@ public class CityActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_city);
 		super.onCreate(savedInstanceState);
-		getNetWorker().districtList(BaseApplication.getInstance_2().getUser_2().getToken(), "0");
+		getNetWorker().districtList(BaseApplication.getInstance().getUser_2().getToken(), "0");
 	}
 
 	@Override

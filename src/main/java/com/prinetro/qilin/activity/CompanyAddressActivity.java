@@ -54,7 +54,7 @@ public class CompanyAddressActivity extends BaseActivity {
 	}
 
 	private void bulidList() {
-		User user = BaseApplication.getInstance_2().getUser_2();
+		User user = BaseApplication.getInstance().getUser_2();
 		getNetWorker().buildingGet(user.getToken(), info.getId(), "", "", "0");
 	}
 

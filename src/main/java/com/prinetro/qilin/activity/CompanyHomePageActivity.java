@@ -87,7 +87,7 @@ public class CompanyHomePageActivity extends BaseActivity {
         // both are read just below.
         setContentView(R.layout.activity_company_home_page);
         super.onCreate(savedInstanceState);
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
         // Viewers of their own company cannot follow it, so the follow button is hidden. The flag
         // also changes how the news adapter is built.
         if (!isNull(application.getUser_2().getCompany_id())) {

@@ -123,7 +123,7 @@ public class CompanyNewsListActivity extends BaseActivity {
                     layout.refreshSuccess();
                     newsList.clear();
                     newsList.addAll(news);
-                    BaseApplication application = BaseApplication.getInstance_2();
+                    BaseApplication application = BaseApplication.getInstance();
                     int sysPagesize = application.getSysInitInfo().getSys_pagesize();
                     // A first page shorter than the system page size means there is nothing more.
                     // With a size of 20 and 12 items, load-more turns off. A full page of exactly
@@ -209,7 +209,7 @@ public class CompanyNewsListActivity extends BaseActivity {
 
     @Override
     protected void getExras() {
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
         id = mIntent.getStringExtra("id");
     }
 

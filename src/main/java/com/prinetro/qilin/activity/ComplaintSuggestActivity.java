@@ -120,7 +120,7 @@ public class ComplaintSuggestActivity extends BaseActivity {
                 if (isNull(content)) {
                     showTextDialog("请输入投诉建议内容");
                 } else {
-                    getNetWorker().adviceAdd(BaseApplication.getInstance_2().getUser_2().getToken(), content);
+                    getNetWorker().adviceAdd(BaseApplication.getInstance().getUser_2().getToken(), content);
                 }
             }
         });

@@ -176,7 +176,7 @@ public class CreatCompanyActivity extends BaseActivity {
 	}
 
 	private String token() {
-		return BaseApplication.getInstance_2().getUser_2().getToken();
+		return BaseApplication.getInstance().getUser_2().getToken();
 	}
 
 	/** Sends the next step of the chain after COMPANY_SAVE, or ends it. */
@@ -197,7 +197,7 @@ public class CreatCompanyActivity extends BaseActivity {
 
 	private void done() {
 		cancelProgressDialog();
-		User user = BaseApplication.getInstance_2().getUser_2();
+		User user = BaseApplication.getInstance().getUser_2();
 		user.setCompany_name(et_name.getText().toString().trim());
 		if (!isModify) {
 			// The building ids stay as they are: the 企邻 tab logs in again when it finds none.

@@ -47,7 +47,7 @@ public class DistrictActivity extends BaseActivity {
     }
 
     private void districtList() {
-        getNetWorker().districtList(BaseApplication.getInstance_2().getUser_2().getToken(), cityId);
+        getNetWorker().districtList(BaseApplication.getInstance().getUser_2().getToken(), cityId);
     }
 
 

@@ -106,7 +106,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		// The layout is set before super.onCreate because findView's lookups need it in place.
 		setContentView(R.layout.activity_dynamic_detail);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		// With a BlogInfo from the intent the post renders at once. Otherwise it is fetched by
 		// blogId and rendered in the BLOG_GET callback, which also sets canOperate.
 		if (info != null) {
@@ -526,7 +526,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		} else {
 			client_id = replyInfoList.get(position).getClient_id();
 		}
-		if (BaseApplication.getInstance_2().getUser_2().getId().equals(client_id)) {
+		if (BaseApplication.getInstance().getUser_2().getId().equals(client_id)) {
 
 		} else {
 			if (ll_send.getVisibility() == View.VISIBLE) {
@@ -602,7 +602,7 @@ public class DynamicDetailActivity extends BaseActivity {
 			}
 			tv.setText(getClickableSpan(i, show, nickEnd, replyStart, replyEnd,
 					replyInfoList.get(i).getClient_id(), toclientId));
-			tv.setMovementMethod(LinkMovementClickMethod.getInstance_2());
+			tv.setMovementMethod(LinkMovementClickMethod.getInstance());
 			tv.setLayoutParams(params);
 			// Long press offers delete only on the user's own replies. It returns true either way,
 			// so the press is always consumed.
@@ -732,7 +732,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		// 标题
 		oks.setTitle("企邻" + info.getNickname() + "发布动态");
 		// The share link is the sys_plugins base plus the share page with this post's id.
-		String path = BaseApplication.getInstance_2().getSysInitInfo()
+		String path = BaseApplication.getInstance().getSysInitInfo()
 				.getSys_plugins()
 				+ "share/sdk.php?id=" + info.getId();
 		String text = info.getContent();

@@ -83,7 +83,7 @@ public class DynamicListActivity extends BaseActivity {
 		setContentView(R.layout.activity_dynamic_list);
 		super.onCreate(savedInstanceState);
 
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		// clientId and button_title_right come from getExras and findView, so both must have run
 		// by this point. A missing "id" extra leaves clientId null, and this call then throws.
 		canOperate = clientId.equals(
@@ -382,7 +382,7 @@ public class DynamicListActivity extends BaseActivity {
 	public void showSend(int position, String nickname, String id,
 			String id2, String client_id) {
 		// 判断若是自己的动态则不可以回复
-		if (!BaseApplication.getInstance_2().getUser_2()
+		if (!BaseApplication.getInstance().getUser_2()
 				.getId().equals(client_id)) {
 			// A second tap on the same control closes the open reply box.
 			if (ll_send.getVisibility() == View.VISIBLE) {
@@ -429,7 +429,7 @@ public class DynamicListActivity extends BaseActivity {
 		BlogInfo info =blogList.get(position);
 		oks.setTitle("企邻"+info.getNickname()+"发布动态");
 		// title是分享网络时的标题
-		String path = BaseApplication.getInstance_2().getSysInitInfo().getSys_plugins()
+		String path = BaseApplication.getInstance().getSysInitInfo().getSys_plugins()
 				+ "share/sdk.php?id="
 				+ info.getId();
 		String text = info.getContent();

@@ -154,7 +154,7 @@ public class FansListActivity extends BaseActivity {
 
 	@Override
 	protected void getExras() {
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		user = mIntent.getBooleanExtra("user", false);
 		// The "user" extra picks key type "3" with the user's id, otherwise "4" with the company
 		// id.

@@ -70,7 +70,7 @@ public class InvitationJoinActivity extends BaseActivity {
 	}
 
 	private String token() {
-		return BaseApplication.getInstance_2().getUser_2().getToken();
+		return BaseApplication.getInstance().getUser_2().getToken();
 	}
 
 	private void loadContacts() {

@@ -82,12 +82,12 @@ public class LoginActivity extends BaseActivity {
 		switch ((BaseHttpInformation) netTask.getHttpInformation()) {
 		case INIT:
 			SysInitInfo info = ((HemaArrayResult<SysInitInfo>) baseResult).getObjects().get(0);
-			BaseApplication.getInstance_2().setSysInitInfo(info);
+			BaseApplication.getInstance().setSysInitInfo(info);
 			login();
 			break;
 		case CLIENT_LOGIN:
 			User user = ((HemaArrayResult<User>) baseResult).getObjects().get(0);
-			BaseApplication.getInstance_2().setUser(user);
+			BaseApplication.getInstance().setUser(user);
 			// QilinIFragment.login() logs in again with these.
 			XtomSharedPreferencesUtil.save(mContext, "username", username);
 			XtomSharedPreferencesUtil.save(mContext, "password", password);
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity {
 					username = name;
 					password = pass;
 					// A failed INIT is run again first; its success then logs in.
-					if (BaseApplication.getInstance_2().getSysInitInfo() == null) {
+					if (BaseApplication.getInstance().getSysInitInfo() == null) {
 						getNetWorker().init();
 					} else {
 						login();

@@ -55,7 +55,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_main);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		register();
 		ShareSDK.initSDK(this);
 		startPush();

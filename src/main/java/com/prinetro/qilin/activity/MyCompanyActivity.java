@@ -74,7 +74,7 @@ public class MyCompanyActivity extends BaseActivity {
 		// findViewById, so it only finds them once this layout is in place.
 		setContentView(R.layout.activity_my_company);
 		super.onCreate(savedInstanceState);
-		application=BaseApplication.getInstance_2();
+		application=BaseApplication.getInstance();
 	}
 	
 	@Override

@@ -98,7 +98,7 @@ public class NearbyHouseActivity extends BaseActivity {
         // progressBar is assigned only in findView, so this line needs findView to have run by
         // now.
         progressBar.setVisibility(View.VISIBLE);
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
         getBuildList();
     }
 

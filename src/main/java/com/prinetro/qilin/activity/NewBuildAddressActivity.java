@@ -53,7 +53,7 @@ public class NewBuildAddressActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_address);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		// The receiver registered here is removed in onDestroy, so the two calls must stay paired.
 		registerReceiver();
 	}

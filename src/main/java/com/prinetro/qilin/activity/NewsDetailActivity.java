@@ -56,7 +56,7 @@ public class NewsDetailActivity extends BaseActivity {
             tv_delete.setVisibility(View.VISIBLE);
         }
         getNetWorker().newsGet(
-                BaseApplication.getInstance_2().getUser_2().getToken(), id);
+                BaseApplication.getInstance().getUser_2().getToken(), id);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class NewsDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 getNetWorker().newsRemove(
-                        BaseApplication.getInstance_2().getUser_2().getToken(),
+                        BaseApplication.getInstance().getUser_2().getToken(),
                         id);
             }
         });

@@ -77,7 +77,7 @@ public class OfficeBuildActivity extends BaseActivity {
     }
 
     private void bulidList() {
-        User user = BaseApplication.getInstance_2().getUser_2();
+        User user = BaseApplication.getInstance().getUser_2();
         getNetWorker().buildingGet(user.getToken(), id, keyword, keyword2, "1");
     }
 
@@ -380,7 +380,7 @@ public class OfficeBuildActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                if (isNull(BaseApplication.getInstance_2().getUser_2().getCompany_id())) {
+                if (isNull(BaseApplication.getInstance().getUser_2().getCompany_id())) {
                     XtomToastUtil.showShortToast(mContext, "您尚未加入公司，没有权限查看");
                 } else if (!companyList.get(pos).isFloor()) {
                     Intent it = new Intent(mContext, CompanyHomePageActivity.class);

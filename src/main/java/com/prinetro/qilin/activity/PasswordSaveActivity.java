@@ -108,7 +108,7 @@ public class PasswordSaveActivity extends BaseActivity {
 				} else if (!password.equals(et_repeat.getText().toString())) {
 					showTextDialog("两次输入的新密码不一致");
 				} else {
-					getNetWorker().passwordSave(BaseApplication.getInstance_2().getUser_2().getToken(),
+					getNetWorker().passwordSave(BaseApplication.getInstance().getUser_2().getToken(),
 							old, password);
 				}
 			}

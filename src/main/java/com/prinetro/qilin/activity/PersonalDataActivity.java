@@ -116,7 +116,7 @@ public class PersonalDataActivity extends BaseActivity {
 			imagePathCamera = savedInstanceState.getString("imagePathCamera");
 			imageWay = new ImageWay(mContext, 1,2, photo);
 		}
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		user = application.getUserInfo();
 		setIcon(); //设置头像
 		setContent(); //设置个人信息

@@ -94,7 +94,7 @@ public class PersonalHomePageActivity extends BaseActivity{
 		infos.add("色情暴力");
 		infos.add("垃圾信息");
 		
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		
 		// On the viewer's own profile, the follow/private-letter bar and the shield/report menu
 		// are hidden.

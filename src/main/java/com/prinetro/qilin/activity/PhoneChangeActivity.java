@@ -39,7 +39,7 @@ public class PhoneChangeActivity extends BaseActivity {
 	}
 
 	private String token() {
-		return BaseApplication.getInstance_2().getUser_2().getToken();
+		return BaseApplication.getInstance().getUser_2().getToken();
 	}
 
 	private String newPhone() {
@@ -91,7 +91,7 @@ public class PhoneChangeActivity extends BaseActivity {
 			break;
 		case PHONENUM_RESET:
 			String mobile = newPhone();
-			User user = BaseApplication.getInstance_2().getUser_2();
+			User user = BaseApplication.getInstance().getUser_2();
 			user.setUsername(mobile);
 			user.setMobile(mobile);
 			XtomSharedPreferencesUtil.save(mContext, "username", mobile);

@@ -55,7 +55,7 @@ public class PrivacySetActivity extends BaseActivity {
         // be set before anything calls findView.
         setContentView(R.layout.activity_privacy_set);
         super.onCreate(savedInstanceState);
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
         user = application.getUser_2();
 
         // Reads cb_* fields that are assigned only in findView, so findView must already have run

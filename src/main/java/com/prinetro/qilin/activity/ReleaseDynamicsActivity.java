@@ -182,7 +182,7 @@ public class ReleaseDynamicsActivity extends BaseActivity {
 
 	@Override
 	protected void getExras() {
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 	}
 
 	@Override

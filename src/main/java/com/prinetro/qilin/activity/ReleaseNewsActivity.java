@@ -51,7 +51,7 @@ public class ReleaseNewsActivity extends BaseActivity{
 		// assigned in findView.
 		setContentView(R.layout.activity_release_news);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		photo.add("拍照");
 		photo.add("从相册选择");
 		imageWay = new ImageWay(mContext, 1, 2, photo) {//拍照和相册
@@ -225,7 +225,7 @@ public class ReleaseNewsActivity extends BaseActivity{
 				
 				// Only the text is sent here. Images follow in callBackForServerSuccess once the
 				// news id is known.
-				getNetWorker().newsAdd(BaseApplication.getInstance_2().getUser_2().getToken(), content, title);
+				getNetWorker().newsAdd(BaseApplication.getInstance().getUser_2().getToken(), content, title);
 			}
 		});
 	}

@@ -44,7 +44,7 @@ public class SearchAddPersonActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_search_person);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 	}
 
 	private void initClientList() {

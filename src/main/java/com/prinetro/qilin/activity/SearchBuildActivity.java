@@ -52,7 +52,7 @@ public class SearchBuildActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_search_build);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		districtName = getCompanyCity();// 获得要搜索的城市
 		// With no city, the search button refuses to search, and the list is not pulled.
 		if (isNull(districtName)) {

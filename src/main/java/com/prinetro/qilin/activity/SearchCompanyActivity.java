@@ -100,7 +100,7 @@ public class SearchCompanyActivity extends BaseActivity {
         // class looks them up during its own onCreate.
         setContentView(R.layout.activity_search_company);
         super.onCreate(savedInstanceState);
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
     }
 
     @Override
@@ -266,8 +266,8 @@ public class SearchCompanyActivity extends BaseActivity {
                 // The joined company id comes from the request parameters, because it is not read
                 // from the result. Role "2" is set locally, and the event tells other screens to
                 // refresh.
-                BaseApplication.getInstance_2().getUser_2().setCompany_id(company_id);
-                BaseApplication.getInstance_2().getUser_2().setCompany_role("2");
+                BaseApplication.getInstance().getUser_2().setCompany_id(company_id);
+                BaseApplication.getInstance().getUser_2().setCompany_role("2");
                 EventBus.getDefault().post(new MsgEvent("company", "all"));
                 dialog = new TextDialog(mContext);
                 dialog.setTitle("提交成功");

@@ -52,7 +52,7 @@ public class SearchPersonActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         setContentView(R.layout.activity_search_person);
         super.onCreate(bundle);
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
     }
 
     /**

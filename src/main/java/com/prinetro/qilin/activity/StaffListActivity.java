@@ -57,7 +57,7 @@ public class StaffListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_staff_list);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		initClientList();
 
 	}

@@ -385,7 +385,7 @@ public class DynamicListAdapter extends HemaAdapter {
 
 			tv.setText(getClickableSpan(position, index, show, nickEnd,
 					replyStart, replyEnd, clientId, toclientId));
-			tv.setMovementMethod(LinkMovementClickMethod.getInstance_2());
+			tv.setMovementMethod(LinkMovementClickMethod.getInstance());
 			tv.setLayoutParams(params);
 			// Long-press hands the reply id, its author, the post position and the reply index to
 			// the activity for removal.

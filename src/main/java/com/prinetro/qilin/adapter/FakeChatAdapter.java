@@ -58,7 +58,7 @@ public class FakeChatAdapter extends HemaAdapter implements View.OnClickListener
         this.messages = messages;
         this.listView = listview;
         isTimeVisiable();
-        BaseApplication application = BaseApplication.getInstance_2();
+        BaseApplication application = BaseApplication.getInstance();
         user = application.getUser_2();
     }
 

@@ -371,7 +371,7 @@ public class TongchengDynamicListAdapter extends HemaAdapter {
 			// A replyStart of 0 tells getClickableSpan this is a top-level comment. For a reply it
 			// is at least 4, even with an empty nickname.
 			tv.setText(getClickableSpan(position,index,show,nickEnd, replyStart,replyEnd,replyList.get(index).getClient_id(), toclientId));
-			tv.setMovementMethod(LinkMovementClickMethod.getInstance_2());
+			tv.setMovementMethod(LinkMovementClickMethod.getInstance());
 			tv.setLayoutParams(params);
 			tv.setOnLongClickListener(new View.OnLongClickListener() {
 				

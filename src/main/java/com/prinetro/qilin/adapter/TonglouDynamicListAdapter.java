@@ -337,7 +337,7 @@ public class TonglouDynamicListAdapter extends HemaAdapter {
 			}
 			tv.setText(getClickableSpan(position, index, show, endIndex, replyStart,
 					replyEnd, replyList.get(index).getClient_id(), toclientId));
-			tv.setMovementMethod(LinkMovementClickMethod.getInstance_2());
+			tv.setMovementMethod(LinkMovementClickMethod.getInstance());
 			tv.setLayoutParams(params);
 			tv.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override

@@ -193,7 +193,7 @@ public class YichaAdapter extends HemaAdapter {
 			public void onClick(View v) {
 				// Opening a company page is refused with a toast when isNull reports the current
 				// user's company id as unset.
-				if (isNull(BaseApplication.getInstance_2().getUser_2()
+				if (isNull(BaseApplication.getInstance().getUser_2()
 						.getCompany_id())) {
 					XtomToastUtil.showShortToast(mContext, "您尚未加入公司，没有权限查看");
 				} else {

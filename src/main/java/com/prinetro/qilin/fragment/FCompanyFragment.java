@@ -36,7 +36,7 @@ public class FCompanyFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.fragment_f_company);
         super.onCreate(savedInstanceState);
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
         getFollowList();
     }
 

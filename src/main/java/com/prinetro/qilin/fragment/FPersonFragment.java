@@ -39,7 +39,7 @@ public class FPersonFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_f_person);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		getFollowList();
 	}
 

@@ -79,7 +79,7 @@ public class LTongchengFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_l_tongcheng);
 		super.onCreate(savedInstanceState);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		locationCity = getCompanyCity();
 		if (!isNull(locationCity)) {
 			//获取广告
@@ -397,7 +397,7 @@ public class LTongchengFragment extends BaseFragment {
 	 * 
 	 */
 	public void showSend(int position, String nickname, String id, String id2,String client_id) {
-		if(BaseApplication.getInstance_2().getUser_2().getId().equals(client_id)){//自己的信息不进行评论
+		if(BaseApplication.getInstance().getUser_2().getId().equals(client_id)){//自己的信息不进行评论
 			
 		}else{
 		// A second tap while the box is open closes it, and the saved ids stay unchanged.
@@ -461,7 +461,7 @@ public class LTongchengFragment extends BaseFragment {
 		OnekeyShare oks = new OnekeyShare();
 		BlogInfo info = blogList.get(position);
 		oks.setTitle("企邻"+info.getNickname()+"发布动态");
-		String path = BaseApplication.getInstance_2()
+		String path = BaseApplication.getInstance()
 				.getSysInitInfo().getSys_plugins()
 				+ "share/sdk.php" + "?id=" + info.getId();
 		

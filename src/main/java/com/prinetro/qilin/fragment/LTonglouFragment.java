@@ -88,7 +88,7 @@ public class LTonglouFragment extends BaseFragment {
         // The layout is set before super.onCreate, ahead of anything the base class runs there.
         setContentView(R.layout.fragment_l_tonglou);
         super.onCreate(savedInstanceState);
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
         getNetWorker().indexadList("1", "0");
         blogList();
     }
@@ -360,7 +360,7 @@ public class LTonglouFragment extends BaseFragment {
      */
     public void showSend(int position, String nickname, String id, String id2, String client_id) {
         // 自己发布的信息，不能回复
-        if (!BaseApplication.getInstance_2().getUser_2().getId().equals(client_id)) {// 需要回复
+        if (!BaseApplication.getInstance().getUser_2().getId().equals(client_id)) {// 需要回复
             if (ll_send.getVisibility() == View.VISIBLE) {
                 hideSend();
             } else {
@@ -393,7 +393,7 @@ public class LTonglouFragment extends BaseFragment {
         OnekeyShare oks = new OnekeyShare();
         BlogInfo info = blogList.get(position);
         oks.setTitle("企邻" + info.getNickname() + "发布动态");
-        String path = BaseApplication.getInstance_2().getSysInitInfo().getSys_plugins() + "share/sdk.php?id=" + info.getId();
+        String path = BaseApplication.getInstance().getSysInitInfo().getSys_plugins() + "share/sdk.php?id=" + info.getId();
         String text = info.getContent();
         oks.setText(text);
         oks.setTitleUrl("http://www.baidu.com");

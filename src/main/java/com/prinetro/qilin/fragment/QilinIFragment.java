@@ -116,7 +116,7 @@ public class QilinIFragment extends BaseFragment {
 	private void buildingGet() {
 		// Reads the current user each time, since a login may have replaced it. The user must be
 		// non-null.
-		user = BaseApplication.getInstance_2().getUser_2();
+		user = BaseApplication.getInstance().getUser_2();
 		getNetWorker().buildingGet(user.getToken(), "", "无", "", "1");
 	}
 
@@ -169,7 +169,7 @@ public class QilinIFragment extends BaseFragment {
 			// its building_no_id. A building with no units (type 0) has nothing to show.
 			HemaArrayResult<User> userResult = (HemaArrayResult<User>) baseResult;
 			user = userResult.getObjects().get(0);
-			BaseApplication.getInstance_2().setUser(user);
+			BaseApplication.getInstance().setUser(user);
 			getUnit();
 			setSelected();
 			if (type != 0) {
@@ -368,7 +368,7 @@ public class QilinIFragment extends BaseFragment {
 			HemaBaseResult baseResult) {
 		BaseHttpInformation information = (BaseHttpInformation) netTask
 				.getHttpInformation();
-		final User user = BaseApplication.getInstance_2().getUser_2();
+		final User user = BaseApplication.getInstance().getUser_2();
 		switch (information) {
 		case CLIENT_LOGIN:
 			dialog = new TextDialog(getActivity());

@@ -229,7 +229,7 @@ public class ShezhiFragment extends BaseFragment {
 			this.user = bResult.getObjects().get(0);
 			// The user is stored app-wide before the screen is filled, so other screens see the
 			// same fresh copy.
-			BaseApplication.getInstance_2().setUserInfo(user);
+			BaseApplication.getInstance().setUserInfo(user);
 			this.setIcon();
 			setContent();
 
@@ -406,7 +406,7 @@ public class ShezhiFragment extends BaseFragment {
 	
 	private void clientGet()
 	{
-		getNetWorker().clientGet(BaseApplication.getInstance_2().getUser_2().getToken(), BaseApplication.getInstance_2().getUser_2().getId());
+		getNetWorker().clientGet(BaseApplication.getInstance().getUser_2().getToken(), BaseApplication.getInstance().getUser_2().getId());
 	}
 	
 	private class StartListener implements XtomRefreshLoadmoreLayout.OnStartListener {

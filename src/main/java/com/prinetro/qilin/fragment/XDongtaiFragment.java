@@ -47,7 +47,7 @@ public class XDongtaiFragment extends BaseFragment {
 		setContentView(R.layout.fragment_x_dongtai);
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		showList();
 	}
 	@Override  

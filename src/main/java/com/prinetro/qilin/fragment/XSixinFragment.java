@@ -46,7 +46,7 @@ public class XSixinFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		// Paired with unregister in onDestroy, so events stop after the fragment is destroyed.
 		EventBus.getDefault().register(this);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		showList();
 	}
 

@@ -46,7 +46,7 @@ public class XXiTongFragment extends BaseFragment {
 		setContentView(R.layout.fragment_x_xitong);
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
-		application = BaseApplication.getInstance_2();
+		application = BaseApplication.getInstance();
 		showList();
 	}
 

@@ -91,7 +91,7 @@ public class XiaoxiFragment extends BaseFragment {
 	public void onEventMainThread(MsgEvent event) {
 		if ("Message".equals(event.getType())) {
 			boolean edit = "true".equals(event.getMsg());
-			BaseApplication.getInstance_2().setDelete(edit);
+			BaseApplication.getInstance().setDelete(edit);
 			button_title_right.setText(edit ? "完成" : "编辑");
 		}
 	}
@@ -139,7 +139,7 @@ public class XiaoxiFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				boolean edit = !BaseApplication.getInstance_2().isDelete();
+				boolean edit = !BaseApplication.getInstance().isDelete();
 				EventBus.getDefault().post(new MsgEvent("Message", edit ? "true" : "false"));
 			}
 		});

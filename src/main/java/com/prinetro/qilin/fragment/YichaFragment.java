@@ -59,7 +59,7 @@ public class YichaFragment extends BaseFragment {
         setContentView(R.layout.fragment_yicha);
         super.onCreate(savedInstanceState);
 
-        application = BaseApplication.getInstance_2();
+        application = BaseApplication.getInstance();
     }
 
     @Override

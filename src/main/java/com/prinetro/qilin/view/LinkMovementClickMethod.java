@@ -15,7 +15,7 @@ import android.widget.TextView;
 public class LinkMovementClickMethod extends LinkMovementMethod {
 	private static LinkMovementClickMethod sInstance;
 
-	public static MovementMethod getInstance_2() {
+	public static MovementMethod getInstance() {
 		if (sInstance == null)
 			sInstance = new LinkMovementClickMethod();
 		return sInstance;
