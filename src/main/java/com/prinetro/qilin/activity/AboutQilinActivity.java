@@ -40,8 +40,8 @@ public class AboutQilinActivity extends BaseActivity {
 		SysInitInfo infoCenter = application.getSysInitInfo();
 		// The page sits under the server-supplied root from system init, so init info must already
 		// be loaded when this screen opens.
-		String journalAddress = infoCenter.getSys_web_service() + "webview/parm/aboutus";
-		serviceText.loadUrl(journalAddress);
+		String url = infoCenter.getSys_web_service() + "webview/parm/aboutus";
+		serviceText.loadUrl(url);
 	}
 
 	@Override

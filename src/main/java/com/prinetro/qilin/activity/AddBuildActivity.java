@@ -187,10 +187,10 @@ public class AddBuildActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 100 matches the request code used when opening
+        // 100 matches the request code used when opening
         // NewBuildAddressActivity. Any other result, such as backing out of the picker, leaves the
         // earlier address and coordinates unchanged.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             // On RESULT_OK the picker is expected to return an Intent. A null data would throw
             // here.
             address = data.getStringExtra("address");

@@ -103,14 +103,14 @@ public class AddTagsActivity extends BaseActivity {
         switch (information) {
             case SYSTAG_LIST:
                 HemaPageArrayResult<String> nResult = (HemaPageArrayResult<String>) baseResult;
-                ArrayList<String> builds = nResult.getObjects();
-                if (builds != null) {
-                    for (int i = 0; i < builds.size(); i++) {
+                ArrayList<String> tagNames = nResult.getObjects();
+                if (tagNames != null) {
+                    for (int i = 0; i < tagNames.size(); i++) {
                         // Blank names are skipped so no empty chip is shown.
-                        if (isNull(builds.get(i))) {
+                        if (isNull(tagNames.get(i))) {
                             continue;
                         }
-                        systomTags.add(new TagInfo(builds.get(i)));
+                        systomTags.add(new TagInfo(tagNames.get(i)));
                     }
                     AddSystemTag();
                 }
@@ -312,7 +312,7 @@ public class AddTagsActivity extends BaseActivity {
     }
 
     // 返回该自定义标签对应的平台标签位置，没有则返回-1
-    private int isCheckSystomTag(int index) {
+    private int indexOfSystomTag(int index) {
         if (systomTags != null) {
             for (int i = 0; i < systomTags.size(); i++) {
                 if (customTags.get(index).equals(systomTags.get(i).getName())) {
@@ -344,7 +344,7 @@ public class AddTagsActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (!user) {
-                        int childIndex = isCheckSystomTag(index);
+                        int childIndex = indexOfSystomTag(index);
                         // Removing a chip that is also a platform tag goes through that tag's
                         // click handler, which clears its checked state and removes it from
                         // customTags together; removing it here directly would leave the platform

@@ -205,11 +205,11 @@ public class CompanyAddressDetailActivity extends BaseActivity {
 				// belongs to this screen, and position lines up with infos because infos was
 				// filled from that list in the same order.
 				if (bti_louhao != null && bti_louhao.size() > 0) {
-					it.putExtra("data", (Serializable) bti_louhao.get(position));
+					it.putExtra("data", bti_louhao.get(position));
 				} else if (bti_danyuan != null && bti_danyuan.size() > 0) {
-					it.putExtra("data", (Serializable) bti_danyuan.get(position));
+					it.putExtra("data", bti_danyuan.get(position));
 				} else if (bti_luoceng != null && bti_luoceng.size() > 0) {
-					it.putExtra("data", (Serializable) bti_luoceng.get(position));
+					it.putExtra("data", bti_luoceng.get(position));
 				} else {
 					it.putExtra("data", "");
 				}

@@ -154,7 +154,7 @@ public class CompanyHomePageActivity extends BaseActivity {
                 break;
 
             case FOLLOW_OPERATOR:
-                String oper = (String) netTask.getParams().get("oper");
+                String oper = netTask.getParams().get("oper");
                 // Relies on tv_fans_number holding a plain integer, as set by showMsg. parseInt
                 // throws if the text is anything else. For example, "12" becomes "13" after a
                 // follow and "11" after an unfollow.

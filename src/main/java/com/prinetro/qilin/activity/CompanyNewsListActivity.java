@@ -116,7 +116,7 @@ public class CompanyNewsListActivity extends BaseActivity {
                 pageIndex++;
                 // The page that was actually sent decides between replacing and appending, since
                 // pageIndex has already moved on.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<NewsInfo> nResult = (HemaPageArrayResult<NewsInfo>) baseResult;
                 ArrayList<NewsInfo> news = nResult.getObjects();
                 if ("0".equals(page)) { // 刷新

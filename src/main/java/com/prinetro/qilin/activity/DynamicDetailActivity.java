@@ -163,7 +163,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		// current user and anything else removes them. getGoodItems can be null, so the list is
 		// created before the first add.
 		case FOLLOW_OPERATOR:
-			String oper = (String) netTask.getParams().get("oper");
+			String oper = netTask.getParams().get("oper");
 			if (oper.equals("1")) {
 				if (info.getGoodItems() == null) {
 					info.setGoodItems(new ArrayList<GoodInfo>());
@@ -184,7 +184,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		// append. Fewer rows than sys_pagesize means this was the last page, so "more" is hidden.
 		case REPLY_LIST:
 			pageIndex++;
-			String pageNumber = (String) netTask.getParams().get("page");
+			String pageNumber = netTask.getParams().get("page");
 			int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 			HemaPageArrayResult<ReplyInfo> nResult = (HemaPageArrayResult<ReplyInfo>) baseResult;
 			ArrayList<ReplyInfo> replys = nResult.getObjects();
@@ -735,8 +735,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		String path = BaseApplication.getInstance().getSysInitInfo()
 				.getSys_plugins()
 				+ "share/sdk.php?id=" + info.getId();
-		String text = info.getContent();
-		oks.setText(text);
+		oks.setText(info.getContent());
 		String imgUrl = null;
 		if (info.getImgItems()!=null && info.getImgItems().size() > 0) {
 			imgUrl = info.getImgItems().get(0).getImgurl();
@@ -838,7 +837,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	private SpannableString getClickableSpan(final int index, Spanned show,
 			final int nickEnd, final int replyStart, final int replyEnd,
 			final String clientId, final String toclientId) {
-		OnClickListener l = new OnClickListener() {
+		OnClickListener authorListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(mContext, PersonalHomePageActivity.class);
@@ -846,7 +845,7 @@ public class DynamicDetailActivity extends BaseActivity {
 				mContext.startActivity(it);
 			}
 		};
-		OnClickListener l2 = new OnClickListener() {
+		OnClickListener targetListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -855,7 +854,7 @@ public class DynamicDetailActivity extends BaseActivity {
 				mContext.startActivity(it);
 			}
 		};
-		OnClickListener l3 = new OnClickListener() {
+		OnClickListener replyListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -863,7 +862,7 @@ public class DynamicDetailActivity extends BaseActivity {
 			}
 		};
 		SpannableString spanableInfo = new SpannableString(show);
-		spanableInfo.setSpan(new Clickable(l), 0, nickEnd,
+		spanableInfo.setSpan(new Clickable(authorListener), 0, nickEnd,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfo.setSpan(new NoUnderlineSpan(), 0, nickEnd,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -873,14 +872,14 @@ public class DynamicDetailActivity extends BaseActivity {
 		// replyStart is at least 4 for a nested reply and stays 0 for a top-level one, so this
 		// test picks the layout.
 		if (replyStart != 0) {
-			spanableInfo.setSpan(new Clickable(l2), replyStart, replyEnd,
+			spanableInfo.setSpan(new Clickable(targetListener), replyStart, replyEnd,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(), replyStart, replyEnd,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new ForegroundColorSpan(Color.rgb(5, 149,
 					222)), replyStart, replyEnd,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spanableInfo.setSpan(new Clickable(l3), replyEnd + 1,
+			spanableInfo.setSpan(new Clickable(replyListener), replyEnd + 1,
 					show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(), replyEnd + 1,
 					show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -891,7 +890,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
 			// Starts one past nickEnd to skip the "：" after the name. Tapping the reply text opens
 			// the reply box aimed at this reply.
-			spanableInfo.setSpan(new Clickable(l3), nickEnd + 1,
+			spanableInfo.setSpan(new Clickable(replyListener), nickEnd + 1,
 					show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(), nickEnd + 1,
 					show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

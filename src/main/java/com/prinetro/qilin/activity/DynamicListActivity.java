@@ -29,7 +29,6 @@ import com.prinetro.qilin.R;
 import com.prinetro.qilin.adapter.DynamicListAdapter;
 import com.prinetro.qilin.model.BlogInfo;
 import com.prinetro.qilin.model.GoodInfo;
-import com.prinetro.qilin.model.ImgItem;
 import com.prinetro.qilin.util.ToolsUtils;
 import com.prinetro.qilin.view.ButtonDialog;
 
@@ -67,7 +66,7 @@ public class DynamicListActivity extends BaseActivity {
 	private DynamicListAdapter adapter;
 	private String clientId;
 	private String id;
-	private String id2;
+	private String parentId;
 	private String content;// 评论回复内容
 	private int follow;// 点击位置
 	private int position;
@@ -169,7 +168,7 @@ public class DynamicListActivity extends BaseActivity {
 		case FOLLOW_OPERATOR:
 			// oper "1" adds the current user's like, and anything else removes it. follow holds
 			// the row index that was stored when the request was sent.
-			if (((String) netTask.getParams().get("oper")).equals("1")) {
+			if (netTask.getParams().get("oper").equals("1")) {
 
 				// The like list is created here if the post has none, so the add below cannot hit
 				// null.
@@ -198,7 +197,7 @@ public class DynamicListActivity extends BaseActivity {
 			// pageIndex goes up on every successful page, so the next load-more asks for the
 			// following page. A refresh resets it to 0 first.
 			pageIndex++;
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<BlogInfo> nResult = (HemaPageArrayResult<BlogInfo>) baseResult;
 			ArrayList<BlogInfo> blogs = nResult.getObjects();
 			// Page "0" means a refresh, which replaces the list. Any other page is appended.
@@ -216,8 +215,7 @@ public class DynamicListActivity extends BaseActivity {
 				}
 			} else {
 				layout.loadmoreSuccess();
-				int rowSize = blogs.size();
-				if (rowSize > 0) {
+				if (blogs.size() > 0) {
 					blogList.addAll(blogs);
 				} else {
 					layout.setLoadmoreable(false);
@@ -364,12 +362,12 @@ public class DynamicListActivity extends BaseActivity {
 	 * 回复
 	 */
 	private void replyAdd() {
-		// The reply box is closed before sending. id and id2 still hold the target chosen in
+		// The reply box is closed before sending. id and parentId still hold the target chosen in
 		// showSend.
 		hideSend();
 		getNetWorker().replyAdd(
 				application.getUser_2().getToken(), "2", id,
-				content, id2);
+				content, parentId);
 	}
 
 	/**
@@ -377,10 +375,10 @@ public class DynamicListActivity extends BaseActivity {
 	 * 
 	 * @param position
 	 * @param nickname
-	 * @param id2
+	 * @param parentId
 	 */
 	public void showSend(int position, String nickname, String id,
-			String id2, String client_id) {
+			String parentId, String client_id) {
 		// 判断若是自己的动态则不可以回复
 		if (!BaseApplication.getInstance().getUser_2()
 				.getId().equals(client_id)) {
@@ -400,7 +398,7 @@ public class DynamicListActivity extends BaseActivity {
 				// when the results arrive.
 				this.position = position;
 				this.id = id;
-				this.id2 = id2;
+				this.parentId = parentId;
 				// Text typed for an earlier target is cleared.
 				et_reply.setText("");
 			}
@@ -432,14 +430,13 @@ public class DynamicListActivity extends BaseActivity {
 		String path = BaseApplication.getInstance().getSysInitInfo().getSys_plugins()
 				+ "share/sdk.php?id="
 				+ info.getId();
-		String text = info.getContent();
-		oks.setText(text);
+		oks.setText(info.getContent());
 		
 		String imgUrl = null;
 		// The share image is the local cached copy of the first picture. If there is no picture or
 		// no cached file, the app icon is used instead.
 		if(info.getImgItems()!=null && info.getImgItems().size()>0){
-			 imgUrl = ((ImgItem) info.getImgItems().get(0)).getImgurl();
+			 imgUrl = info.getImgItems().get(0).getImgurl();
 		}
 		if ( !isNull(imgUrl)) {
 			imgUrl = XtomImageCache.getInstance(mContext).getPathAtLoacal(imgUrl);
@@ -524,19 +521,19 @@ public class DynamicListActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes an open reply box instead of leaving the screen.
 			if (ll_send.getVisibility() == View.VISIBLE) {
 				hideSend();
-				b = true;
+				handled = true;
 			} else {
-				b = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class FakeChatActivity extends BaseActivity{
 				// screen is shown, so one polling chain runs while the screen is visible.
 				if (!queued)
 					poll(5000);
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				HemaPageArrayResult<ChatMsg> cResult = (HemaPageArrayResult<ChatMsg>) baseResult;
 				ArrayList<ChatMsg> chatMsgs = cResult.getObjects();
 				if("0".equals(page)){

@@ -76,7 +76,7 @@ public class FansListActivity extends BaseActivity {
 			// Each successful response advances pageIndex, even an empty later page. A refresh
 			// resets it to 0.
 			pageIndex++;
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<FollowInfo> fResult = (HemaPageArrayResult<FollowInfo>) baseResult;
 			ArrayList<FollowInfo> info = fResult.getObjects();
 			// Only the first page (page "0") replaces the list and decides from its size whether

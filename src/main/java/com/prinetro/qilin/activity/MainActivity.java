@@ -207,7 +207,7 @@ public class MainActivity extends BaseFragmentActivity {
 		Fragment fragment = manager.findFragmentByTag(tag);
 		if (fragment == null) {
 			try {
-				fragment = (Fragment) clazz.newInstance();
+				fragment = clazz.newInstance();
 				transaction.add(R.id.content_frame, fragment, tag);
 			} catch (Exception e) {
 
@@ -237,8 +237,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public Fragment getFragment(Class<? extends Fragment> clazz) {
 		FragmentManager manager = getSupportFragmentManager();
 		String tag = clazz.getName();
-		Fragment fragment = manager.findFragmentByTag(tag);
-		return fragment;
+		return manager.findFragmentByTag(tag);
 	}
 
 	/**
@@ -257,8 +256,7 @@ public class MainActivity extends BaseFragmentActivity {
 			FragmentManager childManager = parentFragment
 					.getChildFragmentManager();
 			String childTag = clazz.getName();
-			Fragment childFragment = childManager.findFragmentByTag(childTag);
-			fragment = childFragment;
+			fragment = childManager.findFragmentByTag(childTag);
 		} else {
 			fragment = manager.findFragmentByTag(tag);
 		}
@@ -324,7 +322,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * 保存客户端推送设备信息
 	 */
 	public void saveDevice() {
-		User user = ((BaseApplication) getApplicationContext()).getUser_2();
+		User user = getApplicationContext().getUser_2();
 		getNetWorker().deviceSave(user.getToken(),
 				PushUtils.getUserId(mContext), PushUtils.getChannelId(mContext));
 	}

@@ -188,7 +188,7 @@ public class MyCompanyActivity extends BaseActivity {
 				// pageIndex now points at the next page to ask for. The page that just arrived is
 				// read back from the request's own "page" parameter, not from pageIndex.
 				pageIndex++;
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				HemaPageArrayResult<ClientInfo> cResult = (HemaPageArrayResult<ClientInfo>) baseResult;
 				ArrayList<ClientInfo> clients = cResult.getObjects();
 				// On the first page, a short result ends paging. For example, with a system page
@@ -419,11 +419,11 @@ public class MyCompanyActivity extends BaseActivity {
 					TextDialog dialog;
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// The handler matches on the label text, so each label here must stay
 						// identical to the strings added in showMsg. The remove-admin entry opens
 						// the same staff list type (2) as the remove-staff entry.
-						String type = info.get(arg2);
+						String type = info.get(position);
 						Intent it = new Intent(mContext, StaffListActivity.class);
 						if (type.equals("分配管理员")) {
 							it.putExtra("type", 1);

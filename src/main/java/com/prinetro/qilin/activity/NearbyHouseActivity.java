@@ -19,7 +19,6 @@ import com.prinetro.qilin.R;
 import com.prinetro.qilin.adapter.NearbyHouseAdapter;
 import com.prinetro.qilin.model.BuildingInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
@@ -147,10 +146,9 @@ public class NearbyHouseActivity extends BaseActivity {
                 // is 1 and the next load-more asks for page "1". Failures leave it unchanged, so a
                 // retry repeats the same page.
                 pageIndex++;
-                HemaNetTask nNetTask = netTask;
                 // The page is taken from the request itself, not from pageIndex, which has already
                 // moved on.
-                String page = (String) nNetTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<BuildingInfo> nResult = (HemaPageArrayResult<BuildingInfo>) baseResult;
                 ArrayList<BuildingInfo> builds = nResult.getObjects();
                 if ("0".equals(page)) {
@@ -273,7 +271,7 @@ public class NearbyHouseActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 if (type != null && type.equals("creat_company") && !adapter.isEmpty()) {
                     Intent it = new Intent(mContext, CompanyAddressActivity.class);
-                    it.putExtra("build", (Serializable) buildList.get(position));
+                    it.putExtra("build", buildList.get(position));
                     startActivity(it);
                     finish();
                 } else if (!adapter.isEmpty()) {

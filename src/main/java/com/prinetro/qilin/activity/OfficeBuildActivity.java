@@ -409,7 +409,7 @@ public class OfficeBuildActivity extends BaseActivity {
                     floorAdapter.notifyDataSetChanged();
                     // smoothScrollToPositionFromTop exists from API 11, so older devices jump to
                     // the floor instead. The floor is placed 100dp from the top.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         rcv_floor.smoothScrollToPositionFromTop(floor, DensityUtils.dp2px(mContext, 100f));
                     } else {
                         rcv_floor.setSelection(floor);

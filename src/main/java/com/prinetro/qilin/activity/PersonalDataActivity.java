@@ -265,7 +265,7 @@ public class PersonalDataActivity extends BaseActivity {
 		switch (information) {
 		case CLIENT_SAVE:  //修改本人信息
 			// The avatar upload and the background delete/upload chain are both started from here.
-			// getUser_2 only finishes once both flags are true again.
+			// finishSave only finishes once both flags are true again.
 			if (!isNull(photoPath)) { //头像有改变，重新上传
 				isUploadLog = false;
 				getNetWorker().fileUpload(application.getUser_2().getToken(), "1", user.getId(), "0", "0", "无", photoPath);
@@ -277,15 +277,15 @@ public class PersonalDataActivity extends BaseActivity {
 				isUploadBg = false;
 				getNetWorker().deleteSysimg(application.getUser_2().getToken(), "13", user.getId());
 			} else { //背景图没有改变
-				getUser_2();
+				finishSave();
 			}
 			break;
 		case FILE_UPLOAD: //上传头像或背景图成功
-			String type = (String) netTask.getParams().get("keytype");
+			String type = netTask.getParams().get("keytype");
 			// Every upload sends orderby as a string, "0" for the avatar. For backgrounds it is
 			// the index into backImg of the image just uploaded, so the next image can be chosen
 			// from it.
-			int orderby = Integer.parseInt((String) netTask.getParams().get("orderby")); //记录上传到第几张背景图
+			int orderby = Integer.parseInt(netTask.getParams().get("orderby")); //记录上传到第几张背景图
 			if (type.equals("1")) {
 				isUploadLog = true;
 			}
@@ -299,7 +299,7 @@ public class PersonalDataActivity extends BaseActivity {
 					// image.
 					if (isNull(backImg[orderby])) { //背景图上传完成
 						isUploadBg = true;
-						getUser_2();
+						finishSave();
 						break;
 					} else {
 						getNetWorker().fileUpload(application.getUser_2().getToken(), "13", user.getId(), "0", String.valueOf(orderby), "无", backImg[orderby]);
@@ -308,7 +308,7 @@ public class PersonalDataActivity extends BaseActivity {
 					isUploadBg = true;
 				}
 			}
-			getUser_2();
+			finishSave();
 			break;
 		case DELETE_SYSIMG:
 			if (backImg != null && backImg.length > 0
@@ -318,7 +318,7 @@ public class PersonalDataActivity extends BaseActivity {
 				isUploadBg = false;
 				getNetWorker().fileUpload(application.getUser_2().getToken(), "13", user.getId(), "0", "0", "无", backImg[0]);
 			} else { //背景图没有改变
-				getUser_2();
+				finishSave();
 			}
 			break;
 		default:
@@ -330,7 +330,7 @@ public class PersonalDataActivity extends BaseActivity {
 	/**
 	 * 上传头像、背景图、保存个人信息后 刷新 要显示的信息
 	 */
-	private void getUser_2() {
+	private void finishSave() {
 		// Both flags start true, so a save with no avatar or background change closes the screen
 		// at once. Otherwise each finished upload calls this, and only the last one passes.
 		if (isUploadBg && isUploadLog) {
@@ -692,12 +692,12 @@ public class PersonalDataActivity extends BaseActivity {
 			pop.setitems(gender);
 			pop.setlistviewclick(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					// Positions 0 and 1 follow the order of the gender list built in onCreate.
-					if (arg2 == 0) {
+					if (position == 0) {
 						tv_gender.setText("男");
 						pop.dimiss();
-					} else if (arg2 == 1) {
+					} else if (position == 1) {
 						tv_gender.setText("女");
 						pop.dimiss();
 					}
@@ -715,13 +715,13 @@ public class PersonalDataActivity extends BaseActivity {
 			pop.setitems(motion_state);
 			pop.setlistviewclick(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					// Position 0 is 已婚 and 1 is 未婚, matching motion_state, which is the reverse of
 					// the "0"/"1" codes.
-					if (arg2 == 0) {
+					if (position == 0) {
 						tv_emotion_state.setText("已婚");
 						pop.dimiss();
-					} else if (arg2 == 1) {
+					} else if (position == 1) {
 						tv_emotion_state.setText("未婚");
 						pop.dimiss();
 					}

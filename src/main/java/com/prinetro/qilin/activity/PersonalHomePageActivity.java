@@ -118,7 +118,7 @@ public class PersonalHomePageActivity extends BaseActivity{
 		case FOLLOW_OPERATOR:
 			// keytype matches the followOperator calls below: "1" is follow/unfollow and "4" is
 			// shield.
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if (keytype.equals("1")) {//关注
 				showProgressDialog("关注/取消关注中。。。");
 			}
@@ -156,13 +156,13 @@ public class PersonalHomePageActivity extends BaseActivity{
 		switch (information) {
 		case FOLLOW_OPERATOR:
 			
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			// The fan count is adjusted locally from the number already shown instead of being
 			// fetched again, e.g. "12" becomes 13 after a follow and 11 after an unfollow.
 			int fansCount = Integer.parseInt(tv_fans.getText().toString());
 			if (keytype.equals("1")) {//关注
 				// oper "1" is follow and "2" is unfollow, as sent by btn_follow.
-				if (((String)netTask.getParams().get("oper")).equals("1")) {
+				if (netTask.getParams().get("oper").equals("1")) {
 					showFollow(false);
 					showTextDialog("关注成功");
 					tv_fans.setText((fansCount+1)+"");
@@ -290,8 +290,8 @@ public class PersonalHomePageActivity extends BaseActivity{
 	 * The label set here also stores the follow state. btn_follow compares it to "关注" to choose
 	 * between follow and unfollow, so both strings must stay in step with that check.
 	 */
-	private void showFollow(boolean b){
-		if (b) {
+	private void showFollow(boolean offerFollow){
+		if (offerFollow) {
 			tv_follow_p.setText("关注");
 			iv_follow_p.setImageResource(R.drawable.btn_add);
 		}else {
@@ -407,9 +407,9 @@ public class PersonalHomePageActivity extends BaseActivity{
 				pop.setitems(info);
 				pop.setlistviewclick(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						// Positions follow the order of info: 0 is shield and 1 is report.
-						switch (arg2) {
+						switch (position) {
 						case 0:
 							getNetWorker().followOperator(
 									application.getUser_2().getToken(),
@@ -421,11 +421,11 @@ public class PersonalHomePageActivity extends BaseActivity{
 							pop2.setitems(infos);
 							pop2.setlistviewclick(new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 									String token = application.getUser_2().getToken();
 									// The report types "1" to "3" follow the order of infos: false
 									// information, pornography/violence, spam.
-									switch (arg2) {
+									switch (position) {
 									case 0:
 										getNetWorker().reportAdd(token, "1", id);
 										pop2.dimiss();

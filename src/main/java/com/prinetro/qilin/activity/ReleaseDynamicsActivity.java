@@ -118,12 +118,12 @@ public class ReleaseDynamicsActivity extends BaseActivity {
 			// Uploads run one at a time, chained by the "orderby" index. Each success sends the
 			// next image, and the last one opens the success dialog. With 3 images, orderby 0, 1
 			// and 2 are sent, and on 2 the check 2 < 2 fails.
-			int lastNum = Integer.parseInt((String) netTask.getParams().get("orderby"));
+			int lastNum = Integer.parseInt(netTask.getParams().get("orderby"));
 			if (lastNum < images.size()-1) {
 				getNetWorker().fileUpload(application.getUser_2().getToken(),
 						"2", blogId,"0",String.valueOf(lastNum+1),"无", images.get(lastNum+1));
 			}else {
-				startDynamicsActivity();
+				finishRelease();
 			}
 			break;
 		case BLOG_ADD:
@@ -135,7 +135,7 @@ public class ReleaseDynamicsActivity extends BaseActivity {
 				getNetWorker().fileUpload(application.getUser_2().getToken(),
 						"2", blogId,"0","0","无", images.get(0));
 			} else {
-				startDynamicsActivity();
+				finishRelease();
 			}
 			break;
 		default:
@@ -144,7 +144,7 @@ public class ReleaseDynamicsActivity extends BaseActivity {
 	}
 
 	// 发布成功后操作
-	private void startDynamicsActivity() {
+	private void finishRelease() {
 		dialog = new TextDialog(mContext);
 		dialog.setContent("动态发布成功");
 		dialog.hideView();
@@ -329,7 +329,7 @@ public class ReleaseDynamicsActivity extends BaseActivity {
 	}
 
 	/**
-	 * This is shared with cancelRunnable, which cancels it only if startDynamicsActivity has set
+	 * This is shared with cancelRunnable, which cancels it only if finishRelease has set
 	 * it.
 	 */
 	private TextDialog dialog;

@@ -102,11 +102,11 @@ public class ReleaseNewsActivity extends BaseActivity{
 			// The orderby parameter carries the index of the image just uploaded, so uploads run
 			// one at a time. With 3 images, finishing index 0 sends 1, finishing 1 sends 2, and
 			// finishing 2 shows the success dialog.
-			int lastNum = Integer.parseInt((String) netTask.getParams().get("orderby"));
+			int lastNum = Integer.parseInt(netTask.getParams().get("orderby"));
 			if (lastNum < images.size() - 1) {
 				getNetWorker().fileUpload(application.getUser_2().getToken(), "14", newsId, "0", String.valueOf(lastNum + 1),  "无", images.get(lastNum+1));
 			}else {
-				cancle();
+				finishRelease();
 			}
 			break;
 		case NEWS_ADD:
@@ -121,7 +121,7 @@ public class ReleaseNewsActivity extends BaseActivity{
 						 "14", newsId, "0", "0",  "无", images.get(0));
 			}
 			else {
-				cancle();
+				finishRelease();
 			}
 			break;
 		default:
@@ -134,7 +134,7 @@ public class ReleaseNewsActivity extends BaseActivity{
 	private Runnable cancelRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// dialog is only created in cancle, so it can be null here.
+			// dialog is only created in finishRelease, so it can be null here.
 			if (dialog != null) {
 				dialog.cancel();
 			}
@@ -142,7 +142,7 @@ public class ReleaseNewsActivity extends BaseActivity{
 		}
 	};
 	
-	private void cancle() {
+	private void finishRelease() {
 		dialog = new TextDialog(mContext);
 		dialog.setContent("发布新闻成功");
 		dialog.hideView();

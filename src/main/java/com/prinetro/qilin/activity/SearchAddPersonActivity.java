@@ -109,7 +109,7 @@ public class SearchAddPersonActivity extends BaseActivity {
 			pageIndex++;
 			// Whether to replace or append is decided by the page this request was sent with, not
 			// by pageIndex, which has already moved on.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<ClientInfo> cResult = (HemaPageArrayResult<ClientInfo>) baseResult;
 			ArrayList<ClientInfo> clients = cResult.getObjects();
 

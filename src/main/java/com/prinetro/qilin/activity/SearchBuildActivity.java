@@ -22,7 +22,6 @@ import com.prinetro.qilin.adapter.SearchBuildAdpater;
 import com.prinetro.qilin.model.BuildingInfo;
 import com.prinetro.qilin.util.ToolsUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import xtom.frame.util.XtomToastUtil;
@@ -113,7 +112,7 @@ public class SearchBuildActivity extends BaseActivity {
 			pageIndex++;
 			// The page sent with the request decides whether this reply replaces the list or is
 			// appended to it; "0" is the first page.
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<BuildingInfo> nResult = (HemaPageArrayResult<BuildingInfo>) baseResult;
 			ArrayList<BuildingInfo> builds = nResult.getObjects();
 			if ("0".equals(page)) {
@@ -227,7 +226,7 @@ public class SearchBuildActivity extends BaseActivity {
 				// and this screen closes.
 				if(type != null && type.equals("creat_company") && !adapter.isEmpty()) {
 					Intent it=new Intent(mContext,CompanyAddressActivity.class);
-					it.putExtra("build", (Serializable)buildList.get(position));
+					it.putExtra("build", buildList.get(position));
 					mContext.startActivity(it);
 					finish();
 				} else {

@@ -223,16 +223,16 @@ public class SearchCompanyActivity extends BaseActivity {
                 // The page field counts successful list responses. The local page below shadows it
                 // and holds the page this response was requested for.
                 page++;
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<CompanyDesc> nResult = (HemaPageArrayResult<CompanyDesc>) baseResult;
-                ArrayList<CompanyDesc> builds = nResult.getObjects();
+                ArrayList<CompanyDesc> companies = nResult.getObjects();
 
                 // Page "0" means a fresh search, so the list is replaced rather than appended.
                 if ("0".equals(page)) {
                     layout.refreshSuccess();
                     // An empty first page empties the list, ends load-more and shows the
                     // no-company view.
-                    if (builds.size() == 0) {
+                    if (companies.size() == 0) {
                         ll_no_company.setVisibility(View.VISIBLE);
                         companyList.clear();
                         layout.setLoadmoreable(false);
@@ -240,19 +240,19 @@ public class SearchCompanyActivity extends BaseActivity {
                         break;
                     }
                     companyList.clear();
-                    companyList.addAll(builds);
+                    companyList.addAll(companies);
                     int sysPagesize = application.getSysInitInfo().getSys_pagesize();
                     // A short page means there is nothing more to load. For example, with a page
                     // size of 10, 7 results turn load-more off.
-                    if (builds.size() < sysPagesize) {
+                    if (companies.size() < sysPagesize) {
                         layout.setLoadmoreable(false);
                     } else {
                         layout.setLoadmoreable(true);
                     }
                 } else {
                     layout.loadmoreSuccess();
-                    if (builds.size() > 0) {
-                        companyList.addAll(builds);
+                    if (companies.size() > 0) {
+                        companyList.addAll(companies);
                     } else {
                         layout.setLoadmoreable(false);
                         XtomToastUtil.showShortToast(mContext, "已经到最后啦");
@@ -262,7 +262,7 @@ public class SearchCompanyActivity extends BaseActivity {
                 break;
             }
             case COMPANY_JOIN:
-                String company_id = (String) netTask.getParams().get("company_id");
+                String company_id = netTask.getParams().get("company_id");
                 // The joined company id comes from the request parameters, because it is not read
                 // from the result. Role "2" is set locally, and the event tells other screens to
                 // refresh.
@@ -279,33 +279,33 @@ public class SearchCompanyActivity extends BaseActivity {
                 et_build_name.postDelayed(cancelRunnable, 2000);
                 break;
             case GET_COMPANY_LIST: {
-                String keyword = (String) netTask.getParams().get("keyword");
+                String keyword = netTask.getParams().get("keyword");
                 // Only the reply for the current text is used. A reply for an earlier keyword
                 // hides the suggestion list while it still shows the matches of an earlier one.
                 if (keyword.equals(buildName)) {
                     shownKeyword = keyword;
                     pageIndex++;
-                    String page1 = (String) netTask.getParams().get("page");
+                    String page1 = netTask.getParams().get("page");
                     HemaPageArrayResult<CompanyDesc> cResult = (HemaPageArrayResult<CompanyDesc>) baseResult;
-                    ArrayList<CompanyDesc> cbuilds = cResult.getObjects();
+                    ArrayList<CompanyDesc> suggestions = cResult.getObjects();
                     fll_keyword.refreshSuccess();
-                    if (cbuilds.size() == 0 && "0".equals(page1)) {
+                    if (suggestions.size() == 0 && "0".equals(page1)) {
                         fll_keyword.setVisibility(View.GONE);
                         break;
                     }
                     if ("0".equals(page1)) {
                         datas.clear();
-                        datas.addAll(cbuilds);
+                        datas.addAll(suggestions);
                         int sysPagesize = application.getSysInitInfo().getSys_pagesize();
-                        if (cbuilds.size() < sysPagesize) {
+                        if (suggestions.size() < sysPagesize) {
                             fll_keyword.setLoadmoreable(false);
                         } else {
                             fll_keyword.setLoadmoreable(true);
                         }
                     } else {
                         fll_keyword.loadmoreSuccess();
-                        if (cbuilds.size() > 0) {
-                            datas.addAll(cbuilds);
+                        if (suggestions.size() > 0) {
+                            datas.addAll(suggestions);
                         } else {
                             fll_keyword.setLoadmoreable(false);
                             XtomToastUtil.showShortToast(mContext, "已经到最后啦");

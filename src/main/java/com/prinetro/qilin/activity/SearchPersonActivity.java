@@ -112,7 +112,7 @@ public class SearchPersonActivity extends BaseActivity {
                 pageIndex++;
                 // The request's own page parameter, not pageIndex, decides whether this is a first
                 // page. "0" replaces the list, and any other value appends to it.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<ClientInfo> cResult = (HemaPageArrayResult<ClientInfo>) baseResult;
                 ArrayList<ClientInfo> clients = cResult.getObjects();
                 if ("0".equals(page)) {

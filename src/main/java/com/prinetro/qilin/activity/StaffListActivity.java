@@ -110,7 +110,7 @@ public class StaffListActivity extends BaseActivity {
 			// load-more asks for the following page. A pull-to-refresh resets it to 0 before
 			// requesting.
 			pageIndex++;
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<ClientInfo> cResult = (HemaPageArrayResult<ClientInfo>) baseResult;
 			ArrayList<ClientInfo> clients = cResult.getObjects();
 			// The "page" request parameter tells the two cases apart: "0" replaces the whole list,
@@ -146,9 +146,9 @@ public class StaffListActivity extends BaseActivity {
 			// These are read back from the request, so they match the arguments given to
 			// companySaveoperate in the item-click dialogs: keytype "1" with opertype "1" or "2",
 			// "2", or "3".
-			final String keytype = (String) netTask.getParams().get("keytype");
-			final String oper = (String) netTask.getParams().get("opertype");
-			final String keyid = (String) netTask.getParams().get("keyid");
+			final String keytype = netTask.getParams().get("keytype");
+			final String oper = netTask.getParams().get("opertype");
+			final String keyid = netTask.getParams().get("keyid");
 			if (keytype.equals("1")) { // 设置为管理员
 				dialog = new TextDialog(mContext);
 				if (oper.equals("1")) {
