@@ -102,8 +102,8 @@ public abstract class ADPagerAdapter extends PagerAdapter {
      * 判断视图是否对应该对象
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**

@@ -173,9 +173,9 @@ public class BackgroudImgAdapter extends HemaAdapter {
 			}
 			// Files go under a fixed subfolder of the external cache when storage is mounted, else
 			// the internal cache.
-			File f2 = new File(cachePath + "/hemaapp/qilin");
-			if (!f2.exists()) {
-				f2.mkdirs();
+			File dir = new File(cachePath + "/hemaapp/qilin");
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			// The name depends only on position, for example photo3.png. A new save for the same
 			// position replaces the old file.

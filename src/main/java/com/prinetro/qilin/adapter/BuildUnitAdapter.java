@@ -89,8 +89,7 @@ public class BuildUnitAdapter extends RecyclerView.Adapter<BuildUnitAdapter.View
             view.setLayoutParams(params);
         }
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

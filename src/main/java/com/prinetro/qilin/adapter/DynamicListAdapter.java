@@ -142,7 +142,7 @@ public class DynamicListAdapter extends HemaAdapter {
 			// Estimates the line count as measured height divided by text size. For example, a
 			// height of 336px at a 42px text size gives 8, which is more than 6, so the text is
 			// cut to 6 lines and "全文>" is shown.
-			int lineCount = (int) ((int) holder.tv_dynamic.getMeasuredHeight() / holder.tv_dynamic
+			int lineCount = (int) (holder.tv_dynamic.getMeasuredHeight() / holder.tv_dynamic
 					.getTextSize());
 			if (lineCount <= 6) {
 				holder.tv_open.setVisibility(View.GONE);
@@ -206,8 +206,8 @@ public class DynamicListAdapter extends HemaAdapter {
 			@Override
 			public void onClick(View v) {
 				// Opens the send box for the post itself with empty or placeholder reply fields.
-				// Compare l3 in getClickableSpan, which passes the tapped reply's nickname, id and
-				// client id.
+				// Compare replyListener in getClickableSpan, which passes the tapped reply's nickname,
+				// id and client id.
 				activity.showSend(position, "",
 						blogList.get(position).getId(), "0", "-1");
 
@@ -587,7 +587,7 @@ public class DynamicListAdapter extends HemaAdapter {
 			int replyEnd, final String clientId, final String toclientId) {
 		final List<ReplyInfo> replyList = blogList.get(position)
 				.getReplayItems();
-		OnClickListener l = new OnClickListener() {
+		OnClickListener authorListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -596,7 +596,7 @@ public class DynamicListAdapter extends HemaAdapter {
 				mContext.startActivity(it);
 			}
 		};
-		OnClickListener l2 = new OnClickListener() {
+		OnClickListener targetListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -605,7 +605,7 @@ public class DynamicListAdapter extends HemaAdapter {
 				mContext.startActivity(it);
 			}
 		};
-		OnClickListener l3 = new OnClickListener() {
+		OnClickListener replyListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -620,7 +620,7 @@ public class DynamicListAdapter extends HemaAdapter {
 		// Each span covers the author, the target or the content. Taps on names open that person's
 		// page, and taps on content start a reply to that reply.
 		SpannableString spanableInfo = new SpannableString(span);
-		spanableInfo.setSpan(new Clickable(l), 0, nickEnd,
+		spanableInfo.setSpan(new Clickable(authorListener), 0, nickEnd,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfo.setSpan(new NoUnderlineSpan(), 0, nickEnd,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -629,7 +629,7 @@ public class DynamicListAdapter extends HemaAdapter {
 		// replyStart is non-zero only for replies to a reply (parentid != 0), since it is at least
 		// 4 there. Top-level replies get just the author and content spans.
 		if (replyStart != 0) {
-			spanableInfo.setSpan(new Clickable(l2), replyStart, replyEnd,
+			spanableInfo.setSpan(new Clickable(targetListener), replyStart, replyEnd,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(), replyStart, replyEnd,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -638,7 +638,7 @@ public class DynamicListAdapter extends HemaAdapter {
 					replyStart, replyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// replyEnd + 1 skips the "：" after the target nickname, so only the content opens the
 			// reply box. In the "Ann"/"Bo" example the content starts at 10.
-			spanableInfo.setSpan(new Clickable(l3), replyEnd + 1,
+			spanableInfo.setSpan(new Clickable(replyListener), replyEnd + 1,
 					span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(), replyEnd + 1,
 					span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -646,7 +646,7 @@ public class DynamicListAdapter extends HemaAdapter {
 					replyEnd + 1, span.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
-			spanableInfo.setSpan(new Clickable(l3), nickEnd + 1,
+			spanableInfo.setSpan(new Clickable(replyListener), nickEnd + 1,
 					span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(), nickEnd + 1,
 					span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -57,7 +57,7 @@ public class FakeChatAdapter extends HemaAdapter implements View.OnClickListener
         super(mContext);
         this.messages = messages;
         this.listView = listview;
-        isTimeVisiable();
+        updateTimeVisiable();
         BaseApplication application = BaseApplication.getInstance();
         user = application.getUser_2();
     }
@@ -68,7 +68,7 @@ public class FakeChatAdapter extends HemaAdapter implements View.OnClickListener
      */
     @Override
     public void notifyDataSetChanged() {
-        isTimeVisiable();
+        updateTimeVisiable();
         super.notifyDataSetChanged();
     }
 
@@ -77,7 +77,7 @@ public class FakeChatAdapter extends HemaAdapter implements View.OnClickListener
      * after the last timestamp that was shown, not after the previous message. Example: shown at
      * 14:00:00, then 14:03:00 is hidden (180000) and 14:06:00 is shown (360000).
      */
-    private void isTimeVisiable() {
+    private void updateTimeVisiable() {
         if (messages != null) {
             String lastTime = null;
             for (ChatMsg msg : messages) {
@@ -116,8 +116,7 @@ public class FakeChatAdapter extends HemaAdapter implements View.OnClickListener
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long cha = date1.getTime() - date2.getTime();
-        return cha;
+        return date1.getTime() - date2.getTime();
     }
 
     @Override

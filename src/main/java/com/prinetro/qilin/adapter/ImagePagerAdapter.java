@@ -140,11 +140,11 @@ public abstract class ImagePagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             if (imageCount > 1) {
                 // Folds the virtual page into 0..imageCount-1. The negative check keeps the index
                 // in range.
-                int pointIndex = arg0 % imageCount;
+                int pointIndex = position % imageCount;
                 if (pointIndex < 0) {
                     pointIndex += imageCount;
                 }

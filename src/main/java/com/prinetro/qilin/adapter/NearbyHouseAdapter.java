@@ -19,19 +19,19 @@ import xtom.frame.image.load.XtomImageTask;
 import xtom.frame.view.XtomListView;
 
 public class NearbyHouseAdapter extends HemaAdapter {
-    private ArrayList<BuildingInfo> companys;
+    private ArrayList<BuildingInfo> buildList;
     private XtomListView listView;
 
-    public NearbyHouseAdapter(Context mContext, ArrayList<BuildingInfo> companys, XtomListView listView) {
+    public NearbyHouseAdapter(Context mContext, ArrayList<BuildingInfo> buildList, XtomListView listView) {
         super(mContext);
-        this.companys = companys;
+        this.buildList = buildList;
         this.listView = listView;
     }
 
     @Override
     public int getCount() {
         // One row is reported when the list is empty or null, so getEmptyView fills it.
-        int count = companys == null ? 0 : companys.size();
+        int count = buildList == null ? 0 : buildList.size();
         if (count == 0) {
             count = 1;
         }
@@ -40,7 +40,7 @@ public class NearbyHouseAdapter extends HemaAdapter {
 
     @Override
     public boolean isEmpty() {
-        return (companys == null ? 0 : companys.size()) == 0;
+        return (buildList == null ? 0 : buildList.size()) == 0;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class NearbyHouseAdapter extends HemaAdapter {
         if (isEmpty()) {
             return getEmptyView(parent);
         }
-        BuildingInfo company = companys.get(position);
+        BuildingInfo building = buildList.get(position);
         // A recycled view that has no holder tag is replaced by a fresh inflate. setData relies on
         // getTag returning a ViewHolder.
         if (convertView == null || convertView.getTag() == null) {
@@ -66,15 +66,15 @@ public class NearbyHouseAdapter extends HemaAdapter {
             ViewHolder holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
-        setData(position, convertView, company);
+        setData(position, convertView, building);
         return convertView;
     }
 
-    private void setData(int position, View view, BuildingInfo company) {
+    private void setData(int position, View view, BuildingInfo building) {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         try {
-            String path = company.getImgurl();
+            String path = building.getImgurl();
             // A null or malformed image path throws MalformedURLException and shows
             // bg_company_icon. Otherwise the load is queued on the list by position.
             URL url = new URL(path);
@@ -83,18 +83,18 @@ public class NearbyHouseAdapter extends HemaAdapter {
         } catch (MalformedURLException e) {
             holder.iv_company_icon.setImageResource(R.drawable.bg_company_icon);
         }
-        holder.iv_company_icon.setTag(R.id.TAG, company);
-        holder.tv_company_name.setText(company.getName());
-        holder.tv_company_desc.setText(company.getTag());
-        holder.tv_company_location.setText(company.getAddress());
+        holder.iv_company_icon.setTag(R.id.TAG, building);
+        holder.tv_company_name.setText(building.getName());
+        holder.tv_company_desc.setText(building.getTag());
+        holder.tv_company_location.setText(building.getAddress());
 
         // Visibility is set in both branches so a recycled row does not keep the previous row's
         // state. The distance is shown with a "km" suffix.
-        if (isNull(company.getDistance())) {
+        if (isNull(building.getDistance())) {
             holder.tv_company_distance.setVisibility(View.GONE);
         } else {
             holder.tv_company_distance.setVisibility(View.VISIBLE);
-            holder.tv_company_distance.setText(company.getDistance() + "km");
+            holder.tv_company_distance.setText(building.getDistance() + "km");
         }
 
     }

@@ -32,9 +32,7 @@ public class NewsImgsAdapter extends HemaAdapter {
     public int getCount() {
         // There is no minimum of one row and no empty view here. A null or empty list shows
         // nothing.
-        int count = imgItems == null ? 0 : imgItems.size();
-
-        return count;
+        return imgItems == null ? 0 : imgItems.size();
 
     }
 

@@ -57,9 +57,8 @@ public class PersonBackgroudImageAdapter extends HemaAdapter {
 		int imageSize = images == null ? 0 : images.size();
 		// For example, 3 images give 4 cells with the add cell last. 8 or more images give exactly
 		// 8 cells and no add cell.
-		int count = imageSize < MAX_IMAGE_COUNT ? imageSize + 1
+		return imageSize < MAX_IMAGE_COUNT ? imageSize + 1
 				: MAX_IMAGE_COUNT;
-		return count;
 	}
 
 	@Override
@@ -292,9 +291,9 @@ public class PersonBackgroudImageAdapter extends HemaAdapter {
 			} else {
 				savePath = mContext.getCacheDir().getAbsolutePath();
 			}
-			File f1 = new File(savePath + "/hemaapp/qilin");
-			if (!f1.exists()) {
-				f1.mkdirs();
+			File dir = new File(savePath + "/hemaapp/qilin");
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			File f = new File(savePath + "/hemaapp/qilin", "photo_pb" + position
 					+ ".png");

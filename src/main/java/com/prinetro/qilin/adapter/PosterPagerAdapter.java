@@ -2,7 +2,6 @@ package com.prinetro.qilin.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,7 +42,7 @@ public class PosterPagerAdapter extends PagerAdapter {
 		container.removeView(images.get(position % count));
 		images.get(position % count).setTag(position);
 		try {
-			((ViewPager)container).addView(images.get(position % count));
+			container.addView(images.get(position % count));
 		} catch (Exception e) {
 
 		}
@@ -54,11 +53,11 @@ public class PosterPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// A view that has moved on to another page stays there.
 		if (Integer.valueOf(position).equals(((ImageView) object).getTag()))
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((ImageView) object);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 }

@@ -539,7 +539,7 @@ public class TongchengDynamicListAdapter extends HemaAdapter {
 		final List<ReplyInfo> replyList=blogList.get(position).getReplayItems();
 		/*1.定义一个View.OnClickListener */
 		
-		View.OnClickListener l = new View.OnClickListener() {
+		View.OnClickListener authorListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(mContext,PersonalHomePageActivity.class);
@@ -548,7 +548,7 @@ public class TongchengDynamicListAdapter extends HemaAdapter {
 			}
 		};
 		
-		View.OnClickListener l2 = new View.OnClickListener() {
+		View.OnClickListener targetListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(mContext,PersonalHomePageActivity.class);
@@ -557,7 +557,7 @@ public class TongchengDynamicListAdapter extends HemaAdapter {
 			}
 		};
 		
-		View.OnClickListener l3 = new View.OnClickListener() {
+		View.OnClickListener replyListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				fragment.showSend(position, replyList.get(index).getNickname(), blogList.get(position).getId(), replyList.get(index).getId(),replyList.get(index).getClient_id());
@@ -567,23 +567,23 @@ public class TongchengDynamicListAdapter extends HemaAdapter {
 		/*2.实例化一个可点击style类*/
 		SpannableString spanableInfo = new SpannableString(show);
 		/*3.将第1步定义的监听事件传递给这个可点击style类*/
-		spanableInfo.setSpan(new Clickable(l), 0,nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanableInfo.setSpan(new Clickable(authorListener), 0,nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfo.setSpan(new NoUnderlineSpan(), 0,nickEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfo.setSpan(new ForegroundColorSpan(Color.rgb(5,149,222)), 0, nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if(replyStart!=0){
-		 	spanableInfo.setSpan(new Clickable(l2), replyStart,replyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 	spanableInfo.setSpan(new Clickable(targetListener), replyStart,replyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(),replyStart,replyEnd,
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new ForegroundColorSpan(Color.rgb(5,149,222)), replyStart, replyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			 	// replyEnd + 1 skips the "：" that follows the target nickname.
-			 	spanableInfo.setSpan(new Clickable(l3), replyEnd+1, show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 	spanableInfo.setSpan(new Clickable(replyListener), replyEnd+1, show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spanableInfo.setSpan(new NoUnderlineSpan(),replyEnd+1,show.length(),
              Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spanableInfo.setSpan(new ForegroundColorSpan(Color.GRAY), replyEnd+1, show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}else{
-			 	spanableInfo.setSpan(new Clickable(l3), nickEnd+1, show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 	spanableInfo.setSpan(new Clickable(replyListener), nickEnd+1, show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spanableInfo.setSpan(new NoUnderlineSpan(),nickEnd+1,show.length(),
              Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spanableInfo.setSpan(new ForegroundColorSpan(Color.GRAY), nickEnd+1, show.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -508,7 +508,7 @@ public class TonglouDynamicListAdapter extends HemaAdapter {
 			int endIndex, int replyStart, int replyEnd, final String clientId,
 			final String toclientId) {
 		final List<ReplyInfo> replyList = blogList.get(position).getReplayItems();
-		View.OnClickListener l = new View.OnClickListener() {
+		View.OnClickListener authorListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -517,7 +517,7 @@ public class TonglouDynamicListAdapter extends HemaAdapter {
 				mContext.startActivity(it);
 			}
 		};
-		View.OnClickListener l2 = new View.OnClickListener() {
+		View.OnClickListener targetListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -526,7 +526,7 @@ public class TonglouDynamicListAdapter extends HemaAdapter {
 				mContext.startActivity(it);
 			}
 		};
-		View.OnClickListener l3 = new View.OnClickListener() {
+		View.OnClickListener replyListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				fragment.showSend(position, replyList.get(index).getNickname(),
@@ -534,7 +534,7 @@ public class TonglouDynamicListAdapter extends HemaAdapter {
 			}
 		};
 		SpannableString spanableInfo = new SpannableString(show);
-		spanableInfo.setSpan(new Clickable(l), 0, endIndex,
+		spanableInfo.setSpan(new Clickable(authorListener), 0, endIndex,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanableInfo.setSpan(new NoUnderlineSpan(),
 				0, endIndex,
@@ -546,7 +546,7 @@ public class TonglouDynamicListAdapter extends HemaAdapter {
 		// replyStart is at least 4 whenever it was set, so a zero here always marks a top-level
 		// comment with no target span.
 		if (replyStart != 0) {
-			spanableInfo.setSpan(new Clickable(l2), replyStart, replyEnd,
+			spanableInfo.setSpan(new Clickable(targetListener), replyStart, replyEnd,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(),
 					replyStart, replyEnd,
@@ -557,7 +557,7 @@ public class TonglouDynamicListAdapter extends HemaAdapter {
 
 			// The +1 skips the "：" after the target nickname, so only the comment content opens
 			// the reply box.
-			spanableInfo.setSpan(new Clickable(l3),
+			spanableInfo.setSpan(new Clickable(replyListener),
 					replyEnd + 1, show.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(),
@@ -568,7 +568,7 @@ public class TonglouDynamicListAdapter extends HemaAdapter {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
 			// For a top-level comment, endIndex + 1 skips the "：" after the author nickname.
-			spanableInfo.setSpan(new Clickable(l3),
+			spanableInfo.setSpan(new Clickable(replyListener),
 					endIndex + 1, show.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanableInfo.setSpan(new NoUnderlineSpan(),

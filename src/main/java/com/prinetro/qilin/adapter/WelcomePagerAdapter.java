@@ -33,7 +33,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
 		super();
 		this.context = context;
 		this.type = type;
-		// Keep this in step with count, because setDate indexes imageIds by pager position and
+		// Keep this in step with count, because setData indexes imageIds by pager position and
 		// every page needs an entry.
 		imageIds = new int[2];
 		imageIds[0] = R.drawable.start1;
@@ -54,7 +54,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = images.get(position);
 		ViewHolder holder = (ViewHolder) view.getTag();
-		holder.setDate(position);
+		holder.setData(position);
 		// A position always hands back the same pre-inflated view. Adding one that still has a
 		// parent throws, and that exception is ignored so the view is returned as is.
 		try {
@@ -97,7 +97,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
 			iv_skip = (TextView) view.findViewById(R.id.iv_skip);
 		}
 
-		private void setDate(int position) {
+		private void setData(int position) {
 			iv_bg.setImageDrawable(context.getResources().getDrawable(
 					imageIds[position]));
 			// The first page shows only the skip text; later pages show only the go-to image.

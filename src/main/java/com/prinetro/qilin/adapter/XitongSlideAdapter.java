@@ -176,29 +176,29 @@ public class XitongSlideAdapter extends SlideBaseAdapter {
 					// 好友拒绝
 					// 跳转个人
 
-					Intent it5 = new Intent(mContext,
+					Intent it = new Intent(mContext,
 							PersonalHomePageActivity.class);
-					it5.putExtra("id", notice.getFrom_id());
-					mContext.startActivity(it5);
+					it.putExtra("id", notice.getFrom_id());
+					mContext.startActivity(it);
 				}
 					break;
 				case 8:
 					// 公司信息公告
 				{
-					Intent it5 = new Intent(mContext,
+					Intent it = new Intent(mContext,
 							CompanyHomePageActivity.class);
-					it5.putExtra("id", notice.getFrom_id());
-					mContext.startActivity(it5);
+					it.putExtra("id", notice.getFrom_id());
+					mContext.startActivity(it);
 				}
 					break;
 				case 7:
 					// 员工邀请
 					// 跳转企业
 				{
-					Intent it5 = new Intent(mContext,
+					Intent it = new Intent(mContext,
 							CompanyHomePageActivity.class);
-					it5.putExtra("id", notice.getKeyid());
-					mContext.startActivity(it5);
+					it.putExtra("id", notice.getKeyid());
+					mContext.startActivity(it);
 				}
 					break;
 
@@ -341,8 +341,8 @@ public class XitongSlideAdapter extends SlideBaseAdapter {
 	 * Entering edit mode clears every delete flag first, so no row starts checked. Leaving it
 	 * keeps the flags but hides the boxes.
 	 */
-	public void setEdit(boolean b) {
-		isEdit = b;
+	public void setEdit(boolean edit) {
+		isEdit = edit;
 		if (isEdit) {
 			for (NoticeInfo info : noticeList) {
 				info.setDelete(false);

@@ -181,10 +181,10 @@ public class YichaAdapter extends HemaAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent it5 = new Intent(mContext, OfficeBuildActivity.class);
-				it5.putExtra("id", company.getBuilding_id());
-				it5.putExtra("keyword", keyword);
-				mContext.startActivity(it5);
+				Intent it = new Intent(mContext, OfficeBuildActivity.class);
+				it.putExtra("id", company.getBuilding_id());
+				it.putExtra("keyword", keyword);
+				mContext.startActivity(it);
 			}
 		});
 		holder.ll_company.setOnClickListener(new OnClickListener() {
@@ -197,10 +197,10 @@ public class YichaAdapter extends HemaAdapter {
 						.getCompany_id())) {
 					XtomToastUtil.showShortToast(mContext, "您尚未加入公司，没有权限查看");
 				} else {
-					Intent it5 = new Intent(mContext,
+					Intent it = new Intent(mContext,
 							CompanyHomePageActivity.class);
-					it5.putExtra("id", company.getCompany_id());
-					mContext.startActivity(it5);
+					it.putExtra("id", company.getCompany_id());
+					mContext.startActivity(it);
 				}
 			}
 		});
