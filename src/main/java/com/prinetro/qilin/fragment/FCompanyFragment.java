@@ -67,7 +67,7 @@ public class FCompanyFragment extends BaseFragment {
                 // later page, so the next request always asks for the following page. Refresh
                 // resets it to 0 first.
                 pageIndex++;
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<FollowInfo> fResult = (HemaPageArrayResult<FollowInfo>) baseResult;
                 ArrayList<FollowInfo> info = fResult.getObjects();
                 // The request's own page parameter, not the current counter, decides between

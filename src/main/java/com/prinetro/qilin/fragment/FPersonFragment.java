@@ -71,7 +71,7 @@ public class FPersonFragment extends BaseFragment {
 			pageIndex++;
 			// The refresh-or-append choice follows the page sent with this request, not pageIndex,
 			// which has already been advanced.
-			String page = (String) mNetTask.getParams().get("page");
+			String page = mNetTask.getParams().get("page");
 			HemaPageArrayResult<FollowInfo> fResult = (HemaPageArrayResult<FollowInfo>) baseResult;
 			ArrayList<FollowInfo> info = fResult.getObjects();
 			// page "0" is a refresh: replace the list instead of appending

@@ -184,7 +184,7 @@ public class LTongchengFragment extends BaseFragment {
 				.getHttpInformation();
 		switch (information) {
 		case FOLLOW_OPERATOR://赞/取消赞
-			String oper = (String) netTask.getParams().get("oper");
+			String oper = netTask.getParams().get("oper");
 			// oper "1" means like and anything else means unlike. follow is the list index saved
 			// when the request was sent.
 			if(oper.equals("1")){//赞
@@ -210,7 +210,7 @@ public class LTongchengFragment extends BaseFragment {
 			// refresh resets it to 0, so the first request sends page 0 and the next load-more
 			// sends page 1.
 			pageIndex++;
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<BlogInfo> nResult = (HemaPageArrayResult<BlogInfo>) baseResult;
 			ArrayList<BlogInfo> blogs = nResult.getObjects();
 			// The page param comes back as a string, so page "0" is matched as text. Only a first

@@ -32,7 +32,6 @@ import com.prinetro.qilin.adapter.TonglouDynamicListAdapter;
 import com.prinetro.qilin.model.ADinfo;
 import com.prinetro.qilin.model.BlogInfo;
 import com.prinetro.qilin.model.GoodInfo;
-import com.prinetro.qilin.model.ImgItem;
 import com.prinetro.qilin.util.ToolsUtils;
 import com.prinetro.qilin.view.AutoScrollViewPager;
 import com.prinetro.qilin.view.ButtonDialog;
@@ -183,7 +182,7 @@ public class LTonglouFragment extends BaseFragment {
                 // Incremented on every successful list response, even an empty load-more page, so
                 // the next request asks for the following page; after page "0" it is 1.
                 pageIndex++;
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<BlogInfo> nResult = (HemaPageArrayResult<BlogInfo>) baseResult;
                 ArrayList<BlogInfo> blogs = nResult.getObjects();
                 // Page "0" replaces the whole list; any other page is appended to it.
@@ -401,7 +400,7 @@ public class LTonglouFragment extends BaseFragment {
         // Falls back to the app logo when the post has no image or its first image is not in the
         // local cache.
         if (info.getImgItems() != null && info.getImgItems().size() > 0) {
-            imgUrl = ((ImgItem) info.getImgItems().get(0)).getImgurl();
+            imgUrl = info.getImgItems().get(0).getImgurl();
         }
         if (!isNull(imgUrl)) {
             imgUrl = XtomImageCache.getInstance(getActivity()).getPathAtLoacal(imgUrl);

@@ -596,7 +596,7 @@ public class QilinIFragment extends BaseFragment {
 					floorAdapter.notifyDataSetChanged();
 					// smoothScrollToPositionFromTop needs API 11; older versions jump with
 					// setSelection instead. The chosen floor is kept 100 dp below the top.
-					if (Build.VERSION.SDK_INT >= 11) { // 在安卓版本11以下滚动滚动不了
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // 在安卓版本11以下滚动滚动不了
 						rcv_floor.smoothScrollToPositionFromTop(
 								floor,
 								DensityUtils.dp2px(

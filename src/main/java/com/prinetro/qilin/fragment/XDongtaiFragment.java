@@ -81,7 +81,7 @@ public class XDongtaiFragment extends BaseFragment {
 		case NOTICE_SAVEOPERATE:
 			// operatetype "1" is ignore, "3" is delete, and any other value is agree. The success
 			// handler uses the same mapping.
-			String type = (String) netTask.getParams().get("operatetype");
+			String type = netTask.getParams().get("operatetype");
 			if (type.equals("1"))
 				showProgressDialog("正在进行忽略操作");
 			else if(type.equals("3"))
@@ -119,7 +119,7 @@ public class XDongtaiFragment extends BaseFragment {
 			pageIndex++;
 			// The page index has already advanced, so the request's own "page" param decides
 			// between replacing the list and appending to it.
-			String page=(String)netTask.getParams().get("page");
+			String page=netTask.getParams().get("page");
 			HemaPageArrayResult<NoticeInfo> nResult=(HemaPageArrayResult<NoticeInfo>)baseResult;
 			ArrayList<NoticeInfo> notices=nResult.getObjects();
 			if ("0".equals(page)) {
@@ -149,15 +149,15 @@ public class XDongtaiFragment extends BaseFragment {
 			freshData();
 			break;
 		case NOTICE_SAVEOPERATE:
-			String type3 = (String) netTask.getParams().get("operatetype");
-			String keyType=(String) netTask.getParams().get("keytype");
-			String keyId = (String) netTask.getParams().get("keyid");
-			if (type3.equals("1")){
+			String operatetype = netTask.getParams().get("operatetype");
+			String keyType=netTask.getParams().get("keytype");
+			String keyId = netTask.getParams().get("keyid");
+			if (operatetype.equals("1")){
 				showTextDialog("忽略操作成功");
 				// deal 2 marks a notice as ignored and deal 1 marks it as agreed.
 				noticeList.get(position).setDeal(2);
 
-			}else if(type3.equals("3")){
+			}else if(operatetype.equals("3")){
 				// keytype 1 with keyid "0" is the bulk delete sent by iv_delete. It reloads from
 				// page 0 and skips the dialog and the notify below.
 				if(keyType.equals("1")&&keyId.equals("0"))

@@ -82,7 +82,7 @@ public class XSixinFragment extends BaseFragment
 			progressBar.setVisibility(View.VISIBLE);
 			break;
 		case NOTICE_SAVEOPERATE:
-			String operatetype = (String) netTask.getParams().get("operatetype");
+			String operatetype = netTask.getParams().get("operatetype");
 			// operatetype "1" ignores, "3" deletes, and any other value agrees. The same mapping
 			// is used on success.
 			if (operatetype.equals("1")) {
@@ -124,7 +124,7 @@ public class XSixinFragment extends BaseFragment
 			// The page counter advances on every successful list load, so the next load-more asks
 			// for the following page; refresh and showList reset it to 0 first.
 			pageIndex++;
-			String page = (String)netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			
 			HemaPageArrayResult<NoticeInfo> nResult = (HemaPageArrayResult<NoticeInfo>) baseResult;
 			ArrayList<NoticeInfo> notices = nResult.getObjects();
@@ -156,9 +156,9 @@ public class XSixinFragment extends BaseFragment
 			freshData();
 			break;
 		case NOTICE_SAVEOPERATE:
-			String operatetype = (String) netTask.getParams().get("operatetype");
-			String keytype = (String) netTask.getParams().get("keytype");
-			String keyid = (String) netTask.getParams().get("keyid");
+			String operatetype = netTask.getParams().get("operatetype");
+			String keytype = netTask.getParams().get("keytype");
+			String keyid = netTask.getParams().get("keyid");
 			if (operatetype.equals("1")) {
 				showTextDialog("忽略操作成功");
 				// position was set by the last noticeSaveoperate call for a single row.

@@ -89,7 +89,7 @@ public class XXiTongFragment extends BaseFragment {
 		case NOTICE_SAVEOPERATE:
 			// Params are read back as strings: "1" is ignore, "3" is delete, and any other value
 			// is treated as agree.
-			String operatetype = (String) netTask.getParams().get("operatetype");
+			String operatetype = netTask.getParams().get("operatetype");
 			if (operatetype.equals("1")) {
 				showProgressDialog("正在进行忽略操作");
 			}else if(operatetype.equals("3")){
@@ -130,7 +130,7 @@ public class XXiTongFragment extends BaseFragment {
 			// Incremented on every successful list response, refresh included, so after page 0
 			// loads the next load-more asks for page 1.
 			pageIndex++;
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<NoticeInfo> nResult = (HemaPageArrayResult<NoticeInfo>) baseResult;
 			ArrayList<NoticeInfo> notices = nResult.getObjects();
 			// Decided by the request's "page" param rather than pageIndex, because pageIndex has
@@ -165,9 +165,9 @@ public class XXiTongFragment extends BaseFragment {
 			freshData(); 
 			break;
 		case NOTICE_SAVEOPERATE:
-			String operatetype = (String) netTask.getParams().get("operatetype");
-			String keytype = (String) netTask.getParams().get("keytype");
-			String keyid = (String) netTask.getParams().get("keyid");
+			String operatetype = netTask.getParams().get("operatetype");
+			String keytype = netTask.getParams().get("keytype");
+			String keyid = netTask.getParams().get("keyid");
 			if (operatetype.equals("1")) {
 				showTextDialog("忽略操作成功");
 				// position is whatever noticeSaveoperate last stored; it must still index the same

@@ -115,7 +115,7 @@ public class YichaFragment extends BaseFragment {
                 pageIndex++;
                 // Request params are stored as strings, so the first page is recognised by the
                 // text "0" rather than by pageIndex.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 @SuppressWarnings("unchecked")
                 HemaPageArrayResult<EasyInfo> nResult = (HemaPageArrayResult<EasyInfo>) baseResult;
                 ArrayList<EasyInfo> easyInfos = nResult.getObjects();

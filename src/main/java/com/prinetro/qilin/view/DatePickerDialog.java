@@ -62,7 +62,7 @@ public class DatePickerDialog extends XtomObject implements
 									int whichButton) {
 								// Reads the picker again on confirm, so the age uses the date
 								// actually shown.
-								getDate(datePicker.getYear(),
+								setDate(datePicker.getYear(),
 										datePicker.getMonth(),
 										datePicker.getDayOfMonth());
 								int age = ToolsUtils.getAge(date);
@@ -89,13 +89,13 @@ public class DatePickerDialog extends XtomObject implements
 	@Override
 	public void onDateChanged(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		getDate(year, monthOfYear, dayOfMonth);
+		setDate(year, monthOfYear, dayOfMonth);
 	}
 
 	/**
 	 * monthOfYear is zero-based, as in both DatePicker and Calendar. Only the date part is kept.
 	 */
-	public void getDate(int year, int monthOfYear, int dayOfMonth) {
+	public void setDate(int year, int monthOfYear, int dayOfMonth) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, monthOfYear, dayOfMonth);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,HH:mm");
