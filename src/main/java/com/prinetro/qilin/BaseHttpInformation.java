@@ -1,7 +1,6 @@
 package com.prinetro.qilin;
 
 import com.hemaapp.hm_FrameWork.HemaHttpInfomation;
-import com.prinetro.qilin.model.SysInitInfo;
 
 /**
  * 企邻通讯接口映射
@@ -111,9 +110,7 @@ public enum BaseHttpInformation implements HemaHttpInfomation {
 			if (!BaseHttpInformation.this.equals(BaseHttpInformation.INIT)){
 				// Every other non-root entry needs getSysInitInfo to be loaded. A null result
 				// would throw here, so these calls must come after a completed INIT.
-				BaseApplication application =BaseApplication.getInstance();
-				SysInitInfo info = application.getSysInitInfo();
-				url = info.getSys_web_service()
+				url = BaseApplication.getInstance().getSysInitInfo().getSys_web_service()
 						+ this.urlPath;
 			} 
 		}

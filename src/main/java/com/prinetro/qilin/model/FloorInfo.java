@@ -58,8 +58,7 @@ public class FloorInfo extends XtomObject implements Serializable {
                         // An element that is not a JSON object makes getJSONObject throw. That is
                         // rethrown as DataParseException, so no FloorInfo is built from a partly
                         // read list.
-                        CompanyInfo item = new CompanyInfo(jsonList.getJSONObject(i));
-                        companylist.add(item);
+                        companylist.add(new CompanyInfo(jsonList.getJSONObject(i)));
                     }
                 }
 

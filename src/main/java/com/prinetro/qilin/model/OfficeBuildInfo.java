@@ -40,8 +40,7 @@ public class OfficeBuildInfo extends XtomObject implements Serializable {
                     int size = jsonList.length();
                     children = new ArrayList<BuildInfo>();
                     for (int i = 0; i < size; i++) {
-                        BuildInfo item = new BuildInfo(jsonList.getJSONObject(i));
-                        children.add(item);
+                        children.add(new BuildInfo(jsonList.getJSONObject(i)));
                     }
                 }
                 // Runs after children are filled, so the log shows them.

@@ -101,8 +101,7 @@ public class UserInfo extends HemaUser {
                 // Images are read only when the key is present, is not JSON null and its string
                 // form passes isNull. Otherwise the default empty list stays.
                 if (!jobject.isNull("imgItems")) {
-                    String imgItems = jobject.getString("imgItems");
-                    if (!isNull(imgItems)) {
+                    if (!isNull(jobject.getString("imgItems"))) {
                         // The value must be a JSON array whose elements are all JSON objects, or
                         // parsing throws.
                         JSONArray jarry = jobject.getJSONArray("imgItems");
@@ -111,9 +110,7 @@ public class UserInfo extends HemaUser {
                         // list, never null.
                         this.imgItems = new ArrayList<ImgItem>();
                         for (int i = 0; i < size; i++) {
-                            JSONObject jo = jarry.getJSONObject(i);
-                            ImgItem item = new ImgItem(jo);
-                            this.imgItems.add(item);
+                            this.imgItems.add(new ImgItem(jarry.getJSONObject(i)));
                         }
                     }
                 }
