@@ -64,7 +64,7 @@ public class LTongchengFragment extends BaseFragment {
 	private EditText et_reply;// 底部评论框
 	private Button btn_send;
 	private String content;// 底部评论框的内容
-	private String id,id2;// 当前要评论的信息的id
+	private String id,parentId;// 当前要评论的信息的id
 	private int removeIndex,removePosition;//要删除的评论的位置
 	private int position,follow;// 当前要评论的listview的位置
 	private String locationCity;// 当前定位的城市
@@ -377,7 +377,7 @@ public class LTongchengFragment extends BaseFragment {
 		hideSend();
 		getNetWorker().replyAdd(
 				application.getUser_2().getToken(), "2",
-				id, content,id2);
+				id, content,parentId);
 	}
 
 	/**
@@ -392,11 +392,11 @@ public class LTongchengFragment extends BaseFragment {
 	/**
 	 * 显示评论框,设置id属性
 	 * id-动态id
-	 * id2-动态中评论的id号
+	 * parentId-动态中评论的id号
 	 * client_id 用户id
 	 * 
 	 */
-	public void showSend(int position, String nickname, String id, String id2,String client_id) {
+	public void showSend(int position, String nickname, String id, String parentId,String client_id) {
 		if(BaseApplication.getInstance().getUser_2().getId().equals(client_id)){//自己的信息不进行评论
 			
 		}else{
@@ -415,7 +415,7 @@ public class LTongchengFragment extends BaseFragment {
 			// The position and ids are kept for the reply request and the refresh that follows it.
 			this.position = position;
 			this.id = id;
-			this.id2 = id2;
+			this.parentId = parentId;
 			et_reply.setText("");// 清空内容
 		}
 	}

@@ -72,7 +72,7 @@ public class LTonglouFragment extends BaseFragment {
     private String content;
     private int position;
     private String id;
-    private String id2;
+    private String parentId;
     private int follow;
     // 广告
     private FrameLayout fl_ad;
@@ -341,7 +341,7 @@ public class LTonglouFragment extends BaseFragment {
     private void replyAdd() {
         // The bar is hidden before the request, so the bottom bar returns even if sending fails.
         hideSend();
-        getNetWorker().replyAdd(application.getUser_2().getToken(), "2", id, content, id2);
+        getNetWorker().replyAdd(application.getUser_2().getToken(), "2", id, content, parentId);
     }
 
     /**
@@ -357,7 +357,7 @@ public class LTonglouFragment extends BaseFragment {
      * Does nothing on the user's own post. Calling again while the bar is open closes it and keeps
      * the previous target.
      */
-    public void showSend(int position, String nickname, String id, String id2, String client_id) {
+    public void showSend(int position, String nickname, String id, String parentId, String client_id) {
         // 自己发布的信息，不能回复
         if (!BaseApplication.getInstance().getUser_2().getId().equals(client_id)) {// 需要回复
             if (ll_send.getVisibility() == View.VISIBLE) {
@@ -375,7 +375,7 @@ public class LTonglouFragment extends BaseFragment {
                 // post.
                 this.position = position;
                 this.id = id;
-                this.id2 = id2;
+                this.parentId = parentId;
                 et_reply.setText("");
             }
         }
