@@ -475,8 +475,8 @@ public class CompanyHomePageActivity extends BaseActivity {
         }
     }
 
-    private void showFollow(boolean b) {
-        if (b) {
+    private void showFollow(boolean offerFollow) {
+        if (offerFollow) {
             tv_attention.setText("关注");
             tv_attention.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_follow), null, null, null);
         } else {
