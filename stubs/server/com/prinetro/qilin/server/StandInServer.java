@@ -83,7 +83,7 @@ public class StandInServer implements HttpHandler {
 
 	// The request being answered (handle is synchronized).
 	private String base;
-	private Map<String, String> p;
+	private Map<String, String> params;
 	private byte[] upload;
 	private String uploadName;
 	private JSONObject me;
@@ -96,10 +96,10 @@ public class StandInServer implements HttpHandler {
 			JSONArray rows = seed.optJSONArray(table);
 			for (int i = 0; rows != null && i < rows.length(); i++) {
 				JSONObject row = rows.getJSONObject(i);
-				t(table).add(row);
+				tableRows(table).add(row);
 				for (String key : new String[] { "avatar", "logo", "img", "file" }) {
-					if (!s(row, key).isEmpty()) {
-						files.put(s(row, key), png(s(row, key).hashCode()));
+					if (!string(row, key).isEmpty()) {
+						files.put(string(row, key), png(string(row, key).hashCode()));
 					}
 				}
 			}
@@ -140,11 +140,11 @@ public class StandInServer implements HttpHandler {
 			body = answer(name, ex);
 		} else if (path.endsWith("webview/parm/aboutus")) {
 			type = "text/html; charset=UTF-8";
-			body = ("<html><body><h3>关于企邻</h3><p>" + s(sys, "about") + "</p></body></html>").getBytes(UTF_8);
+			body = ("<html><body><h3>关于企邻</h3><p>" + string(sys, "about") + "</p></body></html>").getBytes(UTF_8);
 		} else if (path.endsWith("webview/parm/indexad") && row("ads", adId(ex)) != null) {
 			JSONObject ad = row("ads", adId(ex));
 			type = "text/html; charset=UTF-8";
-			body = ("<html><body><h3>" + s(ad, "name") + "</h3><img src=\"" + base + "files/" + s(ad, "img")
+			body = ("<html><body><h3>" + string(ad, "name") + "</h3><img src=\"" + base + "files/" + string(ad, "img")
 					+ "\"/></body></html>").getBytes(UTF_8);
 		} else if (path.startsWith("/files/") && files.containsKey(name)) {
 			type = URLConnection.guessContentTypeFromName(name);
@@ -166,7 +166,7 @@ public class StandInServer implements HttpHandler {
 		Object infor = null;
 		try {
 			readParams(ex);
-			me = NO_TOKEN.contains(name) ? null : row("users", s(tokens, p("token")));
+			me = NO_TOKEN.contains(name) ? null : row("users", string(tokens, param("token")));
 			failIf(me == null && !NO_TOKEN.contains(name), 401, "登录已失效，请重新登录");
 			infor = call(name);
 		} catch (Fail f) {
@@ -184,9 +184,9 @@ public class StandInServer implements HttpHandler {
 		}
 	}
 
-	/** The form fields into p; a multipart request's one file into upload/uploadName. */
+	/** The form fields into params; a multipart request's one file into upload/uploadName. */
 	private void readParams(HttpExchange ex) throws IOException {
-		p = new HashMap<String, String>();
+		params = new HashMap<String, String>();
 		upload = null;
 		byte[] raw = read(ex.getRequestBody());
 		String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -204,14 +204,14 @@ public class StandInServer implements HttpHandler {
 					upload = value;
 					uploadName = between(headers, "filename=\"");
 				} else {
-					p.put(field, new String(value, UTF_8));
+					params.put(field, new String(value, UTF_8));
 				}
 			}
 		} else {
 			for (String pair : new String(raw, UTF_8).split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+					params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
 			}
 		}
@@ -224,30 +224,30 @@ public class StandInServer implements HttpHandler {
 			return arr(new JSONObject().put("sys_web_service", base).put("sys_pagesize", pagesize())
 					.put("sys_plugins", base + "plugins/"));
 		case "client_login": {
-			JSONObject u = first(where("users", "username", p("username")));
-			failIf(u == null || !s(u, "password").equals(p("password")), 1, "用户名或密码错误");
+			JSONObject u = first(where("users", "username", param("username")));
+			failIf(u == null || !string(u, "password").equals(param("password")), 1, "用户名或密码错误");
 			String token = UUID.randomUUID().toString();
 			tokens.put(token, id(u));
 			u.put("lastlogintime", now());
 			return arr(user(u, true).put("token", token));
 		}
 		case "client_loginout":
-			tokens.remove(p("token"));
+			tokens.remove(param("token"));
 			return null;
 		case "client_get": {
-			JSONObject u = need("users", p("id"));
+			JSONObject u = need("users", param("id"));
 			failIf(has("follows", "client_id", id(u), "keytype", "4", "keyid", id(me)), 403, "即将访问的页面无权查看");
 			return arr(user(u, u == me).put("followflag", has("follows", "client_id", id(me), "keytype", "1", "keyid", id(u)) ? 1 : 0));
 		}
 		case "client_save":
 			for (String key : new String[] { "nickname", "sex", "age", "realname", "marrage", "jobposition", "selfsign",
 					"taglist", "home", "school", "car_sharing", "dating" }) {
-				me.put(key, "无".equals(p(key)) ? "" : p(key));
+				me.put(key, "无".equals(param(key)) ? "" : param(key));
 			}
 			return null;
 		case "privacy_save":
 			for (String key : PRIVATE) {
-				me.put(key + "_v", "1".equals(p(key + "_v")) ? "1" : "0");
+				me.put(key + "_v", "1".equals(param(key + "_v")) ? "1" : "0");
 			}
 			return null;
 		case "file_upload": {
@@ -255,89 +255,89 @@ public class StandInServer implements HttpHandler {
 			int dot = uploadName.lastIndexOf('.');
 			String file = "up" + files.size() + (dot >= 0 ? uploadName.substring(dot) : "");
 			files.put(file, upload);
-			if ("1".equals(p("keytype"))) {
+			if ("1".equals(param("keytype"))) {
 				me.put("avatar", file);
-			} else if ("3".equals(p("keytype"))) {
-				admin(id(need("companies", p("keyid")))).put("logo", file);
+			} else if ("3".equals(param("keytype"))) {
+				admin(id(need("companies", param("keyid")))).put("logo", file);
 			} else {
-				insert("imgs", "keytype", p("keytype"), "keyid", p("keyid"), "client_id", id(me), "orderby", p("orderby"),
-						"content", "无".equals(p("content")) ? "" : p("content"), "file", file);
+				insert("imgs", "keytype", param("keytype"), "keyid", param("keyid"), "client_id", id(me), "orderby", param("orderby"),
+						"content", "无".equals(param("content")) ? "" : param("content"), "file", file);
 			}
 			return arr(new JSONObject().put("imgurl", url(file)).put("imgurlbig", url(file)));
 		}
 		case "delete_sysimg":
-			remove("imgs", "keytype", p("keytype"), "keyid", p("keyid"));
+			remove("imgs", "keytype", param("keytype"), "keyid", param("keyid"));
 			return null;
 		case "building_get": {
-			JSONObject b = p("id").isEmpty() ? myBuilding() : need("buildings", p("id"));
+			JSONObject b = param("id").isEmpty() ? myBuilding() : need("buildings", param("id"));
 			failIf(b == null, 403, "您还未加入任何公司");
-			return arr(new JSONObject().put("id", id(b)).put("name", s(b, "name"))
-					.put("children", parts(id(b), "0", 0, "1".equals(p("flag")))));
+			return arr(new JSONObject().put("id", id(b)).put("name", string(b, "name"))
+					.put("children", parts(id(b), "0", 0, "1".equals(param("flag")))));
 		}
 		case "building_list": {
-			String[] words = (p("keyword") + ",").split(",", -1);
-			boolean near = "1".equals(p("keytype"));
+			String[] words = (param("keyword") + ",").split(",", -1);
+			boolean near = "1".equals(param("keytype"));
 			JSONObject mine = myBuilding();
-			final double[] at = near ? point(words[0], words[1]) : point(s(mine, "lng"), s(mine, "lat"));
-			List<JSONObject> list = filter(t("buildings"), b -> near || s(b, "name").contains(words[0]) && inCity(b, words[1]));
+			final double[] at = near ? point(words[0], words[1]) : point(string(mine, "lng"), string(mine, "lat"));
+			List<JSONObject> list = filter(tableRows("buildings"), b -> near || string(b, "name").contains(words[0]) && inCity(b, words[1]));
 			Collections.sort(list, byDistance(at));
 			return page(list, b -> pick(b, "id", "name", "tag", "address", "lat", "lng").put("distance", km(b, at))
-					.put("imgurl", url(s(b, "img"))));
+					.put("imgurl", url(string(b, "img"))));
 		}
 		case "building_add": {
-			failIf(p("name").isEmpty() || p("address").isEmpty(), 1, "请输入写字楼名称和地址");
-			String b = id(insert("buildings", "name", p("name"), "tag", p("desc"), "address", p("address"), "lng", p("lng"),
-					"lat", p("lat"), "city", "", "district", "", "img", ""));
+			failIf(param("name").isEmpty() || param("address").isEmpty(), 1, "请输入写字楼名称和地址");
+			String b = id(insert("buildings", "name", param("name"), "tag", param("desc"), "address", param("address"), "lng", param("lng"),
+					"lat", param("lat"), "city", "", "district", "", "img", ""));
 			String top = id(insert("parts", "building_id", b, "parentid", "0", "name", "无"));
 			String unit = id(insert("parts", "building_id", b, "parentid", top, "name", "无"));
 			insert("parts", "building_id", b, "parentid", unit, "name", "1层");
 			return null;
 		}
 		case "district_list":
-			return list(where("districts", "parentid", p("city_id")),
+			return list(where("districts", "parentid", param("city_id")),
 					d -> pick(d, "id", "name", "parentid", "nodepath", "namepath", "charindex", "level", "orderby"));
 		case "easy_query": {
-			final double[] at = point(p("lng"), p("lat"));
+			final double[] at = point(param("lng"), param("lat"));
 			List<JSONObject> hits = new ArrayList<JSONObject>();
-			List<JSONObject> buildings = new ArrayList<JSONObject>(t("buildings"));
+			List<JSONObject> buildings = new ArrayList<JSONObject>(tableRows("buildings"));
 			Collections.sort(buildings, byDistance(at));
 			for (JSONObject b : buildings) {
 				JSONArray items = new JSONArray();
 				for (JSONObject c : where("companies", "building_id", id(b))) {
-					if (matches(c, p("keyword"))) {
+					if (matches(c, param("keyword"))) {
 						items.put(brief(c));
 					}
 				}
-				if (items.length() > 0 && inCity(b, p("city"))) {
-					hits.add(new JSONObject().put("building_id", id(b)).put("building_name", s(b, "name"))
+				if (items.length() > 0 && inCity(b, param("city"))) {
+					hits.add(new JSONObject().put("building_id", id(b)).put("building_name", string(b, "name"))
 							.put("distance", km(b, at)).put("company_num", "" + items.length()).put("companyItems", items));
 				}
 			}
 			return page(hits, null);
 		}
 		case "company_get":
-			failIf(p("id").isEmpty() || "0".equals(p("id")), 404, "您还未加入任何公司");
-			return arr(company(need("companies", p("id"))));
+			failIf(param("id").isEmpty() || "0".equals(param("id")), 404, "您还未加入任何公司");
+			return arr(company(need("companies", param("id"))));
 		case "company_list": {
-			return page(filter(t("companies"), c -> matches(c, p("keyword"))), this::brief);
+			return page(filter(tableRows("companies"), c -> matches(c, param("keyword"))), this::brief);
 		}
 		case "company_join":
-			join(need("companies", p("company_id")));
+			join(need("companies", param("company_id")));
 			return null;
 		case "company_saveoperate": {
-			String keytype = p("keytype"), role = s(me, "company_role");
+			String keytype = param("keytype"), role = string(me, "company_role");
 			if ("4".equals(keytype)) {
-				failIf("1".equals(role) && where("users", "company_id", s(me, "company_id")).size() > 1, 1, "请先转让超级管理员");
+				failIf("1".equals(role) && where("users", "company_id", string(me, "company_id")).size() > 1, 1, "请先转让超级管理员");
 				me.put("company_id", "").put("company_role", "");
 				return null;
 			}
-			JSONObject u = need("users", p("keyid"));
+			JSONObject u = need("users", param("keyid"));
 			// Only a super admin names or removes admins; an admin acts on those below his role.
-			failIf(u == me || s(me, "company_id").isEmpty() || !s(me, "company_id").equals(s(u, "company_id"))
-					|| ("1".equals(keytype) ? !"1".equals(role) : "3".equals(role) || role.compareTo(s(u, "company_role")) >= 0),
+			failIf(u == me || string(me, "company_id").isEmpty() || !string(me, "company_id").equals(string(u, "company_id"))
+					|| ("1".equals(keytype) ? !"1".equals(role) : "3".equals(role) || role.compareTo(string(u, "company_role")) >= 0),
 					403, "没有权限");
 			if ("1".equals(keytype)) {
-				u.put("company_role", "1".equals(p("opertype")) ? "2" : "3");
+				u.put("company_role", "1".equals(param("opertype")) ? "2" : "3");
 			} else if ("2".equals(keytype)) {
 				u.put("company_id", "").put("company_role", "");
 			} else {
@@ -347,87 +347,87 @@ public class StandInServer implements HttpHandler {
 			return null;
 		}
 		case "company_invite": {
-			JSONObject u = need("users", p("client_id")), c = myCompany();
-			notify(id(u), "1", "7", id(c), s(me, "nickname") + "邀请您加入" + s(c, "name"));
+			JSONObject u = need("users", param("client_id")), c = myCompany();
+			notify(id(u), "1", "7", id(c), string(me, "nickname") + "邀请您加入" + string(c, "name"));
 			return null;
 		}
 		case "client_list": {
 			// 1 colleagues, 2 anyone by nickname or phone, 3 the company's admins, 4 its plain staff
-			String keytype = p("keytype"), company = s(me, "company_id"), word = p("keyword");
-			List<JSONObject> list = filter(t("users"), u -> "2".equals(keytype)
-					? u != me && (s(u, "nickname").contains(word) || s(u, "username").contains(word))
-					: !company.isEmpty() && company.equals(s(u, "company_id"))
-							&& ("1".equals(keytype) || "3".equals(s(u, "company_role")) == "4".equals(keytype)));
-			return page(list, u -> pick(u, "id", "nickname", "jobposition", "company_role").put("avatar", url(s(u, "avatar")))
-					.put("name", s(row("companies", s(u, "company_id")), "name")).put("imgItems", imgs("13", id(u))));
+			String keytype = param("keytype"), company = string(me, "company_id"), word = param("keyword");
+			List<JSONObject> list = filter(tableRows("users"), u -> "2".equals(keytype)
+					? u != me && (string(u, "nickname").contains(word) || string(u, "username").contains(word))
+					: !company.isEmpty() && company.equals(string(u, "company_id"))
+							&& ("1".equals(keytype) || "3".equals(string(u, "company_role")) == "4".equals(keytype)));
+			return page(list, u -> pick(u, "id", "nickname", "jobposition", "company_role").put("avatar", url(string(u, "avatar")))
+					.put("name", string(row("companies", string(u, "company_id")), "name")).put("imgItems", imgs("13", id(u))));
 		}
 		case "news_list":
-			return page(desc(where("news", "company_id", p("company_id"))), this::news);
+			return page(desc(where("news", "company_id", param("company_id"))), this::news);
 		case "news_get":
-			return arr(news(need("news", p("id"))));
+			return arr(news(need("news", param("id"))));
 		case "news_add":
-			failIf(p("title").isEmpty() || p("content").isEmpty(), 1, "请输入新闻标题和内容");
-			return arr(pick(insert("news", "company_id", id(admin(s(me, "company_id"))), "name", p("title"), "content", p("content")), "id"));
+			failIf(param("title").isEmpty() || param("content").isEmpty(), 1, "请输入新闻标题和内容");
+			return arr(pick(insert("news", "company_id", id(admin(string(me, "company_id"))), "name", param("title"), "content", param("content")), "id"));
 		case "news_remove": {
-			JSONObject n = need("news", p("id"));
-			admin(s(n, "company_id"));
-			t("news").remove(n);
+			JSONObject n = need("news", param("id"));
+			admin(string(n, "company_id"));
+			tableRows("news").remove(n);
 			remove("imgs", "keytype", "14", "keyid", id(n));
 			return null;
 		}
 		case "blog_list": {
-			String keytype = p("keytype"), building = id(myBuilding());
+			String keytype = param("keytype"), building = id(myBuilding());
 			// 1 my building's, 2 a city's (those shared to it, flag 1), 3 one user's; never those of users I shield
-			return page(filter(desc(t("blogs")), b -> ("1".equals(keytype) ? !building.isEmpty() && building.equals(s(b, "building_id"))
-					: "2".equals(keytype) ? "1".equals(s(b, "flag")) && inCity(row("buildings", s(b, "building_id")), p("keyid"))
-					: s(b, "client_id").equals(p("keyid")))
-					&& !has("follows", "client_id", id(me), "keytype", "4", "keyid", s(b, "client_id"))), this::blog);
+			return page(filter(desc(tableRows("blogs")), b -> ("1".equals(keytype) ? !building.isEmpty() && building.equals(string(b, "building_id"))
+					: "2".equals(keytype) ? "1".equals(string(b, "flag")) && inCity(row("buildings", string(b, "building_id")), param("keyid"))
+					: string(b, "client_id").equals(param("keyid")))
+					&& !has("follows", "client_id", id(me), "keytype", "4", "keyid", string(b, "client_id"))), this::blog);
 		}
 		case "blog_get":
-			return arr(blog(need("blogs", p("id"))));
+			return arr(blog(need("blogs", param("id"))));
 		case "blog_add": {
-			JSONObject c = row("companies", s(me, "company_id"));
+			JSONObject c = row("companies", string(me, "company_id"));
 			failIf(c == null, 1, "未加入公司，不可发布动态");
-			failIf(p("content").isEmpty(), 1, "请输入发布的内容");
-			return arr(pick(insert("blogs", "client_id", id(me), "content", p("content"), "flag", p("flag"),
-					"building_id", s(c, "building_id")), "id"));
+			failIf(param("content").isEmpty(), 1, "请输入发布的内容");
+			return arr(pick(insert("blogs", "client_id", id(me), "content", param("content"), "flag", param("flag"),
+					"building_id", string(c, "building_id")), "id"));
 		}
 		case "blog_saveoperate": {
-			JSONObject b = need("blogs", p("id"));
-			failIf(!s(b, "client_id").equals(id(me)), 403, "没有权限");
-			t("blogs").remove(b);
+			JSONObject b = need("blogs", param("id"));
+			failIf(!string(b, "client_id").equals(id(me)), 403, "没有权限");
+			tableRows("blogs").remove(b);
 			remove("replies", "blog_id", id(b));
 			remove("follows", "keytype", "3", "keyid", id(b));
 			remove("imgs", "keytype", "2", "keyid", id(b));
 			return null;
 		}
 		case "reply_list":
-			return page(where("replies", "blog_id", p("keyid")), this::reply);
+			return page(where("replies", "blog_id", param("keyid")), this::reply);
 		case "reply_add": {
-			JSONObject b = need("blogs", p("keyid"));
-			failIf(p("content").isEmpty(), 1, "请输入评论内容");
-			JSONObject parent = row("replies", p("parentid"));
-			insert("replies", "blog_id", id(b), "client_id", id(me), "content", p("content"), "parentid", parent == null ? "0" : id(parent));
-			notify(s(b, "client_id"), "2", "2", id(b), s(me, "nickname") + "评论了你的动态：" + p("content"));
-			if (parent != null && !s(parent, "client_id").equals(s(b, "client_id"))) {
-				notify(s(parent, "client_id"), "2", "2", id(b), s(me, "nickname") + "回复了你：" + p("content"));
+			JSONObject b = need("blogs", param("keyid"));
+			failIf(param("content").isEmpty(), 1, "请输入评论内容");
+			JSONObject parent = row("replies", param("parentid"));
+			insert("replies", "blog_id", id(b), "client_id", id(me), "content", param("content"), "parentid", parent == null ? "0" : id(parent));
+			notify(string(b, "client_id"), "2", "2", id(b), string(me, "nickname") + "评论了你的动态：" + param("content"));
+			if (parent != null && !string(parent, "client_id").equals(string(b, "client_id"))) {
+				notify(string(parent, "client_id"), "2", "2", id(b), string(me, "nickname") + "回复了你：" + param("content"));
 			}
 			return null;
 		}
 		case "reply_remove": {
-			JSONObject r = need("replies", p("id"));
-			failIf(!s(r, "client_id").equals(id(me)) && !s(row("blogs", s(r, "blog_id")), "client_id").equals(id(me)), 403, "没有权限");
-			t("replies").remove(r);
+			JSONObject r = need("replies", param("id"));
+			failIf(!string(r, "client_id").equals(id(me)) && !string(row("blogs", string(r, "blog_id")), "client_id").equals(id(me)), 403, "没有权限");
+			tableRows("replies").remove(r);
 			return null;
 		}
 		case "follow_operator": {
-			String keytype = p("keytype"), keyid = p("keyid");
+			String keytype = param("keytype"), keyid = param("keyid");
 			need("2".equals(keytype) ? "companies" : "3".equals(keytype) ? "blogs" : "users", keyid);
-			if (!"2".equals(p("oper"))) {
+			if (!"2".equals(param("oper"))) {
 				if (!has("follows", "client_id", id(me), "keytype", keytype, "keyid", keyid)) {
 					insert("follows", "client_id", id(me), "keytype", keytype, "keyid", keyid);
 					if ("1".equals(keytype)) {
-						notify(keyid, "1", "5", id(me), s(me, "nickname") + "关注了你");
+						notify(keyid, "1", "5", id(me), string(me, "nickname") + "关注了你");
 					}
 				}
 			} else {
@@ -437,145 +437,145 @@ public class StandInServer implements HttpHandler {
 		}
 		case "follow_list": {
 			// 1 users that keyid follows, 2 companies that keyid follows, 3 fans of user keyid, 4 fans of company keyid
-			String keytype = p("keytype");
+			String keytype = param("keytype");
 			boolean mine = "1".equals(keytype) || "2".equals(keytype);
 			List<JSONObject> list = new ArrayList<JSONObject>();
-			for (JSONObject f : desc(mine ? where("follows", "client_id", p("keyid"), "keytype", keytype)
-					: where("follows", "keytype", "3".equals(keytype) ? "1" : "2", "keyid", p("keyid")))) {
-				JSONObject r = "2".equals(keytype) ? row("companies", s(f, "keyid")) : row("users", s(f, mine ? "keyid" : "client_id"));
+			for (JSONObject f : desc(mine ? where("follows", "client_id", param("keyid"), "keytype", keytype)
+					: where("follows", "keytype", "3".equals(keytype) ? "1" : "2", "keyid", param("keyid")))) {
+				JSONObject r = "2".equals(keytype) ? row("companies", string(f, "keyid")) : row("users", string(f, mine ? "keyid" : "client_id"));
 				if (r != null) {
 					list.add(r);
 				}
 			}
 			final boolean companies = "2".equals(keytype);
 			return page(list, r -> {
-				JSONObject c = companies ? r : row("companies", s(r, "company_id"));
+				JSONObject c = companies ? r : row("companies", string(r, "company_id"));
 				List<JSONObject> news = desc(where("news", "company_id", id(c)));
-				return new JSONObject().put("id", id(r)).put("nickname", companies ? s(r, "name") : s(r, "nickname"))
-						.put("avatar", url(s(r, companies ? "logo" : "avatar"))).put("logo", url(s(c, "logo")))
-						.put("jobposition", s(r, "jobposition")).put("company_name", s(c, "name"))
-						.put("news_title", companies && !news.isEmpty() ? s(news.get(0), "name") : "")
+				return new JSONObject().put("id", id(r)).put("nickname", companies ? string(r, "name") : string(r, "nickname"))
+						.put("avatar", url(string(r, companies ? "logo" : "avatar"))).put("logo", url(string(c, "logo")))
+						.put("jobposition", string(r, "jobposition")).put("company_name", string(c, "name"))
+						.put("news_title", companies && !news.isEmpty() ? string(news.get(0), "name") : "")
 						.put("imgItems", imgs(companies ? "4" : "13", id(r)));
 			});
 		}
 		case "report_add":
-			insert("reports", "client_id", id(me), "keytype", p("keytype"), "keyid", p("keyid"));
+			insert("reports", "client_id", id(me), "keytype", param("keytype"), "keyid", param("keyid"));
 			return null;
 		case "notice_list":
-			return page(desc(where("notices", "client_id", id(me), "noticetype", p("noticetype"))), this::notice);
+			return page(desc(where("notices", "client_id", id(me), "noticetype", param("noticetype"))), this::notice);
 		case "notice_saveoperate": {
-			String op = p("operatetype");
-			boolean bulk = "3".equals(op) && "1".equals(p("keytype")) && "0".equals(p("keyid"));
-			for (String id : bulk ? p("id").split(",") : new String[] { p("id") }) {
+			String op = param("operatetype");
+			boolean bulk = "3".equals(op) && "1".equals(param("keytype")) && "0".equals(param("keyid"));
+			for (String id : bulk ? param("id").split(",") : new String[] { param("id") }) {
 				JSONObject n = first(where("notices", "id", id.trim(), "client_id", id(me)));
 				failIf(n == null, 404, "该通知不存在");
 				if ("3".equals(op)) {
-					t("notices").remove(n);
+					tableRows("notices").remove(n);
 				} else {
 					// 1 ignore, else agree; an answered staff invitation is told to the inviter.
-					if ("7".equals(s(n, "keytype")) && !"1".equals(op)) {
-						join(need("companies", s(n, "keyid")));
+					if ("7".equals(string(n, "keytype")) && !"1".equals(op)) {
+						join(need("companies", string(n, "keyid")));
 					}
 					n.put("dealflag", "1".equals(op) ? "2" : "1");
-					if ("7".equals(s(n, "keytype"))) {
-						notify(s(n, "from_id"), "1", "1".equals(op) ? "6" : "5", id(me),
-								s(me, "nickname") + ("1".equals(op) ? "拒绝了" : "接受了") + "您的邀请");
+					if ("7".equals(string(n, "keytype"))) {
+						notify(string(n, "from_id"), "1", "1".equals(op) ? "6" : "5", id(me),
+								string(me, "nickname") + ("1".equals(op) ? "拒绝了" : "接受了") + "您的邀请");
 					}
 				}
 			}
 			return null;
 		}
 		case "msg_list": {
-			List<JSONObject> rows = slice(filter(desc(t("msgs")), m -> s(m, "client_id").equals(id(me)) && s(m, "to_id").equals(p("to_id"))
-					|| s(m, "client_id").equals(p("to_id")) && s(m, "to_id").equals(id(me))));
+			List<JSONObject> rows = slice(filter(desc(tableRows("msgs")), m -> string(m, "client_id").equals(id(me)) && string(m, "to_id").equals(param("to_id"))
+					|| string(m, "client_id").equals(param("to_id")) && string(m, "to_id").equals(id(me))));
 			// Page 0 (the poll) lists the newest in ascending id order, older pages descending.
-			if ("0".equals(p("page"))) {
+			if ("0".equals(param("page"))) {
 				Collections.reverse(rows);
 			}
 			return list(rows, m -> {
-				JSONObject u = row("users", s(m, "client_id"));
-				return pick(m, "id", "msgtype", "client_id", "content", "regdate").put("nickname", s(u, "nickname"))
-						.put("avatar", url(s(u, "avatar")));
+				JSONObject u = row("users", string(m, "client_id"));
+				return pick(m, "id", "msgtype", "client_id", "content", "regdate").put("nickname", string(u, "nickname"))
+						.put("avatar", url(string(u, "avatar")));
 			});
 		}
 		case "msg_add": {
-			JSONObject to = need("users", p("to_id"));
-			failIf(p("content").isEmpty(), 1, "请输入消息内容");
-			insert("msgs", "client_id", id(me), "to_id", id(to), "msgtype", p("msgtype"), "content", p("content"));
+			JSONObject to = need("users", param("to_id"));
+			failIf(param("content").isEmpty(), 1, "请输入消息内容");
+			insert("msgs", "client_id", id(me), "to_id", id(to), "msgtype", param("msgtype"), "content", param("content"));
 			remove("notices", "client_id", id(to), "noticetype", "3", "keyid", id(me));
-			notify(id(to), "3", "3", id(me), p("content"));
+			notify(id(to), "3", "3", id(me), param("content"));
 			return null;
 		}
 		case "indexad_list":
-			return list(where("ads", "keytype", p("keytype"), "keyid", p("keyid")),
-					a -> pick(a, "id", "name", "url").put("imgurl", url(s(a, "img"))));
+			return list(where("ads", "keytype", param("keytype"), "keyid", param("keyid")),
+					a -> pick(a, "id", "name", "url").put("imgurl", url(string(a, "img"))));
 		case "systag_list":
-			return list(t("systags"), null);
+			return list(tableRows("systags"), null);
 		case "syscompany_backimg_list":
-			return list(t("backimgs"), b -> pick(b, "id").put("imgurl", url(s(b, "img"))));
+			return list(tableRows("backimgs"), b -> pick(b, "id").put("imgurl", url(string(b, "img"))));
 		case "device_save":
-			me.put("deviceid", p("deviceid")).put("channelid", p("channelid"));
+			me.put("deviceid", param("deviceid")).put("channelid", param("channelid"));
 			return null;
 		case "advice_add":
-			failIf(p("content").isEmpty(), 1, "请输入投诉建议的内容");
-			insert("advices", "client_id", id(me), "content", p("content"));
+			failIf(param("content").isEmpty(), 1, "请输入投诉建议的内容");
+			insert("advices", "client_id", id(me), "content", param("content"));
 			return null;
 		case "password_save":
-			failIf(!s(me, "password").equals(p("old_password")), 1, "原密码不正确");
-			failIf(p("new_password").isEmpty(), 1, "请输入新密码");
-			me.put("password", p("new_password"));
+			failIf(!string(me, "password").equals(param("old_password")), 1, "原密码不正确");
+			failIf(param("new_password").isEmpty(), 1, "请输入新密码");
+			me.put("password", param("new_password"));
 			return null;
 		case "client_check":
-			failIf(!s(me, "username").equals(p("mobile")), 1, "原手机号不正确");
+			failIf(!string(me, "username").equals(param("mobile")), 1, "原手机号不正确");
 			return null;
 		case "code_get": {
-			failIf(!p("username").matches("\\d{11}"), 1, "请输入正确的手机号");
+			failIf(!param("username").matches("\\d{11}"), 1, "请输入正确的手机号");
 			String code = String.format(Locale.US, "%04d", random.nextInt(10000));
-			codes.put(p("username"), code);
-			System.out.println("[SMS to " + p("username") + "] 企邻验证码：" + code);
+			codes.put(param("username"), code);
+			System.out.println("[SMS to " + param("username") + "] 企邻验证码：" + code);
 			return null;
 		}
 		case "code_verify":
-			failIf(p("code").isEmpty() || !p("code").equals(codes.get(p("username"))), 1, "验证码错误");
-			codes.remove(p("username"));
-			verified.add(p("username"));
+			failIf(param("code").isEmpty() || !param("code").equals(codes.get(param("username"))), 1, "验证码错误");
+			codes.remove(param("username"));
+			verified.add(param("username"));
 			return null;
 		case "phonenum_reset":
-			failIf(!verified.contains(p("mobile")), 1, "请先验证新手机号");
-			failIf(!where("users", "username", p("mobile")).isEmpty(), 1, "该手机号已注册");
-			verified.remove(p("mobile"));
-			me.put("username", p("mobile"));
+			failIf(!verified.contains(param("mobile")), 1, "请先验证新手机号");
+			failIf(!where("users", "username", param("mobile")).isEmpty(), 1, "该手机号已注册");
+			verified.remove(param("mobile"));
+			me.put("username", param("mobile"));
 			return null;
 		case "company_save": {
-			failIf(p("name").isEmpty(), 1, "请输入公司名称");
-			need("buildings", p("building_id"));
-			need("parts", p("floor_id"));
+			failIf(param("name").isEmpty(), 1, "请输入公司名称");
+			need("buildings", param("building_id"));
+			need("parts", param("floor_id"));
 			JSONObject c;
-			if (p("id").isEmpty()) {
-				failIf(!s(me, "company_id").isEmpty(), 1, "您已加入公司，请先退出");
+			if (param("id").isEmpty()) {
+				failIf(!string(me, "company_id").isEmpty(), 1, "您已加入公司，请先退出");
 				c = insert("companies", "logo", "", "content", "");
 				me.put("company_id", id(c)).put("company_role", "1");
 			} else {
-				c = admin(id(need("companies", p("id"))));
+				c = admin(id(need("companies", param("id"))));
 			}
 			for (String key : new String[] { "name", "tel", "selfsign", "address", "building_id", "floor_id", "lat", "lng", "taglist" }) {
-				c.put(key, p(key));
+				c.put(key, param(key));
 			}
 			return arr(pick(c, "id"));
 		}
 		case "upload_sysimg": {
-			JSONObject c = admin(id(need("companies", p("company_id"))));
+			JSONObject c = admin(id(need("companies", param("company_id"))));
 			int orderby = imgs("4", id(c)).length();
-			for (String sysid : p("sysids").split(",")) {
+			for (String sysid : param("sysids").split(",")) {
 				JSONObject b = row("backimgs", sysid.trim());
 				if (b != null) {
-					insert("imgs", "keytype", "4", "keyid", id(c), "client_id", id(me), "orderby", "" + orderby++, "content", "", "file", s(b, "img"));
+					insert("imgs", "keytype", "4", "keyid", id(c), "client_id", id(me), "orderby", "" + orderby++, "content", "", "file", string(b, "img"));
 				}
 			}
 			return null;
 		}
 		case "mobile_list":
-			for (String mobile : p("mobiles").split(",")) {
+			for (String mobile : param("mobiles").split(",")) {
 				if (!mobile.trim().isEmpty()) {
 					System.out.println("[SMS to " + mobile.trim() + "] " + invitation());
 				}
@@ -593,28 +593,28 @@ public class StandInServer implements HttpHandler {
 	private JSONObject user(JSONObject u, boolean self) throws JSONException {
 		JSONObject o = pick(u, PROFILE);
 		for (String key : PRIVATE) {
-			boolean hidden = !self && "1".equals(s(u, key + "_v"));
-			o.put(key, hidden ? "" : s(u, key)).put(key + "_v", s(u, key + "_v"));
+			boolean hidden = !self && "1".equals(string(u, key + "_v"));
+			o.put(key, hidden ? "" : string(u, key)).put(key + "_v", string(u, key + "_v"));
 		}
-		JSONObject c = row("companies", s(u, "company_id")), b = row("buildings", s(c, "building_id"));
+		JSONObject c = row("companies", string(u, "company_id")), b = row("buildings", string(c, "building_id"));
 		JSONArray backgrounds = imgs("13", id(u));
-		return o.put("mobile", s(u, "username")).put("password", "").put("company_id", id(c)).put("company_name", s(c, "name"))
-				.put("building_id", id(b)).put("building_lat", s(b, "lat")).put("building_lng", s(b, "lng"))
-				.put("building_no_id", s(row("parts", s(c, "floor_id")), "parentid"))
-				.put("avatar", url(s(u, "avatar"))).put("avatarbig", url(s(u, "avatar")))
+		return o.put("mobile", string(u, "username")).put("password", "").put("company_id", id(c)).put("company_name", string(c, "name"))
+				.put("building_id", id(b)).put("building_lat", string(b, "lat")).put("building_lng", string(b, "lng"))
+				.put("building_no_id", string(row("parts", string(c, "floor_id")), "parentid"))
+				.put("avatar", url(string(u, "avatar"))).put("avatarbig", url(string(u, "avatar")))
 				.put("follow_count", "" + where("follows", "client_id", id(u), "keytype", "1").size())
 				.put("fans_count", "" + where("follows", "keytype", "1", "keyid", id(u)).size())
 				.put("imgcount", "" + backgrounds.length()).put("imgItems", backgrounds).put("onlineflag", "1")
-				.put("lastloginversion", s(sys, "android_last_version")).put("android_must_update", s(sys, "android_must_update"))
-				.put("android_last_version", s(sys, "android_last_version")).put("android_update_url", s(sys, "android_update_url"));
+				.put("lastloginversion", string(sys, "android_last_version")).put("android_must_update", string(sys, "android_must_update"))
+				.put("android_last_version", string(sys, "android_last_version")).put("android_update_url", string(sys, "android_update_url"));
 	}
 
 	private JSONObject company(JSONObject c) throws JSONException {
-		JSONObject b = row("buildings", s(c, "building_id"));
+		JSONObject b = row("buildings", string(c, "building_id"));
 		List<JSONObject> news = desc(where("news", "company_id", id(c)));
 		return pick(c, "id", "name", "tel", "address", "selfsign", "content", "taglist", "building_id", "floor_id")
-				.put("lat", s(c, "lat").isEmpty() ? s(b, "lat") : s(c, "lat")).put("lng", s(c, "lng").isEmpty() ? s(b, "lng") : s(c, "lng"))
-				.put("logo", url(s(c, "logo"))).put("logobig", url(s(c, "logo"))).put("news_id", news.isEmpty() ? "" : id(news.get(0)))
+				.put("lat", string(c, "lat").isEmpty() ? string(b, "lat") : string(c, "lat")).put("lng", string(c, "lng").isEmpty() ? string(b, "lng") : string(c, "lng"))
+				.put("logo", url(string(c, "logo"))).put("logobig", url(string(c, "logo"))).put("news_id", news.isEmpty() ? "" : id(news.get(0)))
 				.put("fans_count", "" + where("follows", "keytype", "2", "keyid", id(c)).size())
 				.put("is_follow", has("follows", "client_id", id(me), "keytype", "2", "keyid", id(c)) ? 1 : 0)
 				.put("member_count", where("users", "company_id", id(c)).size()).put("imgItems", imgs("4", id(c)));
@@ -622,8 +622,8 @@ public class StandInServer implements HttpHandler {
 
 	/** One company in a list, in the keys of CompanyDesc, CompanyInfo and CompanyItemInfo. */
 	private JSONObject brief(JSONObject c) throws JSONException {
-		return pick(c, "id", "name", "selfsign", "building_id").put("company_id", id(c)).put("company_name", s(c, "name"))
-				.put("logo", url(s(c, "logo")));
+		return pick(c, "id", "name", "selfsign", "building_id").put("company_id", id(c)).put("company_name", string(c, "name"))
+				.put("logo", url(string(c, "logo")));
 	}
 
 	/** The building's tree below parentid: buildings, units, then floors with their companies. */
@@ -636,7 +636,7 @@ public class StandInServer implements HttpHandler {
 			} else {
 				JSONArray list = new JSONArray();
 				for (JSONObject c : where("companies", "floor_id", id(x))) {
-					if (companies && matches(c, p("keyword")) && matches(c, p("keyword2"))) {
+					if (companies && matches(c, param("keyword")) && matches(c, param("keyword2"))) {
 						list.put(brief(c));
 					}
 				}
@@ -654,43 +654,43 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private JSONObject reply(JSONObject r) throws JSONException {
-		JSONObject parent = row("replies", s(r, "parentid")), to = row("users", s(parent, "client_id"));
-		JSONObject u = row("users", s(r, "client_id"));
-		return pick(r, "id", "client_id", "content", "regdate").put("nickname", s(u, "nickname")).put("avatar", url(s(u, "avatar")))
-				.put("parentid", parent == null ? 0 : num(id(parent))).put("to_client_id", id(to)).put("to_nickname", s(to, "nickname"));
+		JSONObject parent = row("replies", string(r, "parentid")), to = row("users", string(parent, "client_id"));
+		JSONObject u = row("users", string(r, "client_id"));
+		return pick(r, "id", "client_id", "content", "regdate").put("nickname", string(u, "nickname")).put("avatar", url(string(u, "avatar")))
+				.put("parentid", parent == null ? 0 : num(id(parent))).put("to_client_id", id(to)).put("to_nickname", string(to, "nickname"));
 	}
 
 	private JSONObject blog(JSONObject b) throws JSONException {
-		JSONObject u = row("users", s(b, "client_id")), c = row("companies", s(u, "company_id"));
+		JSONObject u = row("users", string(b, "client_id")), c = row("companies", string(u, "company_id"));
 		JSONArray images = imgs("2", id(b)), replies = new JSONArray(), goods = new JSONArray();
 		for (JSONObject r : where("replies", "blog_id", id(b))) {
 			replies.put(reply(r));
 		}
 		List<JSONObject> likes = where("follows", "keytype", "3", "keyid", id(b));
 		for (JSONObject like : likes) {
-			goods.put(new JSONObject().put("id", s(like, "client_id")).put("nickname", s(row("users", s(like, "client_id")), "nickname")));
+			goods.put(new JSONObject().put("id", string(like, "client_id")).put("nickname", string(row("users", string(like, "client_id")), "nickname")));
 		}
-		return pick(b, "id", "client_id", "content", "regdate").put("nickname", s(u, "nickname")).put("avatar", url(s(u, "avatar")))
-				.put("jobposition", s(u, "jobposition")).put("company_id", id(c)).put("name", s(c, "name"))
+		return pick(b, "id", "client_id", "content", "regdate").put("nickname", string(u, "nickname")).put("avatar", url(string(u, "avatar")))
+				.put("jobposition", string(u, "jobposition")).put("company_id", id(c)).put("name", string(c, "name"))
 				.put("goodflag", has("follows", "client_id", id(me), "keytype", "3", "keyid", id(b)) ? 1 : 0)
 				.put("goodcount", likes.size()).put("imgcount", images.length()).put("imgItems", images)
 				.put("replayItems", replies).put("goodItems", goods);
 	}
 
 	private JSONObject notice(JSONObject n) throws JSONException {
-		boolean company = "8".equals(s(n, "keytype"));
-		JSONObject from = row(company ? "companies" : "users", s(n, "from_id"));
-		return pick(n, "id", "keyid", "from_id", "content", "regdate").put("keytype", num(s(n, "keytype")))
-				.put("dealflag", num(s(n, "dealflag"))).put("nickname", s(from, company ? "name" : "nickname"))
-				.put("avatar", url(s(from, company ? "logo" : "avatar")));
+		boolean company = "8".equals(string(n, "keytype"));
+		JSONObject from = row(company ? "companies" : "users", string(n, "from_id"));
+		return pick(n, "id", "keyid", "from_id", "content", "regdate").put("keytype", num(string(n, "keytype")))
+				.put("dealflag", num(string(n, "dealflag"))).put("nickname", string(from, company ? "name" : "nickname"))
+				.put("avatar", url(string(from, company ? "logo" : "avatar")));
 	}
 
 	private JSONArray imgs(String keytype, String keyid) throws JSONException {
 		List<JSONObject> rows = where("imgs", "keytype", keytype, "keyid", keyid);
-		Collections.sort(rows, (a, b) -> num(s(a, "orderby")) - num(s(b, "orderby")));
+		Collections.sort(rows, (a, b) -> num(string(a, "orderby")) - num(string(b, "orderby")));
 		JSONArray out = new JSONArray();
 		for (JSONObject r : rows) {
-			out.put(pick(r, "id", "client_id", "content", "orderby").put("imgurl", url(s(r, "file"))).put("imgurlbig", url(s(r, "file"))));
+			out.put(pick(r, "id", "client_id", "content", "orderby").put("imgurl", url(string(r, "file"))).put("imgurlbig", url(string(r, "file"))));
 		}
 		return out;
 	}
@@ -705,12 +705,12 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private void join(JSONObject c) throws JSONException {
-		failIf(!s(me, "company_id").isEmpty(), 1, "您已加入公司，请先退出");
+		failIf(!string(me, "company_id").isEmpty(), 1, "您已加入公司，请先退出");
 		me.put("company_id", id(c)).put("company_role", "3");
 	}
 
 	private JSONObject myCompany() {
-		JSONObject c = row("companies", s(me, "company_id"));
+		JSONObject c = row("companies", string(me, "company_id"));
 		failIf(c == null, 1, "您还未加入任何公司");
 		return c;
 	}
@@ -718,19 +718,19 @@ public class StandInServer implements HttpHandler {
 	/** The company, when the caller is its super admin or admin. */
 	private JSONObject admin(String company) {
 		JSONObject c = myCompany();
-		failIf(!id(c).equals(company) || "3".equals(s(me, "company_role")), 403, "没有权限");
+		failIf(!id(c).equals(company) || "3".equals(string(me, "company_role")), 403, "没有权限");
 		return c;
 	}
 
 	private JSONObject myBuilding() {
-		return row("buildings", s(row("companies", s(me, "company_id")), "building_id"));
+		return row("buildings", string(row("companies", string(me, "company_id")), "building_id"));
 	}
 
 	private String invitation() {
-		return s(me, "nickname") + "邀请你加入企邻，和同楼的同事、邻居一起交流：" + base;
+		return string(me, "nickname") + "邀请你加入企邻，和同楼的同事、邻居一起交流：" + base;
 	}
 
-	private List<JSONObject> t(String table) {
+	private List<JSONObject> tableRows(String table) {
 		List<JSONObject> rows = db.get(table);
 		if (rows == null) {
 			db.put(table, rows = new ArrayList<JSONObject>());
@@ -740,10 +740,10 @@ public class StandInServer implements HttpHandler {
 
 	private List<JSONObject> where(String table, String... keyValues) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject r : t(table)) {
+		for (JSONObject r : tableRows(table)) {
 			boolean all = true;
 			for (int i = 0; i < keyValues.length; i += 2) {
-				all &= s(r, keyValues[i]).equals(keyValues[i + 1]);
+				all &= string(r, keyValues[i]).equals(keyValues[i + 1]);
 			}
 			if (all) {
 				out.add(r);
@@ -773,7 +773,7 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private void remove(String table, String... keyValues) {
-		t(table).removeAll(where(table, keyValues));
+		tableRows(table).removeAll(where(table, keyValues));
 	}
 
 	/** The id of the ad page's query "id=…". */
@@ -797,7 +797,7 @@ public class StandInServer implements HttpHandler {
 		Integer last = lastId.get(table);
 		if (last == null) {
 			last = 0;
-			for (JSONObject r : t(table)) {
+			for (JSONObject r : tableRows(table)) {
 				last = Math.max(last, num(id(r)));
 			}
 		}
@@ -806,16 +806,16 @@ public class StandInServer implements HttpHandler {
 		for (int i = 0; i < keyValues.length; i += 2) {
 			r.put(keyValues[i], keyValues[i + 1]);
 		}
-		t(table).add(r);
+		tableRows(table).add(r);
 		return r;
 	}
 
 	/** One page of rows: exactly sys_pagesize long from page × sys_pagesize (all rows without a page). */
 	private List<JSONObject> slice(List<JSONObject> rows) {
-		if (!p.containsKey("page")) {
+		if (!params.containsKey("page")) {
 			return rows;
 		}
-		int from = Math.max(0, num(p("page"))) * pagesize();
+		int from = Math.max(0, num(param("page"))) * pagesize();
 		return new ArrayList<JSONObject>(rows.subList(Math.min(from, rows.size()), Math.min(from + pagesize(), rows.size())));
 	}
 
@@ -849,19 +849,19 @@ public class StandInServer implements HttpHandler {
 	private static JSONObject pick(JSONObject r, String... keys) throws JSONException {
 		JSONObject o = new JSONObject();
 		for (String key : keys) {
-			o.put(key, s(r, key));
+			o.put(key, string(r, key));
 		}
 		return o;
 	}
 
 	/** A company matches an empty or "无" keyword, else one in its name or its building's name. */
 	private boolean matches(JSONObject c, String keyword) {
-		return keyword.isEmpty() || "无".equals(keyword) || s(c, "name").contains(keyword)
-				|| s(row("buildings", s(c, "building_id")), "name").contains(keyword);
+		return keyword.isEmpty() || "无".equals(keyword) || string(c, "name").contains(keyword)
+				|| string(row("buildings", string(c, "building_id")), "name").contains(keyword);
 	}
 
 	private static boolean inCity(JSONObject b, String city) {
-		return city.isEmpty() || "全部".equals(city) || city.equals(s(b, "city")) || city.equals(s(b, "district"));
+		return city.isEmpty() || "全部".equals(city) || city.equals(string(b, "city")) || city.equals(string(b, "district"));
 	}
 
 	private static double[] point(String lng, String lat) {
@@ -874,7 +874,7 @@ public class StandInServer implements HttpHandler {
 
 	/** Kilometres from at ({lng, lat}) to the building; MAX_VALUE when either is unknown. */
 	private static double distance(JSONObject b, double[] at) {
-		double[] to = point(s(b, "lng"), s(b, "lat"));
+		double[] to = point(string(b, "lng"), string(b, "lat"));
 		if (at == null || to == null) {
 			return Double.MAX_VALUE;
 		}
@@ -892,8 +892,8 @@ public class StandInServer implements HttpHandler {
 		return (a, b) -> Double.compare(distance(a, at), distance(b, at));
 	}
 
-	private String p(String key) {
-		return p.containsKey(key) ? p.get(key).trim() : "";
+	private String param(String key) {
+		return params.containsKey(key) ? params.get(key).trim() : "";
 	}
 
 	private int pagesize() {
@@ -904,16 +904,16 @@ public class StandInServer implements HttpHandler {
 		return file.isEmpty() ? "" : base + "files/" + file;
 	}
 
-	private static String s(JSONObject o, String key) {
+	private static String string(JSONObject o, String key) {
 		return o == null ? "" : o.optString(key, "");
 	}
 
-	private static String s(Map<String, String> map, String key) {
+	private static String string(Map<String, String> map, String key) {
 		return map.containsKey(key) ? map.get(key) : "";
 	}
 
 	private static String id(JSONObject o) {
-		return s(o, "id");
+		return string(o, "id");
 	}
 
 	private static int num(String s) {
