@@ -18,9 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.prinetro.qilin.activity.DynamicDetailActivity;
 import com.prinetro.qilin.activity.FakeChatActivity;
@@ -156,6 +158,10 @@ public class MessageTest extends ScreenTest {
 	public void aClosedMainActivityHearsNoPush() throws Exception {
 		login(ADMIN);
 		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		// Its first tab's answers (ads, building) come in before it closes, not after.
+		MainActivity shown = closed.get();
+		await(() -> ((ViewPager) shown.findViewById(R.id.autoScrollViewPager)).getAdapter() != null
+				&& ((ListView) shown.findViewById(R.id.rcv_company)).getAdapter() != null);
 		closed.pause().stop().destroy();
 		push(closed.get(), 2);
 		assertEquals(View.GONE, closed.get().findViewById(R.id.fl_msg).getVisibility());
